@@ -1,0 +1,55 @@
+package app.constraints;
+
+import android.content.Context;
+
+import app.runtime.dispatch.TaskDispatcher;
+
+import app.executors.WorkerExecutor;
+
+import q5.Intrinsics;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+
+public abstract class BaseConstraintTracker {
+
+    public final Context appContext;
+
+    public final G1.j taskExecutor;
+
+    public final Object lock;
+
+    public final LinkedHashSet listeners;
+
+    public Object state;
+
+    public BaseConstraintTracker(Context context, G1.j taskExecutor) {
+        this.taskExecutor = taskExecutor;
+        // Keeps only the application context, so no shorter-lived caller context is held.
+        Context applicationContext = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
+        this.appContext = applicationContext;
+        this.lock = new Object();
+        this.listeners = new LinkedHashSet();
+    }
+
+    public abstract Object readState();
+
+    public abstract void startTracking();
+
+    public abstract void stopTracking();
+
+    public final void updateState(Object value) {
+        synchronized (this.lock) {
+            Object current = this.state;
+            // Equal values are dropped, so listeners hear only changes. While state is still null,
+            // any value, even null, notifies.
+            if (current == null || !current.equals(value)) {
+                this.state = value;
+                // Notify a snapshot of the listeners on the executor.
+                List snapshot = b5.j.u0(this.listeners);
+                ((WorkerExecutor) this.taskExecutor.Y).execute(new TaskDispatcher(5, snapshot, this));
+            }
+        }
+    }
+}

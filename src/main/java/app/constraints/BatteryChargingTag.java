@@ -1,0 +1,17 @@
+package app.constraints;
+
+import q5.Intrinsics;
+
+import x1.Logger;
+
+public abstract class BatteryChargingTag {
+
+    public static final String BATTERY_CHARGING_TAG;
+
+    static {
+        // Computed once at class load; a null tag fails here, not later.
+        String tag = Logger.tagWithPrefix("BatteryChrgTracker");
+        Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"BatteryChrgTracker\")");
+        BATTERY_CHARGING_TAG = tag;
+    }
+}

@@ -1,0 +1,17 @@
+package app.constraints;
+
+import q5.Intrinsics;
+
+import x1.Logger;
+
+public abstract class BatteryNotLowTag {
+
+    public static final String BATTERY_NOT_LOW_TAG;
+
+    static {
+        // Computed once at class load; a null tag fails here, not later.
+        String tag = Logger.tagWithPrefix("BatteryNotLowTracker");
+        Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"BatteryNotLowTracker\")");
+        BATTERY_NOT_LOW_TAG = tag;
+    }
+}

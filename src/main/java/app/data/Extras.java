@@ -1,0 +1,18 @@
+package app.data;
+
+import java.util.LinkedHashMap;
+
+public final class Extras {
+    public final LinkedHashMap map;
+
+    public Extras() {
+        this.map = new LinkedHashMap();
+    }
+
+    /**
+     * The map is built from extras2.data through b5.y_2.j0.
+     */
+    public Extras(Extras2 extras2) {
+        this.map = b5.y_2.j0(extras2.data);
+    }
+}

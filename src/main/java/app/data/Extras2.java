@@ -1,0 +1,45 @@
+package app.data;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import q5.h_2;
+
+public final class Extras2 {
+    /**
+     * Shared empty instance. Its map is what a.a_2.P returns for a fresh LinkedHashMap.
+     */
+    public static final Extras2 EMPTY;
+    public final Map data;
+
+    static {
+        LinkedHashMap linkedHashMap0 = new LinkedHashMap();
+        EMPTY = new Extras2(a.a_2.P(linkedHashMap0));
+    }
+
+    public Extras2(Map map0) {
+        this.data = map0;
+    }
+
+    @Override
+    public final boolean equals(Object object0) {
+        if(this == object0) {
+            return true;
+        }
+        if(!(object0 instanceof Extras2)) {
+            return false;
+        }
+        // Equality and hashCode depend only on data, so wrappers around equal maps are equal.
+        return h_2.a(this.data, ((Extras2)object0).data) ? true : false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.data.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Extras(data=" + this.data + ')';
+    }
+}

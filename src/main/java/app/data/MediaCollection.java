@@ -1,0 +1,25 @@
+package app.data;
+
+import java.util.List;
+
+public final class MediaCollection {
+    public final List initialItems;
+    public final List inputItems;
+    public final List outputItems;
+    public List pendingItems;
+    public List finishedItems;
+    public final a5.e_2 pendingSupplier;
+    public final a5.e_2 finishedSupplier;
+
+    public MediaCollection(List initialItems, List inputItems, List outputItems, List pendingItems, List finishedItems) {
+        this.initialItems = initialItems;
+        this.inputItems = inputItems;
+        this.outputItems = outputItems;
+        this.pendingItems = pendingItems;
+        this.finishedItems = finishedItems;
+        // The suppliers hold this and read pendingItems and finishedItems when a() runs, not here.
+        // Reassigning those fields first changes what they return.
+        this.pendingSupplier = new a5.e_2(new LazyListSupplier(this, 0));
+        this.finishedSupplier = new a5.e_2(new LazyListSupplier(this, 1));
+    }
+}

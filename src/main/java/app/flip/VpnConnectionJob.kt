@@ -1,0 +1,333 @@
+package app.flip
+
+import app.subscription.AccountSync
+import app.subscription.AccountTask
+import app.subscription.AdsManager
+import app.subscription.Localizer
+import common.SettingsStore
+import app.subscription.SubscriptionFetchJob
+import app.subscription.SubscriptionFetcher
+import app.subscription.MultiFunction
+import app.subscription.NoProxySelector
+import android.net.VpnService
+import android.widget.Toast
+import androidx.core.content.edit
+import com.v2ray.ang.ui.MainActivity
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+internal suspend fun MainActivity.vpnJob0(): Unit? {
+                // Waits for the pending job, if one was started
+                val job = pendingJob ?: return null
+                return job.join()
+}
+
+internal suspend fun MainActivity.vpnJob1(): Unit {
+                try {
+                    AccountSync.runOnIo(this@vpnJob1, null)
+
+                    MainActivity.log("INFO", "Account synchronized through the VPN")
+
+                    if (isAccountReady()) {
+                        MainActivity.reloadLocations(this@vpnJob1)
+                    }
+
+                    refreshAccountViews(true)
+                    MainActivity.applyAccountState(this@vpnJob1, true)
+                } catch (cancelled: CancellationException) {
+                    // Rethrow cancellation so the coroutine actually stops instead of being
+                    // treated as a sync failure.
+                    throw cancelled
+                } catch (failure: Exception) {
+                    // Only an update-required failure stops the VPN; any other failure is just
+                    // logged and the connected status below is still shown.
+                    if (AccountSync.isUpdateRequired()) {
+                        stopVpn()
+                        showStatus(
+                            title = "Update required",
+                            detail = "Install the latest Nimbus VPN to continue."
+                        )
+                    } else {
+                        MainActivity.log("WARN", "Account synchronization pending through VPN: ${failure.javaClass.simpleName}")
+                    }
+                }
+
+                // Skip the status while a connect or disconnect is in progress, so this message
+                // does not override it.
+                if (isConnected && !isBusy) {
+                    showStatus("Connected", "Your connection is protected.")
+                }
+}
+
+internal suspend fun MainActivity.vpnJob2(): String {
+                try {
+                    val text = withContext(
+                        Dispatchers.IO,
+                        SubscriptionFetchJob(false, MultiFunction(this@vpnJob2, 18), null)
+                    )
+
+                    preferences()
+                        .edit {
+                            // Write the sealed copy and drop the plain key in one edit, so only
+                            // the sealed list stays stored.
+                            putString("remoteLocationsSealed", NoProxySelector.seal(text, "locations"))
+                            remove("remoteLocations")
+                        }
+
+                    return text
+                } catch (cancelled: CancellationException) {
+                    // Rethrow cancellation so it is not logged as a failed fetch.
+                    throw cancelled
+                } catch (failure: Exception) {
+                    MainActivity.log(
+                        "WARN",
+                        "Fresh server fetch failed: ${SubscriptionFetcher.describe(failure)}"
+                    )
+                    // A failed fetch returns an empty result instead of throwing, and the stored
+                    // list is left as it was.
+                    return ""
+                }
+}
+
+internal suspend fun MainActivity.vpnJob3(): Any? {
+                // Requires pendingResult to be set, otherwise this throws NullPointerException.
+                return pendingResult!!.await()
+}
+
+internal suspend fun MainActivity.vpnJob4(): Boolean {
+                return stopVpn()
+}
+
+internal suspend fun MainActivity.vpnJob5(): Unit {
+                try {
+                    withContext(Dispatchers.IO, AccountTask(this@vpnJob5, null, 1))
+
+                    MainActivity.log("INFO", "Access data deleted")
+
+                    Toast.makeText(
+                        this@vpnJob5,
+                        Localizer.localize("Access data deleted"),
+                        Toast.LENGTH_LONG
+                    ).show()
+                } catch (failure: Exception) {
+                    Toast.makeText(
+                        this@vpnJob5,
+                        Localizer.localize("Deletion could not be completed. Try again when the account service is reachable, or contact support."),
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+
+                renderState()
+}
+
+internal suspend fun MainActivity.vpnJob6(): Unit {
+                try {
+                    val stopped = stopVpn()
+                    // Clear busy before the follow-up step, so the finish or restart sees an idle
+                    // screen.
+                    isBusy = false
+
+                    if (stopped) {
+                        finishDisconnect()
+                    } else {
+                        showStatus(
+                            title = "Unable to stop",
+                            detail = "Try Disconnect again."
+                        )
+                    }
+                } finally {
+                    // Reset busy and redraw only when no connection job is active, so a connect
+                    // started meanwhile keeps its busy state.
+                    if (connectionJob?.isActive != true) {
+                        isBusy = false
+                        renderState()
+                    }
+                }
+}
+
+internal suspend fun MainActivity.vpnJob7(): Unit {
+                if (AccountSync.hasPendingAdSession() && !AdsManager.isAdShowing()) {
+                    // Any value other than the exact string "true", including a missing one, means
+                    // false.
+                    isAdOnly = AccountSync.readValue("adOnly") == "true"
+                    MainActivity.log("ADS", "Recovering an interrupted ad session")
+                    MainActivity.resumeAdSession(this@vpnJob7)
+                }
+
+                // Auto-connect only when nothing is connected, busy or running, and no owner pid
+                // is recorded.
+                if (!isConnected && !isBusy && !isServiceRunning()) {
+                    val ownerPid = SettingsStore
+                        .read("flip_vpn_owner_pid")
+
+                    if (ownerPid.isNullOrBlank()) {
+                        val location = selectedLocation()
+
+                        if (location != null) {
+                            connect(location, true)
+                        }
+                    }
+                }
+
+                syncState(false)
+                renderState()
+
+                if (isAccountReady()) {
+                    refreshAccount()
+                }
+
+                if (AccountSync.needsRefresh()) {
+                    refreshAccountViews(true)
+                }
+}
+
+internal suspend fun MainActivity.vpnJob8(): Unit {
+                // This step has no remaining work
+}
+
+internal suspend fun MainActivity.vpnJob9(): Unit {
+                try {
+                    val stopped = stopVpn()
+                    isBusy = false
+
+                    if (stopped) {
+                        restartConnection()
+                    } else {
+                        showStatus(
+                            title = "Unable to stop",
+                            detail = "Try Disconnect again."
+                        )
+                    }
+                } catch (failure: Exception) {
+                    isBusy = false
+                    showStatus(
+                        title = "Connection failed",
+                        detail = "Open Nimbus and try Connect again."
+                    )
+                }
+}
+
+internal suspend fun MainActivity.vpnJob10(): Unit {
+                try {
+                    MainActivity.reloadLocations(activity = this@vpnJob10)
+
+                    // Locations are already reloaded at this point; stop here if a connection
+                    // exists or is starting.
+                    if (isConnected || isBusy || isServiceRunning()) {
+                        return@vpnJob10
+                    }
+
+                    val ownerPid = SettingsStore
+                        .read("flip_vpn_owner_pid")
+
+                    // A non-blank owner pid blocks auto-connect.
+                    if (!ownerPid.isNullOrBlank()) {
+                        return@vpnJob10
+                    }
+
+                    val config = selectedLocation()
+
+                    if (config != null) {
+                        connect(config, true)
+                    }
+
+                    // Resync only if connect neither connected nor left a job in progress.
+                    if (!isConnected && !isBusy) {
+                        syncState(false)
+                    }
+                } catch (cancelled: CancellationException) {
+                    // Rethrow cancellation; other failures keep the saved location list.
+                    throw cancelled
+                } catch (failure: Exception) {
+                    MainActivity.log(
+                        "WARN",
+                        "Location refresh unavailable: ${failure.javaClass.simpleName}; saved list retained"
+                    )
+                }
+}
+
+internal suspend fun MainActivity.vpnJob11(): Unit {
+                // Check isRequestingPermission only after the delay, so a request that was cleared
+                // in the meantime does nothing.
+                delay(120L)
+
+                if (isRequestingPermission) {
+                    try {
+                        val intent = VpnService.prepare(this@vpnJob11)
+
+                        // VpnService.prepare returns null when consent is already granted;
+                        // otherwise the returned intent must be launched to ask the user.
+                        if (intent == null) {
+                            startVpn()
+                        } else {
+                            showStatus(
+                                title = "Allow VPN access",
+                                detail = "Confirm the Android VPN request."
+                            )
+
+                            vpnPermissionLauncher.launch(intent)
+                        }
+                    } catch (failure: Exception) {
+                        MainActivity.log(
+                            "ERROR",
+                            "Permission request failed: ${failure.javaClass.simpleName}"
+                        )
+
+                        // Complete the pending result with false so anything awaiting the
+                        // permission does not hang, then reset to idle.
+                        vpnPermissionResult?.complete(false)
+                        isRequestingPermission = false
+                        isBusy = false
+                        connectionState = "idle"
+
+                        showStatus(
+                            title = "Unable to request VPN access",
+                            detail = "Check Android VPN settings and try again."
+                        )
+                    }
+                }
+}
+
+internal suspend fun MainActivity.vpnJob12(): Unit {
+                try {
+                    val final = stopVpn()
+                    // A failed stop leaves the state as connected.
+                    connectionState = if (final) "idle" else "connected"
+
+                    showStatus(
+                        title = if (final) {
+                            "Disconnected"
+                        } else {
+                            "Unable to stop"
+                        },
+                        detail = if (final) {
+                            "Your next connection starts here."
+                        } else {
+                            "Try Disconnect again."
+                        }
+                    )
+                } finally {
+                    // Runs even if stopVpn throws, so the screen never stays busy.
+                    isBusy = false
+                    renderState()
+                }
+}
+
+internal suspend fun MainActivity.vpnJob13(): Unit {
+                try {
+                    val final = withContext(Dispatchers.IO, LocationsUpdateJob(this@vpnJob13, null, 2))
+
+                    // Reload only when the update reports a change.
+                    if (final) {
+                        MainActivity.log("INFO", "Saved locations updated")
+                        MainActivity.reloadLocations(activity = this@vpnJob13)
+                    }
+                } catch (cancelled: CancellationException) {
+                    // Rethrow cancellation; any other failure is ignored and the saved locations
+                    // stay in use.
+                    throw cancelled
+                } catch (ignored: Exception) {
+                }
+}

@@ -1,0 +1,33 @@
+package app.fragment.error;
+
+import M0.q_2;
+
+import android.view.ViewGroup;
+
+import q5.h_2;
+
+/**
+ * Keeps the container that was involved, so handlers can inspect it alongside the fragment.
+ */
+public final class FragmentContainerException extends FragmentException {
+    public final ViewGroup container;
+
+    public FragmentContainerException(q_2 fragment0, ViewGroup container0, int v) {
+        // The message is built in a static helper because nothing may run before super().
+        super(fragment0, buildMessage(fragment0, container0, v));
+        this.container = container0;
+    }
+
+    // Kind 1 reports a container that is not a FragmentContainerView, any other kind a <fragment> tag.
+    private static String buildMessage(q_2 fragment0, ViewGroup container0, int v) {
+        switch(v) {
+            case 1: {
+                h_2.e(fragment0, "fragment");
+                return "Attempting to add fragment " + fragment0 + " to container " + container0 + " which is not a FragmentContainerView";
+            }
+            default: {
+                return "Attempting to use <fragment> tag to add fragment " + fragment0 + " to container " + container0;
+            }
+        }
+    }
+}
