@@ -4,18 +4,19 @@ import android.content.Context;
 
 import app.runtime.dispatch.TaskDispatcher;
 
-import app.executors.WorkerExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import q5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashSet;
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 public abstract class BaseConstraintTracker {
 
     public final Context appContext;
 
-    public final G1.j taskExecutor;
+    public final TaskExecutor taskExecutor;
 
     public final Object lock;
 
@@ -23,7 +24,7 @@ public abstract class BaseConstraintTracker {
 
     public Object state;
 
-    public BaseConstraintTracker(Context context, G1.j taskExecutor) {
+    public BaseConstraintTracker(Context context, TaskExecutor taskExecutor) {
         this.taskExecutor = taskExecutor;
         // Keeps only the application context, so no shorter-lived caller context is held.
         Context applicationContext = context.getApplicationContext();
@@ -47,8 +48,8 @@ public abstract class BaseConstraintTracker {
             if (current == null || !current.equals(value)) {
                 this.state = value;
                 // Notify a snapshot of the listeners on the executor.
-                List snapshot = b5.j.u0(this.listeners);
-                ((WorkerExecutor) this.taskExecutor.Y).execute(new TaskDispatcher(5, snapshot, this));
+                List snapshot = CollectionsKt.toList(this.listeners);
+                this.taskExecutor.getMainThreadExecutor().execute(new TaskDispatcher(5, snapshot, this));
             }
         }
     }

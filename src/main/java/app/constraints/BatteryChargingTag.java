@@ -1,8 +1,8 @@
 package app.constraints;
 
-import q5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import x1.Logger;
+import androidx.work.Logger;
 
 public abstract class BatteryChargingTag {
 

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import x1.Logger;
+import androidx.work.Logger;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Its receiver is built with type 0, so DispatchReceiver passes every intent to handleIntent.
@@ -13,7 +14,7 @@ public abstract class BroadcastConstraintTracker extends BaseConstraintTracker {
 
     public final DispatchReceiver receiver;
 
-    public BroadcastConstraintTracker(Context context, G1.j taskExecutor) {
+    public BroadcastConstraintTracker(Context context, TaskExecutor taskExecutor) {
         super(context, taskExecutor);
         this.receiver = new DispatchReceiver(0, this);
     }
@@ -24,13 +25,13 @@ public abstract class BroadcastConstraintTracker extends BaseConstraintTracker {
 
     @Override // app.constraints.BaseConstraintTracker
     public final void startTracking() {
-        Logger.get().a(BroadcastReceiverTag.BROADCAST_RECEIVER_TAG, getClass().getSimpleName() + ": registering receiver");
+        Logger.get().debug(BroadcastReceiverTag.BROADCAST_RECEIVER_TAG, getClass().getSimpleName() + ": registering receiver");
         this.appContext.registerReceiver(this.receiver, getIntentFilter());
     }
 
     @Override // app.constraints.BaseConstraintTracker
     public final void stopTracking() {
-        Logger.get().a(BroadcastReceiverTag.BROADCAST_RECEIVER_TAG, getClass().getSimpleName() + ": unregistering receiver");
+        Logger.get().debug(BroadcastReceiverTag.BROADCAST_RECEIVER_TAG, getClass().getSimpleName() + ": unregistering receiver");
         // Calling this without a prior startTracking makes the platform throw
         // IllegalArgumentException.
         this.appContext.unregisterReceiver(this.receiver);

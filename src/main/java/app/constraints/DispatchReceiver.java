@@ -18,7 +18,7 @@ import android.media.AudioDeviceInfo;
 import android.os.Handler;
 import android.webkit.WebView;
 
-import androidx.lifecycle.Q_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.gms.internal.ads.Bs;
 import com.google.android.gms.internal.ads.Op;
@@ -33,10 +33,11 @@ import com.google.android.gms.internal.ads.uO;
 import com.google.android.gms.internal.ads.w6;
 import com.v2ray.ang.ui.MainActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,10 +46,14 @@ import app.service.ServiceConnector;
 import app.battery.BatteryRunnable;
 import app.flip.ResultSupplier;
 import app.flip.VpnConnectionJob;
-import p5.a_2;
-import q5.Intrinsics;
-import z5.i0_2;
-import z5.y_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * One receiver class serves many targets. The type value picks the branch in onReceive, and that
@@ -133,9 +138,9 @@ public final class DispatchReceiver extends BroadcastReceiver {
                     // whether refreshUi runs.
                     boolean was_connecting = ((MainActivity) this.target).vpnRunning;
                     ((MainActivity) this.target).vpnRunning = true;
-                    i0_2 deferred = ((MainActivity) this.target).startResult;
+                    CompletableDeferred deferred = ((MainActivity) this.target).startResult;
                     // startResult is null when no start is pending.
-                    if (deferred != null) deferred.T(true);
+                    if (deferred != null) deferred.complete(true);
                     if (intent.getIntExtra("key", 0) == 31)
                         MainActivity.log("INFO", "VPN service acknowledged start");
                     // "ZZ" covers both a missing key and a stored null; ping falls back to -1.
@@ -155,8 +160,8 @@ public final class DispatchReceiver extends BroadcastReceiver {
                     MainActivity.log("ERROR", "VPN service reported start failure");
                     ((MainActivity) this.target).vpnRunning = false;
                     ((MainActivity) this.target).tunnelUp = false;
-                    i0_2 deferred = ((MainActivity) this.target).startResult;
-                    if (deferred != null) deferred.T(false);
+                    CompletableDeferred deferred = ((MainActivity) this.target).startResult;
+                    if (deferred != null) deferred.complete(false);
                     if (!((MainActivity) this.target).transitioning) {
                         ((MainActivity) this.target).connectionState = "idle";
                         ((MainActivity) this.target).showStatus("Connection failed", "Try another location or check your network.");
@@ -168,9 +173,9 @@ public final class DispatchReceiver extends BroadcastReceiver {
                     AdsManager.rewardGranted = false;
                     // Pending ad jobs get d(null) only when rewardFlag is unset.
                     if (!AdsManager.rewardFlag) {
-                        if (AdsManager.loadingFlag) { i0_2 deferred = AdsManager.rewardedAd; if (deferred != null) deferred.d(null); }
-                        i0_2 interstitial = AdsManager.interstitialAd;
-                        if (interstitial != null) interstitial.d(null);
+                        if (AdsManager.adLoading) { Job deferred = AdsManager.rewardJob; if (deferred != null) deferred.cancel((CancellationException) null); }
+                        Job interstitial = AdsManager.connectJob;
+                        if (interstitial != null) interstitial.cancel((CancellationException) null);
                     }
                     if (intent.getIntExtra("key", 0) == 41)
                         MainActivity.log("INFO", "VPN service acknowledged stop");
@@ -179,15 +184,15 @@ public final class DispatchReceiver extends BroadcastReceiver {
                         AccountSync instance = AccountSync.instance;
                         // When y5.j.r0 holds for stopReason, the default text is shown instead.
                         String stopReason = AccountSync.getPref("stopReason");
-                        ((MainActivity) this.target).showStatus("Disconnected", y5.j.r0(stopReason) ? "Your next connection starts here." : stopReason);
+                        ((MainActivity) this.target).showStatus("Disconnected", StringsKt.isBlank(stopReason) ? "Your next connection starts here." : stopReason);
                     }
                 } else if (key != null && key.intValue() == 203) {
                     // VPN interface closed; update the UI.
                     ((MainActivity) this.target).vpnRunning = false;
                     ((MainActivity) this.target).tunnelUp = false;
                     // A closed interface completes stopResult, not startResult.
-                    i0_2 dl = ((MainActivity) this.target).stopResult;
-                    if (dl != null) dl.T(true);
+                    CompletableDeferred dl = ((MainActivity) this.target).stopResult;
+                    if (dl != null) dl.complete(true);
                     MainActivity.log("INFO", "VPN interface closed");
                     if (!((MainActivity) this.target).transitioning)
                         ((MainActivity) this.target).refreshUi();
@@ -201,8 +206,8 @@ public final class DispatchReceiver extends BroadcastReceiver {
                     }
 
                     // The job starts only in the foreground; refreshUi runs either way.
-                    if (((MainActivity) this.target).foreground)
-                        y_2.s(Q_2.e((MainActivity) this.target), null, null, new VpnConnectionJob((MainActivity) this.target, null, 8), 3);
+                    if (((MainActivity) this.target).resumed)
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((MainActivity) this.target), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new VpnConnectionJob((MainActivity) this.target, null, 8));
                     ((MainActivity) this.target).refreshUi();
                 } else if (key != null && key.intValue() == 201) {
                     // Engine reports raw stats as JSON in "content".
@@ -215,7 +220,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                         ((MainActivity) this.target).traffic = new JSONObject();
                     }
                     JSONObject event = AdsManager.eventPayload;
-                    boolean foreground = ((MainActivity) this.target).foreground;
+                    boolean foreground = ((MainActivity) this.target).resumed;
                     boolean transitioning = ((MainActivity) this.target).transitioning;
                     boolean vpnRunning = ((MainActivity) this.target).vpnRunning;
                     // optLong gives 0 when elapsed is absent, which fails the 1000 lower bound.
@@ -227,7 +232,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                     // All must hold: elapsed within 1000..60000, foreground, running, not
                     // transitioning, not premium, gate not yet taken, no ad available, no active
                     // ad session, an active lease, and not a bootstrap session.
-                    boolean interstitialEligible = ((Boolean) view.a()) && foreground && !transitioning && vpnRunning && !isPremium && 1000 <= elapsed && elapsed < 60001
+                    boolean interstitialEligible = ((Boolean) view.invoke()) && foreground && !transitioning && vpnRunning && !isPremium && 1000 <= elapsed && elapsed < 60001
                             && !AdsManager.rewardGranted && !AdsManager.isAdAvailable() && !AccountSync.hasActiveAdSession() && (AccountSync.hasActiveLease() && !AccountSync.isBootstrapSession());
                     if (interstitialEligible) {
                         // Taken before the cooldown check, so a blocked attempt still uses up the
@@ -241,14 +246,14 @@ public final class DispatchReceiver extends BroadcastReceiver {
                         long sinceLastAd = System.currentTimeMillis() - lastAd;
                         if (!(lastAd > 0 && 0 <= sinceLastAd && sinceLastAd < 600000) && AccountSync.getWallet().optBoolean("adsConfigured", true)) {
                             AdsManager.adLoading = true;
-                            a_2 presenter = AdsManager.rewardListener;
-                            if (presenter != null) presenter.a();
-                            AdsManager.interstitialAd = y_2.s(Q_2.e((MainActivity) this.target), null, null, new ConnectAdFlow((MainActivity) this.target, view, (MainActivity) this.target, prefs, null), 3);
+                            Function0 presenter = AdsManager.rewardListener;
+                            if (presenter != null) presenter.invoke();
+                            AdsManager.connectJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((MainActivity) this.target), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectAdFlow((MainActivity) this.target, view, (MainActivity) this.target, prefs));
                         }
                     }
                     // The assignment inside the condition repoints focusManager. The page updates
                     // only when foreground and webReady.
-                    if (((MainActivity) this.target).foreground && (focusManager = ((MainActivity) this.target)).webReady) {
+                    if (((MainActivity) this.target).resumed && (focusManager = ((MainActivity) this.target)).pageLoaded) {
                         String script;
                         try {
                             script = new JSONObject().put("traffic", ((MainActivity) this.target).traffic).put("remainingSeconds", AccountSync.getRemainingSeconds()).toString();

@@ -4,11 +4,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import C1.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
 
-import q5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import x1.Logger;
+import androidx.work.Logger;
 
 public abstract class NetworkStates {
 
@@ -37,7 +37,7 @@ public abstract class NetworkStates {
             boolean hasCapability = networkCapabilities != null ? networkCapabilities.hasCapability(16) : false;
             validated = hasCapability;
         } catch (SecurityException e) {
-            Logger.get().d(NETWORK_STATE_TAG, "Unable to validate active network", e);
+            Logger.get().error(NETWORK_STATE_TAG, "Unable to validate active network", e);
         }
         // Read on its own, so it may be true even when connected is false.
         boolean metered = connectivityManager.isActiveNetworkMetered();

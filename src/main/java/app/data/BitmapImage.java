@@ -3,7 +3,9 @@ package app.data;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import q5.h_2;
+import coil3.util.BitmapsKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Image backed by a Bitmap, drawn at the canvas origin with no Paint.
@@ -25,7 +27,7 @@ public final class BitmapImage implements Image {
         if(this == object0) {
             return true;
         }
-        if(object0 instanceof BitmapImage && h_2.a(this.bitmap, ((BitmapImage)object0).bitmap)) {
+        if(object0 instanceof BitmapImage && Intrinsics.areEqual(this.bitmap, ((BitmapImage)object0).bitmap)) {
             return true;
         }
         return false;
@@ -38,7 +40,7 @@ public final class BitmapImage implements Image {
 
     @Override  // app.data.Image
     public final long getMemorySize() {
-        return c3.a_2.c(this.bitmap);
+        return BitmapsKt.getAllocationByteCountCompat(this.bitmap);
     }
 
     @Override  // app.data.Image

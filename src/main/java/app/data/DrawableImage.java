@@ -3,7 +3,9 @@ package app.data;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import q5.h_2;
+import coil3.util.Utils_androidKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DrawableImage implements Image {
     public final Drawable drawable;
@@ -22,7 +24,7 @@ public final class DrawableImage implements Image {
         if(this == object0) {
             return true;
         }
-        if(object0 instanceof DrawableImage && h_2.a(this.drawable, ((DrawableImage)object0).drawable)) {
+        if(object0 instanceof DrawableImage && Intrinsics.areEqual(this.drawable, ((DrawableImage)object0).drawable)) {
             return true;
         }
         return false;
@@ -30,20 +32,20 @@ public final class DrawableImage implements Image {
 
     @Override  // app.data.Image
     public final int getHeight() {
-        return Y1.l_2.a(this.drawable);
+        return Utils_androidKt.getHeight(this.drawable);
     }
 
     @Override  // app.data.Image
     public final long getMemorySize() {
         // Four bytes per pixel, computed in long. Example: 100 x 50 gives 20000. A negative
         // product is clamped to 0.
-        long v = Y1.l_2.b(this.drawable) * 4L * ((long)Y1.l_2.a(this.drawable));
+        long v = Utils_androidKt.getWidth(this.drawable) * 4L * ((long)Utils_androidKt.getHeight(this.drawable));
         return v < 0L ? 0L : v;
     }
 
     @Override  // app.data.Image
     public final int getWidth() {
-        return Y1.l_2.b(this.drawable);
+        return Utils_androidKt.getWidth(this.drawable);
     }
 
     @Override

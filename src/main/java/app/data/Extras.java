@@ -10,9 +10,9 @@ public final class Extras {
     }
 
     /**
-     * The map is built from extras2.data through b5.y_2.j0.
+     * The map is built from extras2.data as a mutable copy.
      */
     public Extras(Extras2 extras2) {
-        this.map = b5.y_2.j0(extras2.data);
+        this.map = new LinkedHashMap(extras2.data);
     }
 }

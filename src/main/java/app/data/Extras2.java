@@ -3,18 +3,20 @@ package app.data;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import q5.h_2;
+import coil3.util.Collections_jvmCommonKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Extras2 {
     /**
-     * Shared empty instance. Its map is what a.a_2.P returns for a fresh LinkedHashMap.
+     * Shared empty instance. Its map is what toImmutableMap returns for a fresh LinkedHashMap.
      */
     public static final Extras2 EMPTY;
     public final Map data;
 
     static {
         LinkedHashMap linkedHashMap0 = new LinkedHashMap();
-        EMPTY = new Extras2(a.a_2.P(linkedHashMap0));
+        EMPTY = new Extras2(Collections_jvmCommonKt.toImmutableMap(linkedHashMap0));
     }
 
     public Extras2(Map map0) {
@@ -30,7 +32,7 @@ public final class Extras2 {
             return false;
         }
         // Equality and hashCode depend only on data, so wrappers around equal maps are equal.
-        return h_2.a(this.data, ((Extras2)object0).data) ? true : false;
+        return Intrinsics.areEqual(this.data, ((Extras2)object0).data) ? true : false;
     }
 
     @Override

@@ -3,11 +3,14 @@ package app.data;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Flattens the collection's pending suppliers (kind 0) or finished suppliers (any other kind) into
  * one new list.
  */
-public final class LazyListSupplier implements p5.a_2 {
+public final class LazyListSupplier implements Function0 {
     public final int kind;
     public final MediaCollection collection;
 
@@ -16,8 +19,8 @@ public final class LazyListSupplier implements p5.a_2 {
         this.collection = mediaCollection0;
     }
 
-    @Override  // p5.a_2
-    public final Object a() {
+    @Override  // Function0
+    public final Object invoke() {
         switch(this.kind) {
             case 0: {
                 MediaCollection mediaCollection0 = this.collection;
@@ -25,12 +28,12 @@ public final class LazyListSupplier implements p5.a_2 {
                 ArrayList arrayList0 = new ArrayList();
                 int v = list0.size();
                 for(int v1 = 0; v1 < v; ++v1) {
-                    // Each element must be a p5.a_2 whose a() yields a List, or the cast throws.
-                    b5.p_2.b0(arrayList0, (List)((p5.a_2)list0.get(v1)).a());
+                    // Each element must be a Function0 whose invoke() yields a List, or the cast throws.
+                    CollectionsKt.addAll(arrayList0, (List)((Function0)list0.get(v1)).invoke());
                 }
                 // The source list is replaced only after every supplier has run. An exception
                 // leaves the old list in place.
-                mediaCollection0.pendingItems = b5.s_2.V;
+                mediaCollection0.pendingItems = CollectionsKt.emptyList();
                 return arrayList0;
             }
             default: {
@@ -39,9 +42,9 @@ public final class LazyListSupplier implements p5.a_2 {
                 ArrayList arrayList1 = new ArrayList();
                 int v2 = list1.size();
                 for(int v3 = 0; v3 < v2; ++v3) {
-                    b5.p_2.b0(arrayList1, (List)((p5.a_2)list1.get(v3)).a());
+                    CollectionsKt.addAll(arrayList1, (List)((Function0)list1.get(v3)).invoke());
                 }
-                mediaCollection1.finishedItems = b5.s_2.V;
+                mediaCollection1.finishedItems = CollectionsKt.emptyList();
                 return arrayList1;
             }
         }

@@ -3,7 +3,9 @@ package app.data;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class LockHolder implements k2.b_2 {
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+
+public final class LockHolder implements Factory {
     public static LockHolder instance;
     public final Object lock;
 
@@ -21,7 +23,7 @@ public final class LockHolder implements k2.b_2 {
         }
     }
 
-    @Override  // k2.b_2
+    @Override  // Factory
     public Object get() {
         return this.lock;
     }
@@ -34,9 +36,9 @@ public final class LockHolder implements k2.b_2 {
             }
             default: {
                 this.lock = new Object();
-                // Other kinds also create a main-looper Handler whose callback gets this. The
+                // Other kinds also create a main-looper Handler whose callback handles no message. The
                 // Handler itself is not kept.
-                new Handler(Looper.getMainLooper(), new J4.m_2(2, this));
+                new Handler(Looper.getMainLooper(), message -> false);
                 return;
             }
         }

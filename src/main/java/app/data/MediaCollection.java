@@ -2,14 +2,17 @@ package app.data;
 
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public final class MediaCollection {
     public final List initialItems;
     public final List inputItems;
     public final List outputItems;
     public List pendingItems;
     public List finishedItems;
-    public final a5.e_2 pendingSupplier;
-    public final a5.e_2 finishedSupplier;
+    public final Lazy pendingSupplier;
+    public final Lazy finishedSupplier;
 
     public MediaCollection(List initialItems, List inputItems, List outputItems, List pendingItems, List finishedItems) {
         this.initialItems = initialItems;
@@ -17,9 +20,9 @@ public final class MediaCollection {
         this.outputItems = outputItems;
         this.pendingItems = pendingItems;
         this.finishedItems = finishedItems;
-        // The suppliers hold this and read pendingItems and finishedItems when a() runs, not here.
+        // The suppliers hold this and read pendingItems and finishedItems when invoke() runs, not here.
         // Reassigning those fields first changes what they return.
-        this.pendingSupplier = new a5.e_2(new LazyListSupplier(this, 0));
-        this.finishedSupplier = new a5.e_2(new LazyListSupplier(this, 1));
+        this.pendingSupplier = LazyKt.lazy(new LazyListSupplier(this, 0));
+        this.finishedSupplier = LazyKt.lazy(new LazyListSupplier(this, 1));
     }
 }

@@ -1,23 +1,28 @@
 package app.data;
 
-public final class ResultTask implements p5.a_2 {
-    public final int kind;
-    public final O1.j target;
+import coil3.decode.Decoder;
 
-    public ResultTask(O1.j j0, int v) {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
+public final class ResultTask implements Function0 {
+    public final int kind;
+    public final Decoder.Factory target;
+
+    public ResultTask(Decoder.Factory j0, int v) {
         this.kind = v;
         this.target = j0;
     }
 
-    @Override  // p5.a_2
-    public final Object a() {
+    @Override  // Function0
+    public final Object invoke() {
         // Both kinds make the same call on target.
         switch(this.kind) {
             case 0: {
-                return a.a_2.z(this.target);
+                return CollectionsKt.listOf(this.target);
             }
             default: {
-                return a.a_2.z(this.target);
+                return CollectionsKt.listOf(this.target);
             }
         }
     }

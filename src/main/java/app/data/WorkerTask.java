@@ -1,6 +1,9 @@
 package app.data;
 
-import V5.I_2;
+import okio.FileSystem;
+import okio.Path;
+import okio.ZipFileSystem;
+import okio.internal.ZipFilesKt;
 
 import app.subscription.AccountSync;
 import app.subscription.CodedStateException;
@@ -14,8 +17,18 @@ import android.content.Context;
 import android.net.Network;
 import android.os.Build;
 
-import androidx.lifecycle.Q_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.SavedStateHandleSupport;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.room.SharedSQLiteStatement;
+import androidx.savedstate.Recreator;
+import androidx.savedstate.SavedStateRegistryOwner;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.systemjob.JobSchedulerExtKt;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.EnqueueRunnable;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
 
@@ -34,11 +47,30 @@ import java.util.concurrent.CancellationException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import coil3.decode.BitmapFactoryDecoder;
+import coil3.memory.EmptyStrongMemoryCache;
+import coil3.memory.RealMemoryCache;
+import coil3.memory.RealStrongMemoryCache;
+import coil3.memory.RealWeakMemoryCache;
+import coil3.memory.StrongMemoryCache;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.DisposableHandle;
+
+import standin.coil.InterruptibleDecode;
+import standin.okio.ResourceFileSystemState;
+import standin.work.ResetScheduledStateStatement;
+
 /**
  * Runs one of several unrelated jobs chosen by kind. The value must have the type that kind casts
  * to, or a ClassCastException is thrown.
  */
-public final class WorkerTask implements p5.a_2 {
+public final class WorkerTask implements Function0 {
     public final int kind;
     public final Object value;
 
@@ -47,23 +79,23 @@ public final class WorkerTask implements p5.a_2 {
         this.value = object0;
     }
 
-    @Override  // p5.a_2
-    public final Object a() {
+    @Override  // Function0
+    public final Object invoke() {
         try {
-            a5.h_2 unit0 = a5.h_2.a;
+            Unit unit0 = Unit.INSTANCE;
             Object object0 = this.value;
             switch(this.kind) {
                 case 0: {
-                    return a.a_2.z(((a5.b_2)object0));
+                    return CollectionsKt.listOf(((Pair)object0));
                 }
                 case 1: {
-                    Context context2 = (Context)((g3.e_2)object0).W;
+                    Context context2 = (Context)object0;
                     // The memory cache gets 20% of the app heap, or 15% on low-RAM devices. If the
                     // lookup fails, the 20% stays.
                     double percent = 0.2;
                     try {
                         Object systemService0 = context2.getSystemService(ActivityManager.class);
-                        q5.h_2.b(systemService0);
+                        Intrinsics.checkNotNull(systemService0);
                         if(((ActivityManager)systemService0).isLowRamDevice()) {
                             percent = 0.15;
                         }
@@ -73,12 +105,12 @@ public final class WorkerTask implements p5.a_2 {
                     if(!(0.0 <= percent) || !(percent <= 1.0)) {
                         throw new IllegalArgumentException("percent must be in the range [0.0, 1.0].");
                     }
-                    F2.g weakCache = new F2.g(2, (byte)0);
+                    RealWeakMemoryCache weakCache = new RealWeakMemoryCache();
                     // 256 MB is the fallback memory class if the ActivityManager lookup throws.
                     int memoryClass = 256;
                     try {
                         Object systemService1 = context2.getSystemService(ActivityManager.class);
-                        q5.h_2.b(systemService1);
+                        Intrinsics.checkNotNull(systemService1);
                         ActivityManager activityManager0 = (ActivityManager)systemService1;
                         // 0x100000 is the large-heap application flag
                         memoryClass = (context2.getApplicationInfo().flags & 0x100000) != 0 ? activityManager0.getLargeMemoryClass() : activityManager0.getMemoryClass();
@@ -88,17 +120,17 @@ public final class WorkerTask implements p5.a_2 {
                     // Example: 0.2 * 256 * 1048576 = 53687091.2, truncated to 53687091 bytes.
                     long size = (long)(percent * (memoryClass * 1048576L));
                     // A non-positive size skips the sized cache and wraps weakCache alone.
-                    U1.g strongCache = size > 0L ? new G1.e_2(size, weakCache) : new w1.i_2(weakCache);
-                    return new U1.c_2(strongCache, weakCache);
+                    StrongMemoryCache strongCache = size > 0L ? new RealStrongMemoryCache(size, weakCache) : new EmptyStrongMemoryCache(weakCache);
+                    return new RealMemoryCache(strongCache, weakCache);
                 }
                 case 2: {
-                    return O1.e_2.b(((O1.e_2)object0));
+                    return InterruptibleDecode.b(((BitmapFactoryDecoder)object0));
                 }
                 case 3: {
                     String s = "";
                     String s2 = (String)object0;
-                    // If y5.j.r0 accepts s2, the result is "" and no pref changes.
-                    if(y5.j.r0(s2)) {
+                    // If s2 is blank, the result is "" and no pref changes.
+                    if(StringsKt.isBlank(s2)) {
                         return s;
                     }
                     AccountSync accountSync0 = AccountSync.INSTANCE;
@@ -131,8 +163,8 @@ public final class WorkerTask implements p5.a_2 {
                             // under "receipt". Others send it as "nonce".
                             String text0 = jSONObject0.optBoolean("offline") ? "/api/reward/test-offline" : "/api/reward/test";
                             JSONObject body = new JSONObject().put((jSONObject0.optBoolean("offline") ? "receipt" : "nonce"), jSONObject0.getString("nonce"));
-                            q5.h_2.d(body, "put(...)");
-                            AccountSync.saveWallet(AccountSync.postRequest(accountSync1, context0, text0, body, 8));
+                            Intrinsics.checkNotNullExpressionValue(body, "put(...)");
+                            AccountSync.saveWallet(accountSync1.postRequest(context0, text0, body));
                         }
                         catch(CancellationException e) {
                             // Cancellation leaves before the final write, so pendingRewards keeps
@@ -141,60 +173,60 @@ public final class WorkerTask implements p5.a_2 {
                         }
                         catch(Exception exception) {
                             // Rewards rejected with 400 or 403 are dropped, all others are kept for a retry
-                            if(!(exception instanceof CodedStateException) || !b5.k_2.X(new Integer[]{400, 403}).contains(((CodedStateException)exception).code)) {
+                            if(!(exception instanceof CodedStateException) || !CollectionsKt.listOf(new Integer[]{400, 403}).contains(((CodedStateException)exception).code)) {
                                 jSONArray1.put(jSONObject0);
                             }
                         }
                     }
                     String s3 = jSONArray1.toString();
-                    q5.h_2.d(s3, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(s3, "toString(...)");
                     AccountSync.putPref("pendingRewards", s3);
                     return unit0;
                 }
                 case 5: {
                     // The socket comes from this Network's factory and is returned unconnected.
                     Socket socket0 = ((Network)object0).getSocketFactory().createSocket();
-                    q5.h_2.d(socket0, "createSocket(...)");
+                    Intrinsics.checkNotNullExpressionValue(socket0, "createSocket(...)");
                     return socket0;
                 }
                 case 6: {
-                    Q4.b_2 b_20 = (Q4.b_2)object0;
+                    DisposableHandle b_20 = (DisposableHandle)object0;
                     // A null value is allowed and does nothing.
                     if(b_20 != null) {
-                        b_20.a();
+                        b_20.dispose();
                     }
                     return unit0;
                 }
                 case 7: {
                     Activity qRScannerActivity0 = (QRScannerActivity)object0;
-                    int v3 = QRScannerActivity.C0;
-                    // C0 is read but unused; only finish() has an effect.
+                    int v3 = QRScannerActivity.companionMarker;
+                    // companionMarker is read but unused; only finish() has an effect.
                     qRScannerActivity0.finish();
                     return unit0;
                 }
                 case 8: {
-                    W5.e_2 e_20 = (W5.e_2)object0;
-                    ClassLoader classLoader0 = e_20.X;
-                    V5.m_2 m_20 = e_20.Y;
+                    ResourceFileSystemState e_20 = (ResourceFileSystemState)object0;
+                    ClassLoader classLoader0 = e_20.classLoader;
+                    FileSystem m_20 = e_20.systemFileSystem;
                     // Collects file: classpath roots from getResources(""). Other protocols are
                     // skipped.
                     Enumeration<URL> enumeration0 = classLoader0.getResources("");
-                    q5.h_2.d(enumeration0, "getResources(...)");
+                    Intrinsics.checkNotNullExpressionValue(enumeration0, "getResources(...)");
                     Iterable iterable0 = Collections.list(enumeration0);
-                    q5.h_2.d(iterable0, "list(...)");
+                    Intrinsics.checkNotNullExpressionValue(iterable0, "list(...)");
                     ArrayList arrayList0 = new ArrayList();
                     Iterator iterator0 = iterable0.iterator();
                     while(iterator0.hasNext()) {
-                        a5.b_2 b_24 = null;
+                        Pair b_24 = null;
                         URL uRL0 = (URL)iterator0.next();
-                        q5.h_2.b(uRL0);
-                        if(q5.h_2.a(uRL0.getProtocol(), "file")) {
-                            String separator0 = V5.w_2.W;
+                        Intrinsics.checkNotNull(uRL0);
+                        if(Intrinsics.areEqual(uRL0.getProtocol(), "file")) {
+                            String separator0 = Path.DIRECTORY_SEPARATOR;
                             File file0 = new File(uRL0.toURI());
                             String s4 = file0.toString();
-                            q5.h_2.d(s4, "toString(...)");
-                            V5.w_2 w_20 = I2.e_2.n(s4);
-                            b_24 = new a5.b_2(m_20, w_20);
+                            Intrinsics.checkNotNullExpressionValue(s4, "toString(...)");
+                            Path w_20 = Path.get(s4);
+                            b_24 = new Pair(m_20, w_20);
                         }
                         if(b_24 != null) {
                             arrayList0.add(b_24);
@@ -203,30 +235,30 @@ public final class WorkerTask implements p5.a_2 {
                     // Also collects the archive of every manifest reached through a "jar:file:"
                     // URL. Other manifest URLs are skipped.
                     Enumeration<URL> enumeration1 = classLoader0.getResources("META-INF/MANIFEST.MF");
-                    q5.h_2.d(enumeration1, "getResources(...)");
+                    Intrinsics.checkNotNullExpressionValue(enumeration1, "getResources(...)");
                     Iterable iterable1 = Collections.list(enumeration1);
-                    q5.h_2.d(iterable1, "list(...)");
+                    Intrinsics.checkNotNullExpressionValue(iterable1, "list(...)");
                     ArrayList arrayList1 = new ArrayList();
                     for(Object object1: iterable1) {
                         URL uRL1 = (URL)object1;
-                        q5.h_2.b(uRL1);
+                        Intrinsics.checkNotNull(uRL1);
                         String s5 = uRL1.toString();
-                        q5.h_2.d(s5, "toString(...)");
-                        a5.b_2 b_26;
+                        Intrinsics.checkNotNullExpressionValue(s5, "toString(...)");
+                        Pair b_26;
                         int v4;
                         // Takes the archive path between "jar:" and "!" of a jar manifest URL
-                        if(y5.r_2.h0(s5, "jar:file:", false) && (v4 = y5.j.t0(s5, 6, "!")) != -1) {
-                            String separator1 = V5.w_2.W;
+                        if(StringsKt.startsWith(s5, "jar:file:", false) && (v4 = s5.lastIndexOf("!")) != -1) {
+                            String separator1 = Path.DIRECTORY_SEPARATOR;
                             // Example: "jar:file:/a/b.jar!/META-INF/MANIFEST.MF" gives
                             // "file:/a/b.jar", because substring(4) drops "jar:".
                             String s6 = s5.substring(4, v4);
-                            q5.h_2.d(s6, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(s6, "substring(...)");
                             File file1 = new File(URI.create(s6));
                             String s7 = file1.toString();
-                            q5.h_2.d(s7, "toString(...)");
-                            I_2 i_20 = W5.b_2.d(I2.e_2.n(s7), m_20, new MultiFunction(21));
-                            V5.w_2 w_21 = W5.e_2.a0;
-                            b_26 = new a5.b_2(i_20, w_21);
+                            Intrinsics.checkNotNullExpressionValue(s7, "toString(...)");
+                            ZipFileSystem i_20 = ZipFilesKt.openZip(Path.get(s7), m_20, new MultiFunction(21));
+                            Path w_21 = Path.get("/");
+                            b_26 = new Pair(i_20, w_21);
                         }
                         else {
                             b_26 = null;
@@ -235,17 +267,17 @@ public final class WorkerTask implements p5.a_2 {
                             arrayList1.add(b_26);
                         }
                     }
-                    return b5.j.o0(arrayList1, arrayList0);
+                    return CollectionsKt.plus((java.util.Collection)arrayList0, (Iterable)arrayList1);
                 }
                 case 9: {
-                    return Q_2.f(((b0_2)object0));
+                    return SavedStateHandleSupport.getSavedStateHandlesVM(((ViewModelStoreOwner)object0));
                 }
                 case 10: {
                     return ((ArrayList)object0).iterator();
                 }
                 case 11: {
-                    androidx.lifecycle.u_2 u_20 = (h1.e_2)object0;
-                    u_20.e().a(new h1.b_2(0, u_20));
+                    SavedStateRegistryOwner u_20 = (SavedStateRegistryOwner)object0;
+                    u_20.getLifecycle().addObserver(new Recreator(u_20));
                     return unit0;
                 }
                 case 12: {
@@ -253,61 +285,61 @@ public final class WorkerTask implements p5.a_2 {
                     return (Exception)object0;
                 }
                 case 13: {
-                    y1.n_2 n_21 = (y1.n_2)object0;
+                    WorkContinuationImpl n_21 = (WorkContinuationImpl)object0;
                     n_21.getClass();
-                    H1.d_2.a(n_21);
+                    EnqueueRunnable.enqueue(n_21);
                     return unit0;
                 }
                 default: {
-                    y1.q_2 q_20 = (y1.q_2)object0;
-                    WorkDatabase workDatabase0 = q_20.c;
+                    WorkManagerImpl q_20 = (WorkManagerImpl)object0;
+                    WorkDatabase workDatabase0 = q_20.getWorkDatabase();
                     int v5 = Build.VERSION.SDK_INT;
-                    Context context1 = q_20.a;
-                    String s8 = B1.d_2.a0;
-                    // On API 34 and above, everything on the scheduler from B1.b_2.b is cancelled
-                    // first. Then each job from B1.d_2.f is cancelled by id.
+                    Context context1 = q_20.getApplicationContext();
+                    String s8 = androidx.work.Logger.tagWithPrefix("SystemJobScheduler");
+                    // On API 34 and above, everything on WorkManager's own job namespace is cancelled
+                    // first. Then each pending job is cancelled by id.
                     if(v5 >= 34) {
-                        JobScheduler jobScheduler0 = B1.b_2.b(context1);
+                        JobScheduler jobScheduler0 = JobSchedulerExtKt.getWmJobScheduler(context1);
                         jobScheduler0.cancelAll();
                     }
                     JobScheduler jobScheduler1 = (JobScheduler)context1.getSystemService("jobscheduler");
-                    ArrayList arrayList2 = B1.d_2.f(context1, jobScheduler1);
+                    java.util.List arrayList2 = JobSchedulerExtKt.getSafePendingJobs(jobScheduler1);
                     // A null or empty job list skips the per-id cancel loop.
                     if(arrayList2 != null && !arrayList2.isEmpty()) {
                         for(Object object2: arrayList2) {
                             JobInfo jobInfo0 = (JobInfo)object2;
-                            B1.d_2.b(jobScheduler1, jobInfo0.getId());
+                            jobScheduler1.cancel(jobInfo0.getId());
                         }
                     }
-                    G1.s_2 s_20 = workDatabase0.v();
-                    WorkDatabase workDatabase_Impl0 = (WorkDatabase_Impl)s_20.a;
-                    workDatabase_Impl0.b();
-                    L1.i_2 i_20 = (G1.i_2)s_20.n;
-                    k1.j j_20 = i_20.a();
+                    WorkSpecDao s_20 = workDatabase0.workSpecDao();
+                    WorkDatabase workDatabase_Impl0 = workDatabase0;
+                    workDatabase_Impl0.assertNotMainThread();
+                    SharedSQLiteStatement i_20 = new ResetScheduledStateStatement(workDatabase_Impl0);
+                    SupportSQLiteStatement j_20 = i_20.acquire();
                     try {
-                        workDatabase_Impl0.c();
+                        workDatabase_Impl0.beginTransaction();
                         try {
-                            j_20.c();
-                            workDatabase_Impl0.q();
+                            j_20.executeUpdateDelete();
+                            workDatabase_Impl0.setTransactionSuccessful();
                         }
                         finally {
-                            workDatabase_Impl0.k();
+                            workDatabase_Impl0.endTransaction();
                         }
                     }
                     finally {
                         // Runs in the outer finally, so j_20 is handed back to i_20 even if the
                         // inner calls throw.
-                        i_20.g(j_20);
+                        i_20.release(j_20);
                     }
                     // Runs only after the database block above has completed without throwing.
-                    y1.i_2.b(q_20.b, workDatabase0, q_20.e);
+                    Schedulers.schedule(q_20.getConfiguration(), workDatabase0, q_20.getSchedulers());
                     return unit0;
                 }
             }
         }
         catch(Throwable throwable) {
             // Any Throwable, including checked ones from getResources or toURI, leaves unwrapped
-            // despite a() declaring none.
+            // despite invoke() declaring none.
             throw sneakyThrow(throwable);
         }
     }

@@ -2,23 +2,23 @@ package app.flip;
 
 import com.v2ray.ang.ui.MainActivity;
 
-import g5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for performSync. Setting the sign bit of label marks the call below as a resume.
  */
-public final class ActivityEContinuation extends c_2 {
+public final class ActivityEContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MainActivity activity;
 
-    public ActivityEContinuation(MainActivity mainActivity, c_2 completion) {
+    public ActivityEContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return this.activity.performSync(this);

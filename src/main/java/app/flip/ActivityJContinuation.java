@@ -2,16 +2,16 @@ package app.flip;
 
 import com.v2ray.ang.ui.MainActivity;
 
-import H5.a_2;
-import g5.c_2;
+import kotlinx.coroutines.sync.Mutex;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Fields keep connectServer's locals across suspensions. A resume re-enters it with null and false
  * as the arguments.
  */
-public final class ActivityJContinuation extends c_2 {
+public final class ActivityJContinuation extends ContinuationImpl {
     public String address;
-    public a_2 cache;
+    public Mutex cache;
     public String countryCode;
     public boolean enabled;
     public String name;
@@ -22,13 +22,13 @@ public final class ActivityJContinuation extends c_2 {
     public String protocol;
     public int label;
 
-    public ActivityJContinuation(MainActivity mainActivity, c_2 completion) {
+    public ActivityJContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return this.activity.connectServer(null, false, this);

@@ -2,8 +2,8 @@ package app.flip;
 
 import com.v2ray.ang.ui.MainActivity;
 
-import H5.a_2;
-import g5.c_2;
+import kotlinx.coroutines.sync.Mutex;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Fields keep testServers' locals across suspensions. A resume re-enters it with false as the
  * argument.
  */
-public final class ActivityMContinuation extends c_2 {
+public final class ActivityMContinuation extends ContinuationImpl {
     public int count;
     public boolean enabled;
     public int index;
@@ -19,15 +19,15 @@ public final class ActivityMContinuation extends c_2 {
     public final MainActivity activity;
     public int label;
     public List servers;
-    public a_2 state;
+    public Mutex state;
 
-    public ActivityMContinuation(MainActivity mainActivity, c_2 completion) {
+    public ActivityMContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return this.activity.testServers(false, this);

@@ -18,15 +18,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import jobs.ActivityJob;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b5.u_2;
-import sorting.CountryComparator;
-import tasks.TaskExecutor;
-import z5.y_2;
+import app.store.TaskExecutor;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Runnable for MainActivity work, chosen by kind. 0 and 3 run the pending step, 1 pushes the full
@@ -56,7 +54,7 @@ public final class ActivityTask implements Runnable {
                     // Cleared before the guard below, so a later request can post again even when
                     // this run sends nothing.
                     mainActivity.stateUpdatePosted = false;
-                    Set emptySet = u_2.V;
+                    Set emptySet = java.util.Collections.emptySet();
                     // State is pushed only while the page has loaded and the activity is resumed
                     // and alive. Otherwise this request is dropped, not queued.
                     if (mainActivity.pageLoaded && mainActivity.resumed && !mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
@@ -70,7 +68,7 @@ public final class ActivityTask implements Runnable {
                                     String mime = banner.optString("mime");
                                     // A banner is downloaded only if it passes the mime check and
                                     // its id is 1 to 9 digits; anything else is skipped silently.
-                                    if (!y5.j.r0(mime)) {
+                                    if (!kotlin.text.StringsKt.isBlank(mime)) {
                                         String id = banner.optString("id");
                                         Pattern idPattern = Pattern.compile("[0-9]{1,9}");
                                         if (idPattern.matcher(id).matches()) {
@@ -80,7 +78,7 @@ public final class ActivityTask implements Runnable {
                                             // "v3.1" contributes "31". A changed updated value
                                             // makes a new key, and the banner is fetched again.
                                             String digits = nonDigits.matcher(updated).replaceAll("");
-                                            String bannerKey = id + "-" + y5.j.G0(20, digits);
+                                            String bannerKey = id + "-" + kotlin.text.StringsKt.take(digits, 20);
                                             if (!mainActivity.savedBannerKeys.contains(bannerKey)) {
                                                 long now = System.currentTimeMillis();
                                                 // A missing attempt time counts as 0, so the first
@@ -92,7 +90,7 @@ public final class ActivityTask implements Runnable {
                                                 if (now - (lastAttempt != null ? lastAttempt.longValue() : 0L) >= 120000 && mainActivity.bannerDownloadsInFlight.add(bannerKey)) {
                                                     // Launched in the activity's lifecycle scope, so the
                                                     // download is tied to the activity's lifecycle.
-                                                    y_2.s(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new ActivityJob(mainActivity, bannerKey, id, null, 5), 3);
+                                                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new ActivityJob(mainActivity, bannerKey, id, null, 5));
                                                 }
                                             }
                                         }
@@ -114,14 +112,14 @@ public final class ActivityTask implements Runnable {
                             long age = elapsed - ((Number) entry.getValue()).longValue();
                             // Ages from 0 to 120000 ms inclusive count. A negative age, or a test
                             // recorded under another network key, is ignored.
-                            if (0 <= age && age < 120001 && q5.h_2.a(mainActivity.testNetworkKeys.get(key), networkKey)) {
+                            if (0 <= age && age < 120001 && Intrinsics.areEqual(mainActivity.testNetworkKeys.get(key), networkKey)) {
                                 recentTests.put(entry.getKey(), entry.getValue());
                             }
                         }
                         // This set of recently tested servers decides "tested", "ping" and
                         // "pingReason" for both countries and servers below.
                         Set keySet = recentTests.keySet();
-                        Iterator it = b5.j.q0(b5.j.d0(mainActivity.serverCountries.values()), new CountryComparator(mainActivity)).iterator();
+                        Iterator it = CollectionsKt.sortedWith(CollectionsKt.distinct(mainActivity.serverCountries.values()), new CountryComparator(mainActivity)).iterator();
                         while (it.hasNext()) {
                             String code = (String) it.next();
                             LinkedHashMap serverCountries = mainActivity.serverCountries;
@@ -129,7 +127,7 @@ public final class ActivityTask implements Runnable {
                             // times servers.
                             LinkedHashMap matching = new LinkedHashMap();
                             for (Map.Entry serverEntry : (Set<Map.Entry>) serverCountries.entrySet()) {
-                                if (q5.h_2.a((String) serverEntry.getValue(), code)) {
+                                if (Intrinsics.areEqual((String) serverEntry.getValue(), code)) {
                                     matching.put(serverEntry.getKey(), serverEntry.getValue());
                                 }
                             }
@@ -154,7 +152,7 @@ public final class ActivityTask implements Runnable {
                                     pings.add(validPing);
                                 }
                             }
-                            Long bestPing = (Long) b5.j.n0(pings);
+                            Long bestPing = CollectionsKt.minOrNull((ArrayList<Long>) pings);
                             // A null result, such as when no server has a usable ping, is sent as
                             // -1.
                             if (bestPing == null) {
@@ -174,7 +172,7 @@ public final class ActivityTask implements Runnable {
                             countries.put(new JSONObject().put("code", code).put("name", MainActivity.countryName(code)).put("count", countryServers.size()).put("ping", bestPing.longValue()).put("tested", tested));
                         }
                         JSONArray servers = new JSONArray();
-                        for (Map.Entry serverEntry : (Set<Map.Entry>) mainActivity.serverCountries.entrySet()) {
+                        for (Map.Entry serverEntry : (Set<Map.Entry>) (Set) mainActivity.serverCountries.entrySet()) {
                             String key = (String) serverEntry.getKey();
                             String code = (String) serverEntry.getValue();
                             String serverId = (String) mainActivity.serverIds.get(key);
@@ -186,7 +184,7 @@ public final class ActivityTask implements Runnable {
                             String port = (String) mainActivity.serverPorts.get(key);
                             // Code "ZZ" gets a generic label with the port, or an em dash without
                             // one. Every other code uses the country name.
-                            String name = q5.h_2.a(code, "ZZ") ? Localizer.localize("Server") + " \u00b7 " + (port != null ? port : "\u2014") : MainActivity.countryName(code);
+                            String name = Intrinsics.areEqual(code, "ZZ") ? Localizer.localize("Server") + " \u00b7 " + (port != null ? port : "\u2014") : MainActivity.countryName(code);
                             Long ping = keySet.contains(key) ? (Long) mainActivity.serverPings.get(key) : null;
                             if (ping != null) {
                             } else {
@@ -200,7 +198,7 @@ public final class ActivityTask implements Runnable {
                         }
                         // Null or missing favorites become the empty set before conversion.
                         Set<String> favorites = mainActivity.prefs().getStringSet("flipFavorites", emptySet);
-                        JSONArray favoritesJson = new JSONArray(b5.j.u0(favorites == null ? emptySet : favorites));
+                        JSONArray favoritesJson = new JSONArray(CollectionsKt.toList(favorites == null ? emptySet : favorites));
                         JSONArray recents = new JSONArray();
                         // Malformed stored recents fall back to an empty array instead of aborting
                         // the push.
@@ -208,10 +206,10 @@ public final class ActivityTask implements Runnable {
                             recents = new JSONArray(mainActivity.prefs().getString("flipRecents", "[]"));
                         } catch (Exception e) {
                         }
-                        JSONObject state = new JSONObject().put("running", mainActivity.running).put("verified", mainActivity.verified).put("busy", mainActivity.busy).put("title", mainActivity.title).put("info", mainActivity.info).put("phase", mainActivity.phase).put("selected", mainActivity.selected).put("country", mainActivity.country).put("ping", mainActivity.ping).put("testingCountry", mainActivity.testingCountry).put("tested", mainActivity.testedCount).put("totalTests", mainActivity.totalTests).put("countries", countries);
+                        JSONObject state = new JSONObject().put("running", mainActivity.vpnRunning).put("verified", mainActivity.tunnelUp).put("busy", mainActivity.busy).put("title", mainActivity.title).put("info", mainActivity.info).put("phase", mainActivity.connectionState).put("selected", mainActivity.selected).put("country", mainActivity.country).put("ping", mainActivity.ping).put("testingCountry", mainActivity.testingCountry).put("tested", mainActivity.testedCount).put("totalTests", mainActivity.totalTests).put("countries", countries);
                         // Traffic is sent only while running; otherwise it is an empty object.
-                        JSONObject traffic = mainActivity.running ? mainActivity.traffic : new JSONObject();
-                        JSONObject withAccount = state.put("traffic", traffic).put("source", mainActivity.source).put("accountNetwork", new JSONObject().put("phase", AccountSync.status).put("pendingPromo", !y5.j.r0(AccountSync.getPref("pendingPromo"))).put("promoStatus", AccountSync.getPref("promoStatus")).put("promoMessage", AccountSync.getPref("promoMessage")).put("subscriptionStatus", AccountSync.getPref("subscriptionStatus"))).put("systemVpn", mainActivity.systemVpnState()).put("speedProvider", mainActivity.prefs().getString("flipSpeedProvider", "cloudflare"));
+                        JSONObject traffic = mainActivity.vpnRunning ? mainActivity.traffic : new JSONObject();
+                        JSONObject withAccount = state.put("traffic", traffic).put("source", mainActivity.source).put("accountNetwork", new JSONObject().put("phase", AccountSync.status).put("pendingPromo", !kotlin.text.StringsKt.isBlank(AccountSync.getPref("pendingPromo"))).put("promoStatus", AccountSync.getPref("promoStatus")).put("promoMessage", AccountSync.getPref("promoMessage")).put("subscriptionStatus", AccountSync.getPref("subscriptionStatus"))).put("systemVpn", mainActivity.systemVpnState()).put("speedProvider", mainActivity.prefs().getString("flipSpeedProvider", "cloudflare"));
                         JSONObject payload = AdsManager.eventPayload;
                         JSONObject withAds = withAccount.put("adsBusy", AdsManager.isAdAvailable()).put("reward", AdsManager.eventPayload);
                         TaskExecutor billing = mainActivity.billing;
@@ -226,13 +224,13 @@ public final class ActivityTask implements Runnable {
                         Set<String> seenNotices = mainActivity.prefs().getStringSet("seenNotices", emptySet);
                         // "metered" holds only with an active lease, outside a bootstrap session,
                         // with no ad session and zero adPauseSeconds.
-                        JSONObject fullState = withBilling.put("speedHistory", speedHistory).put("actionResult", mainActivity.actionResult).put("serverError", mainActivity.serverError).put("appVersionCode", 4000039).put("language", Localizer.currentLanguage()).put("updateRequired", AccountSync.isUpdateRequired()).put("updatePolicy", AccountSync.getUpdatePolicy()).put("seenNotices", new JSONArray(b5.j.u0(seenNotices != null ? seenNotices : emptySet))).put("dismissedNotice", mainActivity.prefs().getString("dismissedNotice", "")).put("consented", AccountSync.hasConsent()).put("account", accountWallet.put("spinPending", !y5.j.r0(AccountSync.getPref("pendingSpin"))).put("remainingSeconds", AccountSync.getRemainingSeconds()).put("localTestSeconds", AccountSync.getPendingRewardSeconds()).put("metered", AccountSync.hasActiveLease() && !AccountSync.isBootstrapSession() && !AccountSync.hasActiveAdSession() && accountWallet.optInt("adPauseSeconds") == 0).put("synced", accountWallet.has("installationId")).put("pendingRewards", AccountSync.getPendingRewards().length())).put("lastAction", mainActivity.lastAction).put("exit", mainActivity.exitState).put("appVersionName", "1.3.1").put("languageSetting", mainActivity.prefs().getString("flipLanguage", "system"));
+                        JSONObject fullState = withBilling.put("speedHistory", speedHistory).put("actionResult", mainActivity.actionResult).put("serverError", mainActivity.serverError).put("appVersionCode", 4000039).put("language", Localizer.currentLanguage()).put("updateRequired", AccountSync.isUpdateRequired()).put("updatePolicy", AccountSync.getUpdatePolicy()).put("seenNotices", new JSONArray(CollectionsKt.toList(seenNotices != null ? seenNotices : emptySet))).put("dismissedNotice", mainActivity.prefs().getString("dismissedNotice", "")).put("consented", AccountSync.hasConsent()).put("account", accountWallet.put("spinPending", !kotlin.text.StringsKt.isBlank(AccountSync.getPref("pendingSpin"))).put("remainingSeconds", AccountSync.getRemainingSeconds()).put("localTestSeconds", AccountSync.getPendingRewardSeconds()).put("metered", AccountSync.hasActiveLease() && !AccountSync.isBootstrapSession() && !AccountSync.hasActiveAdSession() && accountWallet.optInt("adPauseSeconds") == 0).put("synced", accountWallet.has("installationId")).put("pendingRewards", AccountSync.getPendingRewards().length())).put("lastAction", mainActivity.lastAction).put("exit", mainActivity.exitState).put("appVersionName", "1.3.1").put("languageSetting", mainActivity.prefs().getString("flipLanguage", "system"));
                         JSONArray logs;
                         // Logs are sent only on the diagnostics screen. They are copied under
-                        // LogStore.lock so writers cannot change the list mid-copy.
-                        if (q5.h_2.a(mainActivity.currentScreen, "diagnostics")) {
-                            synchronized (LogStore.lock) {
-                                logs = new JSONArray(b5.j.u0(LogStore.entries));
+                        // LogStore.instance so writers cannot change the list mid-copy.
+                        if (Intrinsics.areEqual(mainActivity.currentScreen, "diagnostics")) {
+                            synchronized (LogStore.instance) {
+                                logs = new JSONArray(CollectionsKt.toList(LogStore.entries));
                             }
                         } else {
                             logs = new JSONArray();
@@ -247,7 +245,7 @@ public final class ActivityTask implements Runnable {
                     MainActivity mainActivity = this.activity;
                     // Connects only when idle, not running and no ad is available. In every other
                     // case this does nothing.
-                    if (!mainActivity.busy && !mainActivity.running) {
+                    if (!mainActivity.busy && !mainActivity.vpnRunning) {
                         JSONObject payload = AdsManager.eventPayload;
                         if (!AdsManager.isAdAvailable()) {
                             mainActivity.startConnection();

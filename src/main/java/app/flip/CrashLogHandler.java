@@ -25,7 +25,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             synchronized (store) {
                // Built under the store lock so concurrent addEntry calls cannot change the list
                // while it is serialized.
-               array = new JSONArray(b5.j.u0(LogStore.entries));
+               array = new JSONArray(kotlin.collections.CollectionsKt.toList(LogStore.entries));
             }
 
             SharedPreferences.Editor edited = editor.putString("entries", array.toString());

@@ -6,9 +6,8 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.v2ray.ang.ui.MainActivity;
 
-import screens.ActivityHolder;
-import z5.i0_2;
-import z5.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * Dialog button handler. The target is a MainActivity for kinds 0 to 2 and an ActivityHolder
@@ -28,15 +27,15 @@ public final class DialogAction implements DialogInterface.OnClickListener {
         switch (this.kind) {
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.target;
-                i0_2 job = mainActivity.confirmation;
+                CompletableDeferred job = mainActivity.confirmation;
                 if (job != null) {
                     // Passes FALSE to a pending confirmation, if any, then returns the UI to idle
                     // and pushes that state.
-                    job.T(Boolean.FALSE);
+                    job.complete(Boolean.FALSE);
                 }
-                mainActivity.pendingConnect = false;
+                mainActivity.connectPending = false;
                 mainActivity.busy = false;
-                mainActivity.phase = "idle";
+                mainActivity.connectionState = "idle";
                 mainActivity.requestStateUpdate();
                 break;
             }
@@ -50,7 +49,7 @@ public final class DialogAction implements DialogInterface.OnClickListener {
             case 2: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 // Starts VpnConnectionJob in the activity's lifecycle scope.
-                y_2.s(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null, new VpnConnectionJob(mainActivity, null, 5), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new VpnConnectionJob(mainActivity, null, 5));
                 break;
             }
             default:

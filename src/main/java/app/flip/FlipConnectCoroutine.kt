@@ -6,10 +6,10 @@ import app.subscription.AppPreferences
 import app.subscription.Candidate
 import app.subscription.CandidateRanker
 import app.subscription.CoreManager
-import app.subscription.DelayProbe
+import app.subscription.FlipProxyManager as DelayProbe
 import app.subscription.FlipProxyManager
 import app.subscription.SessionBootstrap
-import app.subscription.SessionCallback
+import app.subscription.SessionBootstrap as SessionCallback
 import com.v2ray.ang.ui.MainActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
@@ -65,11 +65,11 @@ class FlipConnectCoroutine(
         }
         val lastGood = activity.prefs.getString("flipLastGood", "") ?: ""
         val passiveRanks = CandidateRanker.rank(startedAt, lastGood, entries).map { candidate ->
-            val age = startedAt - candidate.pingedAt
+            val age = startedAt - candidate.checkedAt
             // A ranked ping is kept only if it was measured within the last 120 s. A missing
             // timestamp (0) or a negative age gives -1.
-            val ping = if (candidate.pingedAt > 0L && age in 0L..120_000L) candidate.ping else -1L
-            candidate.server to ping
+            val ping = if (candidate.checkedAt > 0L && age in 0L..120_000L) candidate.ping else -1L
+            candidate.guid to ping
         }.toMutableList()
         MainActivity.log("INFO", "Fast connect: ${passiveRanks.size} cached candidates; no full scan required")
         var index = 0
@@ -195,7 +195,7 @@ class FlipConnectCoroutine(
             val selection = activity.currentLocationSelection()
             val sealedApplied = activity.prefs.getString("appliedLocationsSealed", null)
             val appliedSelection = if (sealedApplied != null) {
-                runCatching { FlipProxyManager.sealedBox.open(sealedApplied, "applied-locations") }.getOrNull()
+                runCatching { FlipProxyManager.open(sealedApplied, "applied-locations") }.getOrNull()
             } else {
                 null
             }

@@ -51,7 +51,7 @@ public final class LogFlushTask implements Runnable {
          }
          case 1: {
             // Only touches the receiver class.
-            int ignored = AlarmManagerSchedulerBroadcastReceiver.a;
+            Class<?> ignored = AlarmManagerSchedulerBroadcastReceiver.class;
             return;
          }
          default:

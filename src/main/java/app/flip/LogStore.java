@@ -42,12 +42,17 @@ public final class LogStore {
       }
    }
 
+   // The short form the Kotlin callers use (they import this class as AppLog).
+   public static void log(String level, String message) {
+      instance.addEntry(level, message);
+   }
+
    public final synchronized void addEntry(String level, String message) {
       Intrinsics.checkNotNullParameter(message, "message");
       String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
       // Entry format is time, level and message separated by two spaces, e.g. "14:03:07  INFO
       // text".
-      entries.add(time + "  " + level + "  " + y5.j.G0(220, message));
+      entries.add(time + "  " + level + "  " + kotlin.text.StringsKt.take(message, 220));
       // Keep at most 250 entries, dropping the oldest.
       while (entries.size() > 250) {
          entries.remove(0);

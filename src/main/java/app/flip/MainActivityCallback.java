@@ -12,7 +12,7 @@ import com.v2ray.ang.ui.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import z5.i0_2;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * kind 0 handles the VPN permission result. Any other kind handles the notification permission
@@ -58,13 +58,13 @@ public final class MainActivityCallback implements ActivityResultCallback, OnApp
                activity.startVpn();
             } else {
                // Anyone waiting on the permission result receives false.
-               i0_2 pending = activity.permissionResult;
+               CompletableDeferred pending = activity.permissionResult;
                if (pending != null) {
-                  pending.T(Boolean.FALSE);
+                  pending.complete(Boolean.FALSE);
                }
 
                activity.connectPending = false;
-               activity.connecting = false;
+               activity.busy = false;
                activity.connectionState = "idle";
                activity.showStatus("Permission required", "Tap Connect and allow the VPN request.");
             }
@@ -78,7 +78,7 @@ public final class MainActivityCallback implements ActivityResultCallback, OnApp
                   : "Notification permission declined; VPN can still connect");
             if (activity.connectPending) {
                // Both flags are cleared before connect is called again.
-               activity.connecting = false;
+               activity.busy = false;
                activity.connectPending = false;
                activity.connect();
             } else {

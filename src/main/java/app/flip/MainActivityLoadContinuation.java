@@ -10,11 +10,11 @@ import java.util.List;
  * Holds load's locals across suspensions so it can continue from the saved step.
  */
 public final class MainActivityLoadContinuation extends ContinuationImpl {
-   public H5.a_2 progressState;
-   public q5.k_2 profile;
-   public q5.k_2 server;
+   public kotlinx.coroutines.sync.Mutex progressState;
+   public kotlin.jvm.internal.Ref.ObjectRef profile;
+   public kotlin.jvm.internal.Ref.ObjectRef server;
    public List servers;
-   public q5.k_2 config;
+   public kotlin.jvm.internal.Ref.ObjectRef config;
    public int total;
    public int count;
    public int retries;

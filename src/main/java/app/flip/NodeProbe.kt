@@ -3,13 +3,14 @@ package app.flip
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
-import app.flip.core.AppPreferences
+import app.subscription.AppPreferences
 import app.subscription.BannerFetcher
-import app.flip.core.DialRoute
+import app.subscription.Route as DialRoute
 import app.subscription.FlipProxyManager
 import app.subscription.TimedResult
 import app.flip.util.PortUtils
 import com.v2ray.ang.ui.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -41,7 +42,7 @@ internal class NodeProbe(private val kind: Int, private val activity: MainActivi
             // A non-numeric node or a failed fetch is ignored; this kind always yields Unit.
             try {
                 val port = node.toInt()
-                withContext(Dispatchers.IO) { BannerFetcher.fetch(activity, port) }
+                withContext(Dispatchers.IO, BannerFetcher(activity, port, null, 1) as suspend CoroutineScope.() -> Any?)
             } catch (_: Exception) {
             }
             Unit
@@ -59,9 +60,9 @@ internal class NodeProbe(private val kind: Int, private val activity: MainActivi
             if (result.millis < 0L) {
                 // The configured SOCKS port, defaulting to 10808, plus one when that port is not
                 // shared.
-                val socksPort = AppPreferences.store.getString("pref_socks_port")
+                val socksPort = AppPreferences.getString("pref_socks_port")
                 val dl = FlipProxyManager.measureProxyDelay(PortUtils.parsePort("10808".toInt(), socksPort) +
-                        (if (!PortUtils.sharesSocksPort()) 1 else 0), 0, 14)
+                        (if (!PortUtils.sharesSocksPort()) 1 else 0))
                 // A failed tunnel probe keeps the reason from the direct attempt.
                 result = TimedResult(dl, if (dl >= 0L) "tunnel" else result.reason)
             }

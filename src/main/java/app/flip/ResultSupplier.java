@@ -6,13 +6,14 @@ import android.os.SystemClock;
 
 import com.v2ray.ang.ui.MainActivity;
 
-import p5.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kinds 0 to 3 request a state push and return a5.h_2.a, and kind 1 also syncs status. Kind 4
  * returns the "keyguard" preferences, and any other kind returns a Boolean.
  */
-public final class ResultSupplier implements a_2 {
+public final class ResultSupplier implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -22,7 +23,7 @@ public final class ResultSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 MainActivity mainActivity = this.activity;
@@ -56,12 +57,12 @@ public final class ResultSupplier implements a_2 {
                 // True only while resumed, idle, running and verified on the home screen. The
                 // shown revision must also be current, with the last state change under 25000 ms
                 // ago on elapsedRealtime.
-                if (mainActivity.resumed && !mainActivity.busy && mainActivity.running && mainActivity.verified && q5.h_2.a(mainActivity.currentScreen, "home") && mainActivity.stateRevision == mainActivity.shownRevision && SystemClock.elapsedRealtime() - mainActivity.stateChangedAt < 25000) {
+                if (mainActivity.resumed && !mainActivity.busy && mainActivity.vpnRunning && mainActivity.tunnelUp && kotlin.jvm.internal.Intrinsics.areEqual(mainActivity.currentScreen, "home") && mainActivity.stateRevision == mainActivity.shownRevision && SystemClock.elapsedRealtime() - mainActivity.stateChangedAt < 25000) {
                     z = true;
                 }
                 return Boolean.valueOf(z);
             }
         }
-        return a5.h_2.a;
+        return Unit.INSTANCE;
     }
 }

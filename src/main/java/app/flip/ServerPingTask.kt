@@ -28,7 +28,7 @@ class ServerPingTask(
             // Servers with no stored country code use "ZZ".
             val countryCode = activity.serverCountryCodes[key] ?: "ZZ"
             withContext(Dispatchers.Main) {
-                NodeProbe(activity, countryCode, attempts).invoke()
+                NodeProbe(2, activity, countryCode, attempts).run()
             }
             // A negative delay means the server did not answer
             val delay = MainActivity.measureDelay(activity, key)

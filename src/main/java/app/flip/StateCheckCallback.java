@@ -22,7 +22,7 @@ public final class StateCheckCallback implements ValueCallback {
         if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
             // Rebuilds only when the page had loaded but did not answer "true". Before load, a
             // state push is requested instead.
-            if (mainActivity.pageLoaded && !q5.h_2.a(str, "true")) {
+            if (mainActivity.pageLoaded && !kotlin.jvm.internal.Intrinsics.areEqual(str, "true")) {
                 MainActivity.log("WARN", "Interface state missing after resume; recovering");
                 mainActivity.rebuildInterface(true);
             } else {

@@ -28,7 +28,7 @@ public final class UiWebViewClient extends WebViewClient {
     public final void handleFlipCommand(String url) {
         try {
             Uri parsed = Uri.parse(url);
-            if (q5.h_2.a(parsed.getScheme(), "flipcmd") && q5.h_2.a(parsed.getHost(), "command")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(parsed.getScheme(), "flipcmd") && kotlin.jvm.internal.Intrinsics.areEqual(parsed.getHost(), "command")) {
                 JSONObject command = new JSONObject();
                 String text = parsed.getQueryParameter("type");
                 command.put("type", text == null ? "" : text);

@@ -4,16 +4,18 @@ import app.subscription.AccountSync
 import app.subscription.AccountTask
 import app.subscription.AdsManager
 import app.subscription.Localizer
-import common.SettingsStore
+import app.subscription.AppPreferences as SettingsStore
 import app.subscription.SubscriptionFetchJob
 import app.subscription.SubscriptionFetcher
 import app.subscription.MultiFunction
-import app.subscription.NoProxySelector
+import app.subscription.DelayCalculator
 import android.net.VpnService
 import android.widget.Toast
 import androidx.core.content.edit
 import com.v2ray.ang.ui.MainActivity
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -26,7 +28,7 @@ internal suspend fun MainActivity.vpnJob0(): Unit? {
 
 internal suspend fun MainActivity.vpnJob1(): Unit {
                 try {
-                    AccountSync.runOnIo(this@vpnJob1, null)
+                    withContext(Dispatchers.IO) { AccountSync.ensureAccount(this@vpnJob1, null) }
 
                     MainActivity.log("INFO", "Account synchronized through the VPN")
 
@@ -65,14 +67,14 @@ internal suspend fun MainActivity.vpnJob2(): String {
                 try {
                     val text = withContext(
                         Dispatchers.IO,
-                        SubscriptionFetchJob(false, MultiFunction(this@vpnJob2, 18), null)
+                        SubscriptionFetchJob(false, MultiFunction(this@vpnJob2, 18), null) as suspend CoroutineScope.() -> String
                     )
 
-                    preferences()
+                    prefs()
                         .edit {
                             // Write the sealed copy and drop the plain key in one edit, so only
                             // the sealed list stays stored.
-                            putString("remoteLocationsSealed", NoProxySelector.seal(text, "locations"))
+                            putString("remoteLocationsSealed", DelayCalculator.defaultInstance.encrypt(text, "locations"))
                             remove("remoteLocations")
                         }
 
@@ -83,7 +85,7 @@ internal suspend fun MainActivity.vpnJob2(): String {
                 } catch (failure: Exception) {
                     MainActivity.log(
                         "WARN",
-                        "Fresh server fetch failed: ${SubscriptionFetcher.describe(failure)}"
+                        "Fresh server fetch failed: ${SubscriptionFetcher.describeError(failure)}"
                     )
                     // A failed fetch returns an empty result instead of throwing, and the stored
                     // list is left as it was.
@@ -102,7 +104,7 @@ internal suspend fun MainActivity.vpnJob4(): Boolean {
 
 internal suspend fun MainActivity.vpnJob5(): Unit {
                 try {
-                    withContext(Dispatchers.IO, AccountTask(this@vpnJob5, null, 1))
+                    withContext(Dispatchers.IO, AccountTask(this@vpnJob5, null, 1) as suspend CoroutineScope.() -> Any?)
 
                     MainActivity.log("INFO", "Access data deleted")
 
@@ -148,10 +150,10 @@ internal suspend fun MainActivity.vpnJob6(): Unit {
 }
 
 internal suspend fun MainActivity.vpnJob7(): Unit {
-                if (AccountSync.hasPendingAdSession() && !AdsManager.isAdShowing()) {
+                if (AccountSync.hasActiveAdSession() && !AdsManager.adShowing) {
                     // Any value other than the exact string "true", including a missing one, means
                     // false.
-                    isAdOnly = AccountSync.readValue("adOnly") == "true"
+                    isAdOnly = AccountSync.getPref("adOnly") == "true"
                     MainActivity.log("ADS", "Recovering an interrupted ad session")
                     MainActivity.resumeAdSession(this@vpnJob7)
                 }
@@ -160,7 +162,7 @@ internal suspend fun MainActivity.vpnJob7(): Unit {
                 // is recorded.
                 if (!isConnected && !isBusy && !isServiceRunning()) {
                     val ownerPid = SettingsStore
-                        .read("flip_vpn_owner_pid")
+                        .getString("flip_vpn_owner_pid")
 
                     if (ownerPid.isNullOrBlank()) {
                         val location = selectedLocation()
@@ -220,7 +222,7 @@ internal suspend fun MainActivity.vpnJob10(): Unit {
                     }
 
                     val ownerPid = SettingsStore
-                        .read("flip_vpn_owner_pid")
+                        .getString("flip_vpn_owner_pid")
 
                     // A non-blank owner pid blocks auto-connect.
                     if (!ownerPid.isNullOrBlank()) {
@@ -330,4 +332,31 @@ internal suspend fun MainActivity.vpnJob13(): Unit {
                     throw cancelled
                 } catch (ignored: Exception) {
                 }
+}
+
+/**
+ * The coroutine block for one of the vpnJob steps above, chosen by kind, so Java callers can
+ * launch it (completion is unused; the block gets its own when started).
+ */
+class VpnConnectionJob(
+    private val activity: MainActivity,
+    completion: Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? = when (kind) {
+        0 -> activity.vpnJob0()
+        1 -> activity.vpnJob1()
+        2 -> activity.vpnJob2()
+        3 -> activity.vpnJob3()
+        4 -> activity.vpnJob4()
+        5 -> activity.vpnJob5()
+        6 -> activity.vpnJob6()
+        7 -> activity.vpnJob7()
+        8 -> activity.vpnJob8()
+        9 -> activity.vpnJob9()
+        10 -> activity.vpnJob10()
+        11 -> activity.vpnJob11()
+        12 -> activity.vpnJob12()
+        else -> activity.vpnJob13()
+    }
 }

@@ -1,6 +1,8 @@
 package app.promo
 
+import androidx.work.impl.constraints.ConstraintsState
 import kotlinx.coroutines.flow.FlowCollector
+import standin.datastore.StoreState
 
 class DataStoreFlowCollector(
     val delegate: FlowCollector<Any?>,
@@ -13,9 +15,9 @@ class DataStoreFlowCollector(
      */
     override suspend fun emit(value: Any?) {
         when (variant) {
-            0 -> emitMappedState(value as C0.E_2)
+            0 -> emitMappedState(value as StoreState)
             else -> {
-                if (value is C1.b_2) {
+                if (value is ConstraintsState.ConstraintsNotMet) {
                     delegate.emit(value)
                 }
             }
@@ -26,12 +28,12 @@ class DataStoreFlowCollector(
      * Two state types rethrow their stored error, a_2 emits its value, F_2 is treated as
      * unreachable.
      */
-    private suspend fun emitMappedState(state: C0.E_2) {
+    private suspend fun emitMappedState(state: StoreState) {
         when (state) {
-            is C0.h_2 -> throw state.a
-            is C0.g -> throw state.a
-            is C0.a_2 -> delegate.emit(state.a)
-            is C0.F_2 -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+            is StoreState.ReadException -> throw state.readException
+            is StoreState.Final -> throw state.finalException
+            is StoreState.Data -> delegate.emit(state.value)
+            is StoreState.UnInitialized -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
             else -> throw NoWhenBranchMatchedException()
         }
     }

@@ -1,6 +1,7 @@
 package app.promo
 
 import kotlinx.coroutines.sync.Mutex
+import standin.datastore.SingleProcessStore
 import kotlinx.coroutines.sync.withLock
 import kotlin.jvm.internal.Ref
 
@@ -8,7 +9,7 @@ class DataStoreUpdater(
     val mutex: Mutex,
     val initState: Ref.BooleanRef,
     val dataState: Ref.ObjectRef<Any?>,
-    val storage: C0.D_2,
+    val storage: SingleProcessStore,
 ) {
 
     suspend fun updateData(transform: PromoActivationCoroutine): Any? =

@@ -1,20 +1,20 @@
 package app.promo;
 
-import C0.D_2;
+import standin.datastore.SingleProcessStore;
 
-public final class DirectAccessContinuation extends g5.c_2 {
+public final class DirectAccessContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
-    public D_2 store;
+    public SingleProcessStore store;
     public Object result;
-    public final D_2 owner;
+    public final SingleProcessStore owner;
 
-    public DirectAccessContinuation(D_2 d, g5.c_2 continuation) {
+    public DirectAccessContinuation(SingleProcessStore d, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = d;
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The top bit tells owner.d this is a resumption of the same frame.
         this.label |= Integer.MIN_VALUE;

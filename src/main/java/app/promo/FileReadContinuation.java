@@ -1,23 +1,23 @@
 package app.promo;
 
-import C0.D_2;
+import standin.datastore.SingleProcessStore;
 
 import java.io.FileInputStream;
 
-public final class FileReadContinuation extends g5.c_2 {
+public final class FileReadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
-    public D_2 store;
+    public SingleProcessStore store;
     public FileInputStream stream;
     public Object result;
-    public final D_2 owner;
+    public final SingleProcessStore owner;
 
-    public FileReadContinuation(D_2 d, g5.c_2 continuation) {
+    public FileReadContinuation(SingleProcessStore d, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = d;
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The top bit makes owner.f resume here. The stream field carries the FileInputStream
         // across the suspension.

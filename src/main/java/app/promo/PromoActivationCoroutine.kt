@@ -1,7 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package app.promo
 
 import app.subscription.AccountSync
+import androidx.room.InvalidationTracker
+import androidx.room.TransactionElement
 import androidx.work.impl.WorkDatabase_Impl
+import coil3.intercept.RealInterceptorChain
 import com.v2ray.ang.ui.MainActivity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -11,6 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 
 // Runs one of four coroutine bodies, chosen by [branch].
@@ -27,11 +33,11 @@ class PromoActivationCoroutine private constructor(
      * Branch 1 fills all five slots in order; runWorkTask reads each by position.
      */
     constructor(
-        owner: V1.f_2,
-        request: N1.u_2,
-        scheduler: W1.g,
-        callback: N1.h_2,
-        listener: N1.m_2?,
+        owner: coil3.request.ImageRequest,
+        request: coil3.RealImageLoader,
+        scheduler: coil3.size.Size,
+        callback: coil3.EventListener,
+        listener: coil3.Image?,
     ) : this(1, owner, request, scheduler, callback, listener)
 
     /**
@@ -41,7 +47,7 @@ class PromoActivationCoroutine private constructor(
         db: WorkDatabase_Impl,
         collector: FlowCollector<Any?>,
         tableNames: Array<String>,
-        callable: A2.g,
+        callable: Callable<*>,
     ) : this(3, db, null, collector, tableNames, callable)
 
     /**
@@ -119,17 +125,17 @@ class PromoActivationCoroutine private constructor(
     }
 
     private suspend fun runWorkTask(): Any? {
-        val owner = first as V1.f_2
+        val owner = first as coil3.request.ImageRequest
         // fifth != null passes whether a listener was supplied.
-        return D.i0_2(
+        return RealInterceptorChain(
             owner,
-            (second as N1.u_2).d.a,
+            (second as coil3.RealImageLoader).components.interceptors,
             0,
             owner,
-            third as W1.g,
-            fourth as N1.h_2,
+            third as coil3.size.Size,
+            fourth as coil3.EventListener,
             fifth != null,
-        ).g()
+        ).proceed()
     }
 
     private fun applyMigrations(startingData: Any?): Any? {
@@ -150,16 +156,16 @@ class PromoActivationCoroutine private constructor(
         // CONFLATED keeps at most one pending signal, so several table changes before a rerun
         // collapse into one.
         val observerChannel = Channel<Unit>(Channel.CONFLATED)
-        val observer = G1.e_2(fourth as Array<String>, observerChannel)
+        val observer = object : InvalidationTracker.Observer(fourth as Array<String>) { override fun onInvalidated(tables: Set<String>) { observerChannel.trySend(Unit) } }
         // Seeding one signal makes the query run once before any table change.
         observerChannel.trySend(Unit)
         // A transaction element in the context can never be cast to its type
-        if (scope.coroutineContext[e1.o_2.V] != null) {
+        if (scope.coroutineContext[TransactionElement.Key] != null) {
             throw ClassCastException()
         }
         // The dispatcher is built once per db and cached under this key; later calls reuse it.
-        val dispatcher = db.j.getOrPut("QueryDispatcher") {
-            val executor: Executor = db.b
+        val dispatcher = db.backingFieldMap.getOrPut("QueryDispatcher") {
+            val executor: Executor = db.queryExecutor
                 ?: throw UninitializedPropertyAccessException(
                     "lateinit property internalQueryExecutor has not been initialized"
                 )
@@ -169,8 +175,8 @@ class PromoActivationCoroutine private constructor(
         val resultChannel = Channel<Any?>()
         scope.launch(
             dispatcher,
-            block = K1.c_2(db, observer, observerChannel, fifth as A2.g, resultChannel, null)
-                as suspend CoroutineScope.() -> Unit,
+            block = { db.invalidationTracker.addObserver(observer); try { for (signal in observerChannel) resultChannel.send((fifth as Callable<*>).call()) }
+                finally { db.invalidationTracker.removeObserver(observer) } },
         )
         (third as FlowCollector<Any?>).emitAll(resultChannel)
         return Unit

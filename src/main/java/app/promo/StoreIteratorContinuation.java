@@ -1,34 +1,33 @@
 package app.promo;
 
-import C0.D_2;
-import C0.w_2;
+import standin.datastore.SingleProcessStore;
 
 import java.io.Serializable;
 import java.util.Iterator;
 
 /**
- * Holds the locals of D_2.c, including the iterator and stage, across suspensions.
+ * Holds the locals of SingleProcessStore.c, including the iterator and stage, across suspensions.
  */
-public final class StoreIteratorContinuation extends g5.c_2 {
-    public D_2 owner;
+public final class StoreIteratorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public SingleProcessStore owner;
     public Serializable task;
     public Iterator iterator;
     public Object first;
     public Object second;
-    public w_2 stage;
+    public DataStoreUpdater stage;
     public int label;
     public Object result;
-    public final D_2 store;
+    public final SingleProcessStore store;
 
-    public StoreIteratorContinuation(D_2 d, g5.c_2 continuation) {
+    public StoreIteratorContinuation(SingleProcessStore d, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.store = d;
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // The top bit tells D_2.c to resume from this frame rather than start a new call.
+        // The top bit tells SingleProcessStore.c to resume from this frame rather than start a new call.
         this.label |= Integer.MIN_VALUE;
         return this.store.c(this);
     }

@@ -1,26 +1,26 @@
 package app.promo;
 
-import C0.D_2;
+import standin.datastore.SingleProcessStore;
 
-public final class StoreReadContinuation extends g5.c_2 {
+public final class StoreReadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object data;
     public int label;
-    public D_2 scope;
+    public SingleProcessStore scope;
     public Object result;
-    public z5.p_2 deferred;
-    public final D_2 store;
+    public kotlinx.coroutines.CompletableDeferred deferred;
+    public final SingleProcessStore store;
 
-    public StoreReadContinuation(D_2 d, g5.c_2 continuation) {
+    public StoreReadContinuation(SingleProcessStore d, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.store = d;
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.data = obj;
-        // The top bit tells D_2.a to resume with this frame and take data as the result of the
+        // The top bit tells SingleProcessStore.a to resume with this frame and take data as the result of the
         // suspended step.
         this.label |= Integer.MIN_VALUE;
-        return D_2.a(this.store, null, this);
+        return SingleProcessStore.a(this.store, null, this);
     }
 }

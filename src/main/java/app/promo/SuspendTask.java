@@ -1,14 +1,13 @@
 package app.promo;
 
-import C0.E_2;
-import C0.a_2;
-import C0.g;
+import standin.datastore.StoreState;
 
-import P4.AccountSync;
-import P4.AppPreferences;
-import P4.AssetCipher;
-import P4.CoreManager;
-import P4.RewardTask;
+import app.subscription.AccountSync;
+import app.subscription.AppPreferences;
+import app.subscription.AssetCipher;
+import app.subscription.CoreManager;
+import app.subscription.NotificationUtils;
+import app.subscription.RewardTask;
 
 import android.app.Activity;
 import android.app.Service;
@@ -24,9 +23,7 @@ import com.google.android.gms.internal.ads.gx;
 import com.v2ray.ang.dto.ProfileItem;
 import com.v2ray.ang.ui.MainActivity;
 
-import e3.NotificationUtils;
-
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,12 +36,16 @@ import libv2ray.V2RayPoint;
 
 import org.json.JSONObject;
 
-import z5.a0_2;
-import z5.i0_2;
-import z5.u0_2;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+
+import standin.coroutines.InterruptibleThreadState;
 
 // Several suspend lambdas share this class; label selects which body runs.
-public final class SuspendTask extends g5.i_2 implements p5.p_2 {
+public final class SuspendTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
      * Picks which body i, l and o run. l passes it on, so every fresh instance runs the same body
      * as the one it was made from.
@@ -57,7 +58,7 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
      * Used by kinds 0 and 5 to 8. Their second value comes in later through l and is stored in
      * extra.
      */
-    public SuspendTask(Object obj, e5.c_2 continuation, int kind) {
+    public SuspendTask(Object obj, Continuation continuation, int kind) {
         super(2, continuation);
         this.label = kind;
         this.input = obj;
@@ -68,26 +69,26 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
      * once with unit as the resumed result.
      */
     @Override
-    public final Object i(Object p0, Object p1) {
+    public final Object invoke(Object p0, Object p1) {
         switch (this.label) {
             case 0:
-                return ((SuspendTask) l((e5.c_2) p1, (E_2) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((StoreState) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 1:
-                return ((SuspendTask) l((e5.c_2) p1, (z5.w_2) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 2:
-                return ((SuspendTask) l((e5.c_2) p1, (z5.w_2) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 3:
-                return ((SuspendTask) l((e5.c_2) p1, (z5.w_2) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 4:
-                return ((SuspendTask) l((e5.c_2) p1, (z5.w_2) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 5:
-                return ((SuspendTask) l((e5.c_2) p1, (z5.w_2) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 6:
-                return ((SuspendTask) l((e5.c_2) p1, (gx) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((gx) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 7:
-                return ((SuspendTask) l((e5.c_2) p1, (gx) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((gx) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
             default:
-                return ((SuspendTask) l((e5.c_2) p1, (z5.w_2) p0)).o(a5.h_2.a);
+                return ((SuspendTask) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
@@ -96,10 +97,10 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
      * store obj as extra.
      */
     @Override
-    public final e5.c_2 l(e5.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.label) {
             case 0:
-                SuspendTask suspendTask = new SuspendTask((E_2) this.input, continuation, 0);
+                SuspendTask suspendTask = new SuspendTask((StoreState) this.input, continuation, 0);
                 suspendTask.extra = obj;
                 return suspendTask;
             case 1:
@@ -107,11 +108,11 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
             case 2:
                 return new SuspendTask((Activity) this.extra, (JSONObject) this.input, continuation, 2);
             case 3:
-                return new SuspendTask((z5.p_2) this.extra, (Service) this.input, continuation, 3);
+                return new SuspendTask((CompletableDeferred) this.extra, (Service) this.input, continuation, 3);
             case 4:
                 return new SuspendTask((List) this.extra, (MainActivity) this.input, continuation, 4);
             case 5:
-                SuspendTask suspendTask2 = new SuspendTask((androidx.lifecycle.p_2) this.input, continuation, 5);
+                SuspendTask suspendTask2 = new SuspendTask((androidx.lifecycle.LifecycleCoroutineScopeImpl) this.input, continuation, 5);
                 suspendTask2.extra = obj;
                 return suspendTask2;
             case 6:
@@ -123,7 +124,7 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
                 suspendTask4.extra = obj;
                 return suspendTask4;
             default:
-                SuspendTask suspendTask5 = new SuspendTask((N1.c_2) this.input, continuation, 8);
+                SuspendTask suspendTask5 = new SuspendTask((standin.coil.InterruptibleDecode) this.input, continuation, 8);
                 suspendTask5.extra = obj;
                 return suspendTask5;
         }
@@ -134,54 +135,54 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
      * undeclared.
      */
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         int kind = this.label;
         boolean matches = false;
         try {
             switch (kind) {
                 case 0:
-                    f5.a_2 coroutineSingletons = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    E_2 emitted = (E_2) this.extra;
-                    E_2 current = (E_2) this.input;
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
+                    StoreState emitted = (StoreState) this.extra;
+                    StoreState current = (StoreState) this.input;
                     // True only when the emitted value is the same object as input and input is
                     // neither an a_2 nor a g. Equality is by identity, not equals.
-                    if (!(current instanceof a_2) && !(current instanceof g) && emitted == current) {
+                    if (!(current instanceof StoreState.Data) && !(current instanceof StoreState.Final) && emitted == current) {
                         matches = true;
                     }
                     return Boolean.valueOf(matches);
                 case 1:
-                    f5.a_2 coroutineSingletons2 = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
                     ContextWrapper context = (ContextWrapper) this.extra;
                     try {
                         // Any failure in the request, the task or the notification is swallowed,
                         // so this body always returns unit.
-                        JSONObject response = AccountSync.postRequest(AccountSync.instance, context, "/api/session/stop", new JSONObject().put("sessionId", (String) this.input), 8);
-                        AccountSync.runTask(context, new RewardTask(response, 1));
+                        JSONObject response = AccountSync.instance.postRequest(context, "/api/session/stop", new JSONObject().put("sessionId", (String) this.input));
+                        AccountSync.runConnectionLocked(context, new RewardTask(response, 1));
                         NotificationUtils.sendMessage(202, context, "Account updated");
                     } catch (Exception unused) {
                     }
-                    return a5.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 2:
-                    f5.a_2 coroutineSingletons3 = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons3 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
                     AccountSync accountSync = AccountSync.instance;
                     Context applicationContext = ((Activity) this.extra).getApplicationContext();
-                    q5.h_2.d(applicationContext, "getApplicationContext(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     JSONObject serverConfig = (JSONObject) this.input;
                     Boolean result;
                     // The RewardTask runs under the AccountSync instance lock, so it cannot
                     // overlap other blocks synchronised on that instance.
                     synchronized (accountSync) {
-                        result = (Boolean) AccountSync.runForResult(applicationContext, new RewardTask(serverConfig, 0));
+                        result = (Boolean) AccountSync.runRewardsLocked(applicationContext, new RewardTask(serverConfig, 0));
                     }
                     return result;
                 case 3:
                     final Service service = (Service) this.input;
-                    final i0_2 handle = (z5.p_2) this.extra;
-                    f5.a_2 coroutineSingletons4 = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
+                    final CompletableDeferred handle = (CompletableDeferred) this.extra;
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons4 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
                     // Starts true, so a loop that was never running counts as stopped.
                     boolean stopped = true;
                     try {
@@ -196,13 +197,13 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
                         // Runs even after a failure. The handle gets true only if stopLoop threw
                         // nothing and the core no longer reports running. Message 41 is always
                         // sent.
-                        handle.T(stopped && !CoreManager.v2rayPoint.getIsRunning());
+                        handle.complete(stopped && !CoreManager.v2rayPoint.getIsRunning());
                         NotificationUtils.sendMessage(41, service, "");
                     }
-                    return a5.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 4:
-                    f5.a_2 coroutineSingletons5 = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons5 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
                     List<String> guids = (List) this.extra;
                     final MainActivity mainActivity = (MainActivity) this.input;
                     ArrayList arrayList = new ArrayList();
@@ -210,18 +211,18 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
                     // entries than guids.
                     for (final String guid : guids) {
                         ProfileItem profile = AppPreferences.INSTANCE.getProfile(guid);
-                        a5.b_2 entry = null;
+                        kotlin.Pair entry = null;
                         if (profile != null) {
                             // Server ports that are pinned to a country code
-                            Map portCountries = b5.y_2.e0(new a5.b_2(Integer.valueOf(714), "RO"), new a5.b_2(Integer.valueOf(717), "DE"), new a5.b_2(Integer.valueOf(700), "GB"), new a5.b_2(Integer.valueOf(702), "GB"), new a5.b_2(Integer.valueOf(711), "DE"), new a5.b_2(Integer.valueOf(709), "DE"));
+                            Map portCountries = kotlin.collections.MapsKt.mapOf(new kotlin.Pair(Integer.valueOf(714), "RO"), new kotlin.Pair(Integer.valueOf(717), "DE"), new kotlin.Pair(Integer.valueOf(700), "GB"), new kotlin.Pair(Integer.valueOf(702), "GB"), new kotlin.Pair(Integer.valueOf(711), "DE"), new kotlin.Pair(Integer.valueOf(709), "DE"));
                             String serverPort = profile.getServerPort();
                             // The port goes through y5.q_2.Z before the lookup. A null port, or
                             // one not in the table, leaves country null.
-                            String country = (String) portCountries.get(serverPort != null ? y5.q_2.Z(serverPort) : null);
+                            String country = (String) portCountries.get(serverPort != null ? kotlin.text.StringsKt.toIntOrNull(serverPort) : null);
                             if (country == null) {
                                 // For remarks listed in secondaryKeyHolder, the stored country is
                                 // reused, falling back to ZZ.
-                                if (((List) AssetCipher.secondaryKeyHolder.a()).contains(profile.getRemarks())) {
+                                if (((List) AssetCipher.secondaryKeyHolder.getValue()).contains(profile.getRemarks())) {
                                     int i = MainActivity.STATE;
                                     country = mainActivity.getPrefs().getString("country_".concat(guid), "ZZ");
                                     if (country == null) {
@@ -239,10 +240,10 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
                             edit.apply();
                             // The city is derived from the remarks here, so this must run before
                             // the remarks are overwritten below.
-                            if (!((List) AssetCipher.secondaryKeyHolder.a()).contains(profile.getRemarks())) {
+                            if (!((List) AssetCipher.secondaryKeyHolder.getValue()).contains(profile.getRemarks())) {
                                 String remarks = profile.getRemarks();
                                 SharedPreferences.Editor edit2 = mainActivity.getPrefs().edit();
-                                Iterable cities = b5.k_2.X(new String[]{"New York", "Los Angeles", "London", "Frankfurt", "Berlin", "Paris", "Amsterdam", "Zurich", "Istanbul", "Singapore", "Tokyo", "Moscow", "Tallinn", "Helsinki", "Stockholm", "Warsaw"});
+                                Iterable cities = kotlin.collections.ArraysKt.asList(new String[]{"New York", "Los Angeles", "London", "Frankfurt", "Berlin", "Paris", "Amsterdam", "Zurich", "Istanbul", "Singapore", "Tokyo", "Moscow", "Tallinn", "Helsinki", "Stockholm", "Warsaw"});
                                 Iterator it = cities.iterator();
                                 Object match;
                                 // First city whose name appears in the remarks, ignoring case
@@ -254,7 +255,7 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
                                     match = it.next();
                                     // true makes the match ignore case. List order settles ties,
                                     // e.g. remarks naming both London and Paris store London.
-                                    if (y5.j.i0(remarks, (String) match, true)) {
+                                    if (kotlin.text.StringsKt.contains(remarks, (String) match, true)) {
                                         break;
                                     }
                                 }
@@ -264,73 +265,73 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
                             }
                             // The remarks are replaced only after country and city were taken from
                             // them, and the profile is saved only when they differ.
-                            if (!q5.h_2.a(profile.getRemarks(), "Flip VPN")) {
+                            if (!kotlin.jvm.internal.Intrinsics.areEqual(profile.getRemarks(), "Flip VPN")) {
                                 profile.setRemarks("Flip VPN");
                                 AppPreferences.INSTANCE.saveProfile(guid, profile);
                             }
-                            entry = new a5.b_2(guid, country);
+                            entry = new kotlin.Pair(guid, country);
                         }
                         if (entry != null) {
                             arrayList.add(entry);
                         }
                     }
                     // Turns the guid and country pairs into a map.
-                    return b5.y_2.h0(arrayList);
+                    return kotlin.collections.MapsKt.toMap(arrayList);
                 case 5:
-                    f5.a_2 coroutineSingletons6 = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    z5.w_2 scope = (z5.w_2) this.extra;
-                    androidx.lifecycle.p_2 lifecycleScope = (androidx.lifecycle.p_2) this.input;
-                    androidx.lifecycle.w_2 registry = lifecycleScope.V;
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons6 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
+                    CoroutineScope scope = (CoroutineScope) this.extra;
+                    androidx.lifecycle.LifecycleCoroutineScopeImpl lifecycleScope = (androidx.lifecycle.LifecycleCoroutineScopeImpl) this.input;
+                    androidx.lifecycle.Lifecycle registry = lifecycleScope.getLifecycle$lifecycle_common();
                     // At or past INITIALIZED the scope is handed to registry.a. Otherwise the job
                     // found in the coroutine context, if any, is cancelled.
-                    if (registry.d.compareTo(androidx.lifecycle.o_2.INITIALIZED) >= 0) {
-                        registry.a(lifecycleScope);
+                    if (registry.getCurrentState().compareTo(androidx.lifecycle.Lifecycle.State.INITIALIZED) >= 0) {
+                        registry.addObserver(lifecycleScope);
                     } else {
-                        a0_2 job = (a0_2) scope.b().C(z5.u_2.W);
+                        Job job = (Job) scope.getCoroutineContext().get(Job.Key);
                         if (job != null) {
-                            job.d(null);
+                            job.cancel((java.util.concurrent.CancellationException) null);
                         }
                     }
-                    return a5.h_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 6:
-                    f5.a_2 coroutineSingletons7 = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons7 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
                     // Works on a builder taken from gx and returns what the builder produces, with
                     // key removed.
                     EK removeBuilder = (ex) ((gx) this.extra).r();
                     // The map accessor's result only feeds the null check.
-                    q5.h_2.d(DesugarCollections.unmodifiableMap(((gx) removeBuilder.W).A()), "getQueryIdToAdQualityDataMapMap(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(Collections.unmodifiableMap(((gx) removeBuilder.W).A()), "getQueryIdToAdQualityDataMapMap(...)");
                     String key = (String) this.input;
                     removeBuilder.b();
                     ((gx) removeBuilder.W).D().remove(key);
                     return (gx) removeBuilder.d();
                 case 7:
-                    f5.a_2 coroutineSingletons8 = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons8 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
                     // The entry is keyed by the data's own C(), so an entry with the same id is
                     // replaced.
                     EK putBuilder = (ex) ((gx) this.extra).r();
-                    q5.h_2.d(DesugarCollections.unmodifiableMap(((gx) putBuilder.W).A()), "getQueryIdToAdQualityDataMapMap(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(Collections.unmodifiableMap(((gx) putBuilder.W).A()), "getQueryIdToAdQualityDataMapMap(...)");
                     dx qualityData = (dx) this.input;
                     String queryId = qualityData.C();
                     putBuilder.b();
                     ((gx) putBuilder.W).D().put(queryId, qualityData);
                     return (gx) putBuilder.d();
                 default:
-                    f5.a_2 coroutineSingletons9 = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
+                    kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons9 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                    kotlin.ResultKt.throwOnFailure(obj);
                     // O1.e_2.b runs on this thread while an event loop tied to this coroutine's
                     // context stays registered.
-                    e5.h_2 coroutineContext = ((z5.w_2) this.extra).b();
-                    N1.c_2 source = (N1.c_2) this.input;
+                    kotlin.coroutines.CoroutineContext coroutineContext = ((CoroutineScope) this.extra).getCoroutineContext();
+                    standin.coil.InterruptibleDecode source = (standin.coil.InterruptibleDecode) this.input;
                     try {
                         if (false) {
                             throw (InterruptedException) null;
                         }
-                        u0_2 eventLoop = new u0_2();
-                        eventLoop.a0 = z5.y_2.q(z5.y_2.n(coroutineContext), true, eventLoop);
-                        AtomicIntegerFieldUpdater stateUpdater = u0_2.b0;
+                        InterruptibleThreadState eventLoop = new InterruptibleThreadState();
+                        eventLoop.a0 = kotlinx.coroutines.JobKt.getJob(coroutineContext).invokeOnCompletion(true, true, eventLoop);
+                        AtomicIntegerFieldUpdater stateUpdater = InterruptibleThreadState.b0;
                         while (true) {
                             // State 0 is claimed by compare-and-set, retrying if it changed
                             // meanwhile. States 2 and 3 go straight on; any other state ends in
@@ -338,14 +339,14 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
                             int state = stateUpdater.get(eventLoop);
                             if (state != 0) {
                                 if (state != 2 && state != 3) {
-                                    u0_2.n(state);
+                                    InterruptibleThreadState.n(state);
                                     throw null;
                                 }
                             } else if (!stateUpdater.compareAndSet(eventLoop, state, 0)) {
                                 continue;
                             }
                             try {
-                                return O1.e_2.b((O1.e_2) source.W);
+                                return standin.coil.InterruptibleDecode.b(source.W);
                             } finally {
                                 // The event loop is released whether the call returns or throws.
                                 eventLoop.m();
@@ -368,7 +369,7 @@ public final class SuspendTask extends g5.i_2 implements p5.p_2 {
      * Used by kinds 1 to 4, which get both values at creation. The first argument becomes extra,
      * the second input.
      */
-    public SuspendTask(Object obj, Object obj2, e5.c_2 continuation, int kind) {
+    public SuspendTask(Object obj, Object obj2, Continuation continuation, int kind) {
         super(2, continuation);
         this.label = kind;
         this.extra = obj;

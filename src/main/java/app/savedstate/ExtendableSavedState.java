@@ -1,9 +1,7 @@
 package app.savedstate;
 
-import viewstate.BaseSavedState;
-import viewstate.StateCreator;
-
-import collection.StateMap;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -12,14 +10,14 @@ import android.os.Parcelable;
 /**
  * Holds one Bundle per string key on top of the parent saved state.
  */
-public final class ExtendableSavedState extends BaseSavedState {
+public final class ExtendableSavedState extends AbsSavedState {
 
-    public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new StateCreator(6);
-    public final StateMap states;
+    public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Creator();
+    public final SimpleArrayMap states;
 
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
-        this.states = new StateMap(0);
+        this.states = new SimpleArrayMap(0);
     }
 
     @Override
@@ -33,7 +31,7 @@ public final class ExtendableSavedState extends BaseSavedState {
         // bundles must follow in this order.
         super.writeToParcel(parcel, flags);
         ExtendableSavedState savedState = this;
-        int size = savedState.states.size;
+        int size = savedState.states.size();
         parcel.writeInt(size);
         String[] keys = new String[size];
         Bundle[] bundles = new Bundle[size];
@@ -54,9 +52,27 @@ public final class ExtendableSavedState extends BaseSavedState {
         parcel.readStringArray(keys);
         Bundle[] bundles = new Bundle[count];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
-        this.states = new StateMap(count);
+        this.states = new SimpleArrayMap(count);
         for (int i = 0; i < count; i++) {
             this.states.put(keys[i], bundles[i]);
+        }
+    }
+
+    // Restores with the class loader of the view that saved the state, so the bundles can hold its classes.
+    static final class Creator implements Parcelable.ClassLoaderCreator<ExtendableSavedState> {
+        @Override
+        public ExtendableSavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
+            return new ExtendableSavedState(parcel, classLoader);
+        }
+
+        @Override
+        public ExtendableSavedState createFromParcel(Parcel parcel) {
+            return new ExtendableSavedState(parcel, null);
+        }
+
+        @Override
+        public ExtendableSavedState[] newArray(int size) {
+            return new ExtendableSavedState[size];
         }
     }
 }

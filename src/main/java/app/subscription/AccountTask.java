@@ -7,52 +7,63 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CancellationException;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONObject;
 
 /**
  * Coroutine body for account work. Mode 0 ensures an account, 1 deletes it, 2 ends a pending ad, 3
  * prepares a reward ticket and 4 refreshes the account. Any other value runs a spin.
  */
-public final class AccountTask extends g5.i_2 implements p5.p_2 {
+public final class AccountTask extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects which account operation this task runs.
     public final int mode;
     public final Context context;
 
-    public AccountTask(Context context, e5.c_2 continuation, int mode) {
+    public AccountTask(Context context, Continuation continuation, int mode) {
         super(2, continuation);
         this.mode = mode;
         this.context = context;
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.mode) {
             case 0:
-                return ((AccountTask) l((e5.c_2) completion, (z5.w_2) scope)).o(a5.h_2.a);
-            // Unlike the other modes, the result of o is discarded here and Unit is returned.
+                return ((AccountTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            // Unlike the other modes, the result of invokeSuspend is discarded here and Unit is returned.
             case 1: {
-                AccountTask accountTask = (AccountTask) l((e5.c_2) completion, (z5.w_2) scope);
-                a5.h_2 unit = a5.h_2.a;
-                accountTask.o(unit);
+                AccountTask accountTask = (AccountTask) create((CoroutineScope) scope, (Continuation) completion);
+                Unit unit = Unit.INSTANCE;
+                accountTask.invokeSuspend(unit);
                 return unit;
             }
             case 2: {
-                AccountTask accountTask = (AccountTask) l((e5.c_2) completion, (z5.w_2) scope);
-                a5.h_2 unit = a5.h_2.a;
-                accountTask.o(unit);
+                AccountTask accountTask = (AccountTask) create((CoroutineScope) scope, (Continuation) completion);
+                Unit unit = Unit.INSTANCE;
+                accountTask.invokeSuspend(unit);
                 return unit;
             }
             case 3:
-                return ((AccountTask) l((e5.c_2) completion, (z5.w_2) scope)).o(a5.h_2.a);
+                return ((AccountTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((AccountTask) l((e5.c_2) completion, (z5.w_2) scope)).o(a5.h_2.a);
+                return ((AccountTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((AccountTask) l((e5.c_2) completion, (z5.w_2) scope)).o(a5.h_2.a);
+                return ((AccountTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final e5.c_2 l(e5.c_2 continuation, Object object) {
+    public final Continuation create(Object object, Continuation continuation) {
         switch (this.mode) {
             case 0:
                 return new AccountTask(this.context, continuation, 0);
@@ -64,7 +75,7 @@ public final class AccountTask extends g5.i_2 implements p5.p_2 {
                 return new AccountTask(this.context, continuation, 3);
             case 4:
                 return new AccountTask(this.context, continuation, 4);
-            // Any mode above 4 becomes 5 in the copy. o handles both through the same default
+            // Any mode above 4 becomes 5 in the copy. invokeSuspend handles both through the same default
             // branch.
             default:
                 return new AccountTask(this.context, continuation, 5);
@@ -72,47 +83,47 @@ public final class AccountTask extends g5.i_2 implements p5.p_2 {
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             switch (this.mode) {
                 case 0: {
-                    f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    ServiceController serviceController = ServiceController.instance;
-                    ServiceController.clearRouteCooldowns();
+                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
+                    AccountSync serviceController = AccountSync.instance;
+                    serviceController.clearRouteCooldowns();
                     return serviceController.ensureAccount(context, null);
                 }
                 case 1: {
                     Context context = this.context;
-                    f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    ServiceController serviceController = ServiceController.instance;
+                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
+                    AccountSync serviceController = AccountSync.instance;
                     // Deletion is refused while a lease is active, before any network call.
-                    if (ServiceController.hasActiveLease()) {
+                    if (serviceController.hasActiveLease()) {
                         throw new IllegalStateException("Disconnect before deleting access data.");
                     }
                     serviceController.registerInstallation(context);
-                    ServiceController.postRequest(serviceController, context, "/api/account/delete", null, 12);
+                    serviceController.postRequest(context, "/api/account/delete", new JSONObject());
                     // Local data is blanked only after the delete request returns. If postRequest
                     // throws, every key keeps its value. Each key is set to an empty string, not
                     // removed.
-                    List keys = b5.k_2.X(new String[]{"id", "token", "registrationSecret", "wallet", "updated", "pendingSpin", "lastSpin", "pendingRewards", "liveTicket", "consent", "session", "lease", "recoverySession", "recoveryUntil", "stopReason", "pendingPromo", "promoStatus", "promoMessage", "connectionGeneration", "adIntent", "adDeadline", "adId", "adOnly", "pendingAdEnd"});
+                    List keys = CollectionsKt.listOf(new String[]{"id", "token", "registrationSecret", "wallet", "updated", "pendingSpin", "lastSpin", "pendingRewards", "liveTicket", "consent", "session", "lease", "recoverySession", "recoveryUntil", "stopReason", "pendingPromo", "promoStatus", "promoMessage", "connectionGeneration", "adIntent", "adDeadline", "adId", "adOnly", "pendingAdEnd"});
                     Iterator it = keys.iterator();
                     while (it.hasNext()) {
-                        ServiceController.putPref((String) it.next(), "");
+                        AccountSync.putPref((String) it.next(), "");
                     }
-                    return a5.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
-                    f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    ServiceController serviceController = ServiceController.instance;
-                    String adId = ServiceController.getPref("adId");
+                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
+                    AccountSync serviceController = AccountSync.instance;
+                    String adId = AccountSync.getPref("adId");
                     // With no stored ad id, a pending ad intent is reported as "request:" plus the
                     // intent. With neither, nothing is reported.
-                    if (y5.j.r0(adId)) {
-                        String adIntent = ServiceController.getPref("adIntent");
-                        String intent = y5.j.r0(adIntent) ? null : adIntent;
+                    if (StringsKt.isBlank(adId)) {
+                        String adIntent = AccountSync.getPref("adIntent");
+                        String intent = StringsKt.isBlank(adIntent) ? null : adIntent;
                         if (intent != null) {
                             String requestKey = "request:" + intent;
                             adId = requestKey == null ? "" : requestKey;
@@ -120,39 +131,39 @@ public final class AccountTask extends g5.i_2 implements p5.p_2 {
                             adId = "";
                         }
                     }
-                    ServiceController.putPref("adIntent", "");
-                    ServiceController.putPref("adDeadline", "0");
-                    ServiceController.putPref("adId", "");
-                    if (!y5.j.r0(adId)) {
+                    AccountSync.putPref("adIntent", "");
+                    AccountSync.putPref("adDeadline", "0");
+                    AccountSync.putPref("adId", "");
+                    if (!StringsKt.isBlank(adId)) {
                         // pendingAdEnd is written before the flush, so a failed flush keeps the id
                         // for a later attempt, such as the one in mode 4.
-                        ServiceController.putPref("pendingAdEnd", adId);
+                        AccountSync.putPref("pendingAdEnd", adId);
                         serviceController.flushPendingAdEnd(context);
                     }
                     // Cleared only after the flush; if the flush throws, adOnly keeps its value.
-                    ServiceController.putPref("adOnly", "");
-                    return a5.h_2.a;
+                    AccountSync.putPref("adOnly", "");
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     Context context = this.context;
-                    f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    ServiceController serviceController = ServiceController.instance;
+                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
+                    AccountSync serviceController = AccountSync.instance;
                     // Consent is required even in test mode.
-                    if (!ServiceController.hasConsent()) {
+                    if (!serviceController.hasConsent()) {
                         throw new IllegalStateException("Review the privacy notice first.");
                     }
-                    if (ServiceController.isAdsTestMode(context)) {
+                    if (serviceController.isAdsTestMode(context)) {
                         return new JSONObject().put("test", true).put("offline", true).put("nonce", UUID.randomUUID().toString()).put("userId", "");
                     }
-                    String liveTicket = ServiceController.getPref("liveTicket");
-                    if (y5.j.r0(liveTicket)) {
+                    String liveTicket = AccountSync.getPref("liveTicket");
+                    if (StringsKt.isBlank(liveTicket)) {
                         liveTicket = null;
                     }
                     if (liveTicket != null) {
                         // The cached ticket is cleared before parsing, so it is used at most once.
                         // A malformed or expired one is dropped.
-                        ServiceController.putPref("liveTicket", "");
+                        AccountSync.putPref("liveTicket", "");
                         try {
                             JSONObject ticket = new JSONObject(liveTicket);
                             // A ticket without cachedUntil reads as 0 and counts as expired.
@@ -164,7 +175,7 @@ public final class AccountTask extends g5.i_2 implements p5.p_2 {
                     }
                     try {
                         serviceController.registerInstallation(context);
-                        return ServiceController.postRequest(serviceController, context, "/api/reward/prepare", null, 12);
+                        return serviceController.postRequest(context, "/api/reward/prepare", new JSONObject());
                     } catch (Exception e) {
                         // Cancellation and HTTP status errors pass through unchanged. Other
                         // failures become a user message, except in test mode, where an offline
@@ -172,52 +183,52 @@ public final class AccountTask extends g5.i_2 implements p5.p_2 {
                         if (e instanceof CancellationException) {
                             throw e;
                         }
-                        if (e instanceof HttpStatusException) {
+                        if (e instanceof CodedStateException) {
                             throw e;
                         }
-                        if (!ServiceController.isAdsTestMode(context)) {
+                        if (!serviceController.isAdsTestMode(context)) {
                             throw new IllegalStateException("Account service is unreachable. Connect once to prepare a live reward.");
                         }
                         return new JSONObject().put("test", true).put("offline", true).put("nonce", UUID.randomUUID().toString()).put("userId", "");
                     }
                 }
                 case 4: {
-                    f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    ServiceController serviceController = ServiceController.instance;
+                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
+                    AccountSync serviceController = AccountSync.instance;
                     Context context = this.context;
                     serviceController.registerInstallation(context);
                     serviceController.flushPendingAdEnd(context);
                     // clearPendingPromo runs while holding the controller's monitor.
                     synchronized (serviceController) {
-                        ServiceController.clearPendingPromo();
+                        serviceController.clearPendingPromo();
                     }
                     serviceController.syncRewards(context);
-                    JSONObject account = ServiceController.postRequest(serviceController, this.context, "/api/account", null, 12);
-                    ServiceController.saveWallet(account);
-                    JSONObject wallet = ServiceController.getWallet();
+                    JSONObject account = serviceController.postRequest(this.context, "/api/account", new JSONObject());
+                    AccountSync.saveWallet(account);
+                    JSONObject wallet = AccountSync.getWallet();
                     // Missing adsConfigured counts as true and missing adsTestMode counts as true,
                     // so a wallet without adsTestMode never triggers the prefetch.
                     if (!wallet.optBoolean("premium") && wallet.optBoolean("adsConfigured", true) && !wallet.optBoolean("adsTestMode", true)) {
                         // Prefetch failures are swallowed, so the account result is still
                         // returned.
                         try {
-                            String liveTicket = ServiceController.getPref("liveTicket");
-                            if (y5.j.r0(liveTicket)) {
+                            String liveTicket = AccountSync.getPref("liveTicket");
+                            if (StringsKt.isBlank(liveTicket)) {
                                 liveTicket = "{}";
                             }
                             JSONObject ticket = new JSONObject(liveTicket);
                             // Refreshes when the ticket expires within 60 s. With cachedUntil =
                             // now + 30000, a new ticket is fetched.
                             if (ticket.optLong("cachedUntil") <= System.currentTimeMillis() + 60000) {
-                                JSONObject prepared = ServiceController.postRequest(serviceController, context, "/api/reward/prepare", null, 12);
+                                JSONObject prepared = serviceController.postRequest(context, "/api/reward/prepare", new JSONObject());
                                 // Test tickets, and tickets without a test field, are never
                                 // cached.
                                 if (!prepared.optBoolean("test", true)) {
                                     // 3300000 ms is 55 minutes from now.
                                     String cachedTicket = prepared.put("cachedUntil", System.currentTimeMillis() + 3300000).toString();
-                                    q5.h_2.d(cachedTicket, "toString(...)");
-                                    ServiceController.putPref("liveTicket", cachedTicket);
+                                    Intrinsics.checkNotNullExpressionValue(cachedTicket, "toString(...)");
+                                    AccountSync.putPref("liveTicket", cachedTicket);
                                 }
                             }
                         } catch (Exception ignored) {
@@ -226,47 +237,47 @@ public final class AccountTask extends g5.i_2 implements p5.p_2 {
                     return account;
                 }
                 default: {
-                    f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    ServiceController serviceController = ServiceController.instance;
+                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
+                    AccountSync serviceController = AccountSync.instance;
                     Context context = this.context;
                     serviceController.registerInstallation(context);
                     // A retry after a failure reuses the stored requestId instead of creating a
                     // new one.
-                    String requestId = ServiceController.getPref("pendingSpin");
-                    if (y5.j.r0(requestId)) {
+                    String requestId = AccountSync.getPref("pendingSpin");
+                    if (StringsKt.isBlank(requestId)) {
                         requestId = UUID.randomUUID().toString();
-                        q5.h_2.b(requestId);
-                        ServiceController.putPref("pendingSpin", requestId);
+                        Intrinsics.checkNotNull(requestId);
+                        AccountSync.putPref("pendingSpin", requestId);
                     }
                     try {
                         JSONObject request = new JSONObject().put("requestId", requestId);
-                        q5.h_2.d(request, "put(...)");
-                        JSONObject spinResponse = ServiceController.postRequest(serviceController, context, "/api/spin", request, 8);
+                        Intrinsics.checkNotNullExpressionValue(request, "put(...)");
+                        JSONObject spinResponse = serviceController.postRequest(context, "/api/spin", request);
                         JSONObject spinResult = spinResponse.optJSONObject("spinResult");
                         if (spinResult != null) {
                             String lastSpin = spinResult.toString();
-                            q5.h_2.d(lastSpin, "toString(...)");
-                            ServiceController.putPref("lastSpin", lastSpin);
+                            Intrinsics.checkNotNullExpressionValue(lastSpin, "toString(...)");
+                            AccountSync.putPref("lastSpin", lastSpin);
                         }
-                        ServiceController.saveWallet(spinResponse);
+                        AccountSync.saveWallet(spinResponse);
                         // Cleared only after a successful response has been saved.
-                        ServiceController.putPref("pendingSpin", "");
+                        AccountSync.putPref("pendingSpin", "");
                         return spinResponse;
-                    } catch (HttpStatusException e) {
+                    } catch (CodedStateException e) {
                         // Rejected or conflicting requests are dropped instead of retried.
-                        List discardCodes = b5.k_2.X(new Integer[]{new Integer(400), new Integer(409)});
+                        List discardCodes = CollectionsKt.listOf(new Integer[]{new Integer(400), new Integer(409)});
                         // Any other status keeps pendingSpin, so the next call resends the same
                         // requestId.
                         if (discardCodes.contains(new Integer(e.code))) {
-                            ServiceController.putPref("pendingSpin", "");
+                            AccountSync.putPref("pendingSpin", "");
                         }
                         throw e;
                     }
                 }
             }
         } catch (Throwable throwable) {
-            // Checked exceptions leave o unchanged, without wrapping.
+            // Checked exceptions leave invokeSuspend unchanged, without wrapping.
             throw sneakyThrow(throwable);
         }
     }

@@ -1,6 +1,8 @@
 package app.subscription
 
 import android.app.Activity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.v2ray.ang.ui.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,10 +35,10 @@ class AdLoader(
                 } else {
                     "YOUR_INTERSTITIAL_AD_UNIT_ID"
                 }
-            G2.a_2.a(
+            InterstitialAd.load(
                 activity,
                 adUnitId,
-                u2.f_2(u2.e_2(3)),
+                AdRequest.Builder().build(),
                 InterstitialLoadCallback(continuation),
             )
         }
@@ -48,7 +50,7 @@ class AdLoader(
         try {
             withContext(
                 Dispatchers.IO,
-                BackgroundTask(main, null, 4),
+                AccountTask(main, null, 4) as suspend CoroutineScope.() -> Any?,
             )
             // Restarting is limited to test mode.
             if (testMode && main.needsRestart()) {

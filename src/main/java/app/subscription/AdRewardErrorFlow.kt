@@ -3,7 +3,7 @@ package app.subscription
 import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
 import app.flip.ActionRunner
-import app.flip.AppLog
+import app.flip.LogStore as AppLog
 import app.flip.ResultSupplier
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.NonCancellable
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlin.jvm.internal.Ref
 
-class AdRewardErrorFlow(
+internal class AdRewardErrorFlow(
     private val state: ActionRunner,
     private val activity: Activity,
     private val lifecycleOwner: LifecycleOwner,
@@ -26,7 +26,7 @@ class AdRewardErrorFlow(
         val messageRef = Ref.ObjectRef<String>();
         messageRef.element = "The ad could not be loaded through VPN. Please try again."
         val extraFlag = Ref.BooleanRef()
-        AdsManager.routeThroughVpn = false; AdsManager.updateState("loading", "Connecting securely to find your ad…", (false))
+        AdsManager.rewardFlag = false; AdsManager.emitRewardEvent("loading", "Connecting securely to find your ad…", (false))
         try {
             val flow = ExtraHourRewardFlow(state, activity, extraFlag, lifecycleOwner, statusRef, messageRef, vpnConnector)
             withTimeout(180000L) { flow.invoke() }
@@ -40,13 +40,13 @@ class AdRewardErrorFlow(
             // Only short messages without links are shown to the user.
             messageRef.element = e.message?.takeIf { it.length < 180 && !it.contains("://") } ?: messageRef.element
         } finally {
-            AdsManager.routeThroughVpn = false
+            AdsManager.rewardFlag = false
             // NonCancellable lets showAd run even after the coroutine was cancelled.
             withContext(NonCancellable) { showAd.run() }
-            AdsManager.activeJob = null
+            AdsManager.rewardJob = null
             // The state defaults to the load error unless a branch above or the inner flow changed
             // it.
-            AdsManager.updateState(statusRef.element, messageRef.element, (extraFlag.element))
+            AdsManager.emitRewardEvent(statusRef.element, messageRef.element, (extraFlag.element))
         }
     }
 }

@@ -18,11 +18,30 @@ import com.google.android.gms.internal.consent_sdk.h_2;
 import com.google.android.gms.internal.consent_sdk.k_2;
 import com.google.android.gms.internal.consent_sdk.m_2;
 import com.google.android.gms.internal.consent_sdk.o_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.ump.ConsentRequestParameters;
 import com.v2ray.ang.ui.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Queue;
 import java.util.concurrent.Executor;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,16 +51,18 @@ import org.json.JSONObject;
  */
 public final class AdsManager {
     public static boolean rewardFlag;
-    public static z5.q0_2 rewardJob;
-    public static z5.q0_2 connectJob;
+    // Set once the Mobile Ads SDK reports that initialization finished.
+    public static boolean initialized;
+    public static Job rewardJob;
+    public static Job connectJob;
     public static boolean adLoading;
-    public static p5.a_2 rewardListener;
+    public static Function0 rewardListener;
     public static boolean rewardGranted;
     public static boolean adShowing;
     public static boolean consentRequested;
     public static WeakReference activityRef;
     public static JSONObject eventPayload;
-    public static final E5.d_2 scope;
+    public static final CoroutineScope scope;
 
     static {
         try {
@@ -51,20 +72,20 @@ public final class AdsManager {
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
-        z5.r0_2 job = new z5.r0_2();
-        G5.e_2 dispatcher = z5.I_2.a;
-        scope = z5.y_2.b(a.a_2.F(job, G5.d_2.X));
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
     }
 
     /**
      * Returns unit when already complete, or the suspension marker while the consent update is
      * running.
      */
-    public static final Object gatherConsent(Activity activity, g5.i_2 completion) {
-        z5.j continuation = new z5.j(1, e3.e_2.q(completion));
-        continuation.u();
+    public static final Object gatherConsent(Activity activity, Continuation completion) {
+        CancellableContinuationImpl continuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
+        continuation.initCancellability();
         a1_2 consentInfo = (a1_2) ((e3_2) c_2.d(activity).h).c();
-        I2.e_2 parameters = new I2.e_2(18);
+        ConsentRequestParameters parameters = new ConsentRequestParameters.Builder().build();
         ConsentUpdateListener updateListener = new ConsentUpdateListener(continuation, activity, consentInfo, false);
         IndexedCallback callback = new IndexedCallback(8, continuation, consentInfo);
         synchronized (consentInfo.d) {
@@ -76,28 +97,28 @@ public final class AdsManager {
         c_2 consentClient = consentInfo.b;
         h3_2 request = new h3_2(consentClient, activity, parameters, updateListener, callback);
         ((Executor) consentClient.c).execute(request);
-        Object result = continuation.t();
+        Object result = continuation.getResult();
         // COROUTINE_SUSPENDED passes through so the caller suspends. Any other result is replaced
         // by unit.
-        return result == f5.a_2.COROUTINE_SUSPENDED ? result : a5.h_2.a;
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
-    public static final void completeConsentCheck(z5.j continuation, a1_2 consentInfo) {
+    public static final void completeConsentCheck(CancellableContinuation continuation, a1_2 consentInfo) {
         // Resuming happens at most once through this path.
-        if (!continuation.y()) {
+        if (!continuation.isActive()) {
             return;
         }
-        continuation.g(consentInfo.a() ? a5.h_2.a : D.d_2.o(new IllegalStateException("Ad privacy choices could not be checked. Please try again.")));
+        continuation.resumeWith(consentInfo.a() ? Unit.INSTANCE : ResultKt.createFailure(new IllegalStateException("Ad privacy choices could not be checked. Please try again.")));
     }
 
     /**
      * Logs domain and code, then maps the code to user text. Code 3 gives the "no suitable ad"
      * text; every other code gives the VPN text.
      */
-    public static final IllegalStateException buildAdError(String action, D2.j error) {
-        String domain = (String) error.d;
-        LogStore.INSTANCE.addEntry("ADS", action + ": " + y5.j.G0(80, domain) + " / " + error.b);
-        return new IllegalStateException(error.b == 3 ? "No suitable ad is available. Please try again later." : "The ad could not be loaded through VPN. Please try again.");
+    public static final IllegalStateException buildAdError(String action, AdError error) {
+        String domain = error.getDomain();
+        LogStore.instance.addEntry("ADS", action + ": " + StringsKt.take(domain, 80) + " / " + error.getCode());
+        return new IllegalStateException(error.getCode() == 3 ? "No suitable ad is available. Please try again later." : "The ad could not be loaded through VPN. Please try again.");
     }
 
     public static final void emitRewardEvent(String phase, String message, boolean test) {
@@ -108,12 +129,12 @@ public final class AdsManager {
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
-        LogStore.INSTANCE.addEntry("ADS", "Reward: " + phase);
+        LogStore.instance.addEntry("ADS", "Reward: " + phase);
         // The listener is read into a local once, so it cannot become null between the check and
         // the call.
-        p5.a_2 listener = rewardListener;
+        Function0 listener = rewardListener;
         if (listener != null) {
-            listener.a();
+            listener.invoke();
         }
     }
 
@@ -156,7 +177,7 @@ public final class AdsManager {
                 if (!retryInProgress) {
                     consentInfo.c(true);
                     c_2 consentClient = consentInfo.b;
-                    I2.e_2 parameters = consentInfo.i;
+                    ConsentRequestParameters parameters = consentInfo.i;
                     D0 updateListener = new D0(consentInfo);
                     D0 callback = new D0(consentInfo);
                     h3_2 request = new h3_2(consentClient, mainActivity, parameters, updateListener, callback);

@@ -3,23 +3,35 @@ package app.subscription;
 import android.content.Context;
 import android.util.Base64;
 
-import com.google.android.gms.internal.play_billing.B0_2;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Coroutine body that either downloads a banner image as a data URI or reports a banner click,
  * depending on mode.
  */
-public final class BannerFetcher extends g5.i_2 implements p5.p_2 {
+public final class BannerFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0 loads the banner image, any other value reports a banner click.
     public final int mode;
     public final Context context;
     public final int bannerId;
 
-    public BannerFetcher(Context context, int bannerId, e5.c_2 continuation, int mode) {
+    public BannerFetcher(Context context, int bannerId, Continuation continuation, int mode) {
         super(2, continuation);
         this.mode = mode;
         this.context = context;
@@ -27,21 +39,21 @@ public final class BannerFetcher extends g5.i_2 implements p5.p_2 {
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.mode) {
             case 0:
-                return ((BannerFetcher) l((e5.c_2) completion, (z5.w_2) scope)).o(a5.h_2.a);
+                return ((BannerFetcher) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((BannerFetcher) l((e5.c_2) completion, (z5.w_2) scope)).o(a5.h_2.a);
+                return ((BannerFetcher) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     /**
      * Builds a fresh copy with the same context, banner id and mode, bound to the given
-     * continuation. i runs that copy, not this instance.
+     * continuation. invoke runs that copy, not this instance.
      */
     @Override
-    public final e5.c_2 l(e5.c_2 continuation, Object object) {
+    public final Continuation create(Object object, Continuation continuation) {
         switch (this.mode) {
             case 0: {
                 int id = this.bannerId;
@@ -55,27 +67,27 @@ public final class BannerFetcher extends g5.i_2 implements p5.p_2 {
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             switch (this.mode) {
                 case 0: {
-                    f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    ServiceController serviceController = ServiceController.instance;
-                    String path = B0_2.d(bannerId, "/api/banner/");
-                    I5.v_2 httpResponse = ServiceController.fetchAccount(context, path, 5000L, 8000L);
+                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
+                    AccountSync serviceController = AccountSync.instance;
+                    String path = "/api/banner/" + bannerId;
+                    Response httpResponse = serviceController.executeGet(context, path, 5000L, 8000L);
                     String dataUri;
                     try {
                         // Only 200 is accepted. Any other status, including other 2xx codes, fails
                         // as unavailable.
-                        if (httpResponse.Y != 200) {
+                        if (httpResponse.code() != 200) {
                             throw new IllegalStateException("Banner image unavailable");
                         }
-                        I5.y_2 responseBody = httpResponse.b0;
+                        ResponseBody responseBody = httpResponse.body();
                         if (responseBody == null) {
                             throw new IllegalStateException("Banner image unavailable");
                         }
-                        InputStream inputStream = responseBody.j().N();
+                        InputStream inputStream = responseBody.source().inputStream();
                         byte[] byteArray = null;
                         try {
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -98,28 +110,28 @@ public final class BannerFetcher extends g5.i_2 implements p5.p_2 {
                             try {
                                 throw th;
                             } finally {
-                                Q5.d_2.m(inputStream, th);
+                                CloseableKt.closeFinally(inputStream, th);
                             }
                         }
                         // The stream is closed here only after a complete read; the failure path
                         // rethrows the original throwable.
                         inputStream.close();
-                        String header = I5.v_2.c(httpResponse, "Content-Type");
+                        String header = httpResponse.header("Content-Type");
                         if (header == null) {
                             header = "";
                         }
                         // When a separator index is found, only the part before it is kept, so a
                         // parameter suffix does not affect the type check.
-                        int separator = y5.j.o0(header, ';', 0, 6);
+                        int separator = StringsKt.indexOf(header, ';', 0, false);
                         if (separator != -1) {
                             String substring = header.substring(0, separator);
-                            q5.h_2.d(substring, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                             header = substring;
                         }
-                        String contentType = y5.j.H0(header).toString();
+                        String contentType = StringsKt.trim(header).toString();
                         // The comparison uses equals, so it is exact and case-sensitive. Any other
                         // type fails the check.
-                        List allowedTypes = b5.k_2.X(new String[]{"image/png", "image/jpeg", "image/webp"});
+                        List allowedTypes = CollectionsKt.listOf(new String[]{"image/png", "image/jpeg", "image/webp"});
                         if (!allowedTypes.contains(contentType)) {
                             throw new IllegalStateException("Check failed.");
                         }
@@ -130,7 +142,7 @@ public final class BannerFetcher extends g5.i_2 implements p5.p_2 {
                         try {
                             throw th;
                         } finally {
-                            Q5.d_2.m(httpResponse, th);
+                            CloseableKt.closeFinally(httpResponse, th);
                         }
                     }
                     // Reached only on success; failures leave through the catch above.
@@ -138,22 +150,22 @@ public final class BannerFetcher extends g5.i_2 implements p5.p_2 {
                     return dataUri;
                 }
                 default: {
-                    f5.a_2 suspended = f5.a_2.COROUTINE_SUSPENDED;
-                    D.d_2.B(obj);
-                    ServiceController serviceController = ServiceController.instance;
+                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(obj);
+                    AccountSync serviceController = AccountSync.instance;
                     String path = "/api/banner/" + this.bannerId + "/click";
-                    I5.v_2 httpResponse = ServiceController.fetchAccount(context, path, 4000L, 4000L);
+                    Response httpResponse = serviceController.executeGet(context, path, 4000L, 4000L);
                     // The status code is returned whatever its value, so a non-200 answer does not
                     // make the click call fail.
                     Integer status;
                     try {
-                        int code = httpResponse.Y;
+                        int code = httpResponse.code();
                         status = new Integer(code);
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } finally {
-                            Q5.d_2.m(httpResponse, th);
+                            CloseableKt.closeFinally(httpResponse, th);
                         }
                     }
                     httpResponse.close();
@@ -161,7 +173,7 @@ public final class BannerFetcher extends g5.i_2 implements p5.p_2 {
                 }
             }
         } catch (Throwable throwable) {
-            // Checked exceptions leave o unchanged, without wrapping.
+            // Checked exceptions leave invokeSuspend unchanged, without wrapping.
             throw sneakyThrow(throwable);
         }
     }

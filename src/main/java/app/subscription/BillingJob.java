@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * endpoint and applies the returned account. Mode 1 returns the parsed TradeCodec result. Any
  * other mode returns that result's value.
  */
-public final class BillingJob extends SuspendLambda implements Function2 {
+public final class BillingJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final String payload;
     public final MainActivity activity;
@@ -79,15 +79,15 @@ public final class BillingJob extends SuspendLambda implements Function2 {
             switch (mode) {
                 case 0: {
                     ResultKt.throwOnFailure(result);
-                    AccountSync account = AccountSync.object;
-                    // The account is attached to this activity before the request is made.
-                    account.attach(activity);
+                    AccountSync account = AccountSync.INSTANCE;
+                    // The installation is registered (once) before the request is made.
+                    account.registerInstallation(activity);
                     JSONObject body = new JSONObject().put("purchaseToken", payload);
                     Intrinsics.checkNotNullExpressionValue(body, "put(...)");
-                    JSONObject response = AccountSync.request(account, activity, "/api/billing", body, 8);
+                    JSONObject response = account.postRequest(activity, "/api/billing", body);
                     // Account state is updated before the response is returned, so callers see
                     // both together.
-                    AccountSync.applyAccount(response);
+                    AccountSync.saveWallet(response);
                     return response;
                 }
                 case 1: {

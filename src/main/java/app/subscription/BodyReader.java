@@ -1,24 +1,31 @@
 package app.subscription;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Mode 0 wraps a mode 1 reader of the same response, so the text goes through readTextLimited and
  * the response is closed afterwards.
  */
-public final class BodyReader implements p5.a_2 {
-    // 0 reads the body and closes the response, any other value returns the raw body text.
+public final class BodyReader implements Function0 {
+    // 0 reads the body and closes the response, any other value returns a Reader over the body.
     public final int mode;
-    public final I5.v_2 response;
+    public final Response response;
 
-    public BodyReader(I5.v_2 httpResponse, int mode) {
+    public BodyReader(Response httpResponse, int mode) {
         this.mode = mode;
         this.response = httpResponse;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
-                I5.v_2 httpResponse = this.response;
+                Response httpResponse = this.response;
                 String text;
                 try {
                     text = DelayCalculator.readTextLimited(new BodyReader(httpResponse, 1));
@@ -26,7 +33,7 @@ public final class BodyReader implements p5.a_2 {
                     try {
                         throw th;
                     } finally {
-                        Q5.d_2.m(httpResponse, th);
+                        CloseableKt.closeFinally(httpResponse, th);
                     }
                 }
                 // Reached only after the text was read; failures go through the catch above.
@@ -34,9 +41,9 @@ public final class BodyReader implements p5.a_2 {
                 return text;
             }
             default: {
-                I5.y_2 responseBody = this.response.b0;
-                q5.h_2.b(responseBody);
-                return responseBody.c();
+                ResponseBody responseBody = this.response.body();
+                Intrinsics.checkNotNull(responseBody);
+                return responseBody.charStream();
             }
         }
     }

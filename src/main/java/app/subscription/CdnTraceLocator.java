@@ -1,41 +1,40 @@
 package app.subscription;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import tuple.CandidateEntry;
-import util.CollectionIndex;
-import util.MapUtil;
-import util.Maps;
-import util.TextSource;
-import sequence.EntryIterator;
-import sequence.Filter;
-import sequence.Transform;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 public abstract class CdnTraceLocator {
 
-    public static final List traceUrls = CollectionIndex.listOf(new String[]{"https://www.cloudflare.com/cdn-cgi/trace", "https://cp.cloudflare.com/cdn-cgi/trace"});
+    public static final List traceUrls = CollectionsKt.listOf(new String[]{"https://www.cloudflare.com/cdn-cgi/trace", "https://cp.cloudflare.com/cdn-cgi/trace"});
 
     /** Parses a trace response into its country code and colocation code, or null if the country is unusable. */
-    public static CandidateEntry fetchLocation(String traceText) {
-        Filter filter = new Filter(new Transform(new TextSource(4, traceText), new MultiFunction(5), 2), false, new MultiFunction(25));
+    public static Pair fetchLocation(String traceText) {
+        Sequence filter = SequencesKt.filterNot(SequencesKt.map(StringsKt.lineSequence(traceText), new MultiFunction(5)), new MultiFunction(25));
         Map entries = new LinkedHashMap();
-        EntryIterator entryIterator = new EntryIterator(filter);
+        Iterator entryIterator = filter.iterator();
         while (entryIterator.hasNext()) {
-            CandidateEntry next = (CandidateEntry) entryIterator.next();
+            Pair next = (Pair) entryIterator.next();
             // A repeated key replaces its earlier value.
-            entries.put(next.first, next.second);
+            entries.put(next.getFirst(), next.getSecond());
         }
         int size = entries.size();
         if (size != 0) {
             if (size == 1) {
-                entries = MapUtil.toSingletonMap(entries);
+                entries = MapsKt.toSingletonMap(entries);
             }
         } else {
-            entries = Maps.EMPTY;
+            entries = MapsKt.emptyMap();
         }
         String location = (String) entries.get("loc");
         if (location == null) {
@@ -64,6 +63,6 @@ public abstract class CdnTraceLocator {
         } else {
             colocation = "";
         }
-        return new CandidateEntry(countryCode, colocation);
+        return new Pair(countryCode, colocation);
     }
 }

@@ -3,21 +3,25 @@ package app.subscription
 import android.app.Activity
 import android.content.SharedPreferences
 import android.os.SystemClock
-import app.display.InterstitialShowTask
-import app.startup.ActivityTask
-import app.util.AppLog
+import androidx.lifecycle.Lifecycle
+import app.tasks.SuspendTask
+import app.flip.LogStore as AppLog
 import app.flip.ResultSupplier
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ConnectAdFlow(
     private val activity: Activity,
     private val adsEnabledFlag: ResultSupplier,
-    private val lifecycleOwner: androidx.lifecycle.u_2,
+    private val lifecycleOwner: androidx.lifecycle.LifecycleOwner,
     private val preferences: SharedPreferences,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(
@@ -29,39 +33,39 @@ class ConnectAdFlow(
 
         try {
             try {
-                ServiceController.applySettings(ServiceController.loadSettings())
+                AccountSync.applyUpdatePolicy(AccountSync.getWallet())
                 withContext(
                     Dispatchers.IO,
-                    BackgroundTask(activity, null, 0),
+                    AccountTask(activity, null, 0) as suspend CoroutineScope.() -> Any?,
                 )
                 config.element = true
-                z5.y_2.B(
+                withTimeout(
                     10_000L,
-                    DelayProbe(2, null, 0),
+                    { startSocksAdRouting() },
                 )
-                AdsManager.prepare(activity)
-                if (!AdsManager.ready) {
-                    z5.y_2.B(
+                suspendCoroutineUninterceptedOrReturn<Unit> { AdsManager.gatherConsent(activity, it) }
+                if (!AdsManager.initialized) {
+                    withTimeout(
                         20_000L,
-                        ActivityTask(activity, null, 3),
+                        SuspendTask(activity, null, 3) as suspend CoroutineScope.() -> Any?,
                     )
                 }
                 // Test mode is on when the key is absent.
-                val testMode = ServiceController.config().optBoolean("adsTestMode", true)
+                val testMode = AccountSync.getWallet().optBoolean("adsTestMode", true)
                 AppLog.log("ADS", "Connect ad: requesting Google ad after account sync")
                 // The nullable cast lets a null result through without throwing.
-                val ad = z5.y_2.B(
+                val ad = withTimeout(
                     10_000L,
                     AdLoader(
                         0,
                         activity,
                         testMode,
                     ),
-                ) as G2.a_2?
+                ) as InterstitialAd?
                 if (
-                    adsEnabledFlag.get() as Boolean &&
-                    lifecycleOwner.e().d.compareTo(androidx.lifecycle.o_2.RESUMED) >= 0 &&
-                    ServiceController.canShowInterstitial()
+                    adsEnabledFlag.invoke() as Boolean &&
+                    lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
+                    !AccountSync.getWallet().optBoolean("premium")
                 ) {
                     SystemClock.elapsedRealtime()
                     // The timestamp is saved before the show starts, so it is kept even if showing
@@ -70,15 +74,15 @@ class ConnectAdFlow(
                         .edit()
                         .putLong("lastInterstitial", System.currentTimeMillis())
                         .apply()
-                    AdsManager.interstitialShowing = true
+                    AdsManager.adShowing = true
                     try {
-                        z5.y_2.B(
+                        withTimeout(
                             120_000L,
-                            InterstitialShowTask(ad, activity, null, 11),
+                            { if (ad != null) suspendCancellableCoroutine<Unit> { ad.fullScreenContentCallback = AdCallbackAdapter(it, 0); ad.show(activity) } },
                         )
                     } finally {
                         // The flag is cleared even if the show throws or is cancelled.
-                        AdsManager.interstitialShowing = false
+                        AdsManager.adShowing = false
                     }
                 }
             } catch (e: CancellationException) {

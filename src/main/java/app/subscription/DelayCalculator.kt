@@ -68,8 +68,9 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
 
         fun getLastProxyStatus(): String = proxyStatus
 
-        fun readTextLimited(body: ReaderSource): String {
-            return body.openReader().use { reader ->
+        @JvmStatic
+        fun readTextLimited(body: () -> java.io.Reader): String {
+            return body().use { reader ->
                 val out = StringBuilder()
                 val buffer = CharArray(4096)
                 while (true) {
@@ -109,7 +110,9 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
          * Returns the delay in ms, or -1 when the proxy is down, every probe failed or time ran
          * out. The reason is kept for getLastProxyStatus.
          */
-        fun measureProxyDelay(port: Int, timeoutMs: Int = 6000): Long {
+        @JvmStatic
+        @JvmOverloads
+        fun measureProxyDelay(port: Int = HttpClientFactory.socksPort(), timeoutMs: Int = 6000): Long {
             try {
                 // A 120 ms TCP connect fails fast when nothing listens on the port, before any
                 // HTTP probe is started.
@@ -129,7 +132,7 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
             // 3000.
             val perAttemptMs = minOf(4500, timeoutMs).toLong()
             val activeCalls = ConcurrentHashMap.newKeySet<Call>()
-            val probe = DelayProbe(perAttemptMs, port, activeCalls)
+            val probe = ProbeRequest(perAttemptMs, port, activeCalls)
             val policyUrl =
                 "".takeIf { it.startsWith("https://") }
                     ?.trimEnd('/')
@@ -150,7 +153,7 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
             val totalDeadline = timeoutMs * 1_000_000L + System.nanoTime()
             val futures =
                 urls.map { url ->
-                    completion.submit(DelayProbeTask(probe, url, timeoutMs))
+                    completion.submit(ConnectivityCheck(probe, url, timeoutMs))
                 }
             try {
                 repeat(urls.size) {
@@ -200,13 +203,13 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
         // resent in a loop.
         if (proxy?.type() != Proxy.Type.HTTP ||
             address == null ||
-            address.port != LocalProxyConfig.getSocksPort() ||
+            address.port != HttpClientFactory.socksPort() ||
             (
                 address.hostString != "127.0.0.1" &&
                     address.address?.isLoopbackAddress != true
             ) ||
             request.headers["Proxy-Authorization"] != null ||
-            LocalProxyConfig.getProxyUser().isBlank()
+            HttpClientFactory.getProxyUser().isBlank()
         ) {
             return null
         }
@@ -215,7 +218,7 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
             .header(
                 "Proxy-Authorization",
                 okhttp3.Credentials.basic(
-                    username = LocalProxyConfig.getProxyUser(),
+                    username = HttpClientFactory.getProxyUser(),
                     password = AppPreferences.getString("flip_local_proxy_pass").orEmpty(),
                     charset =
                         Charsets.ISO_8859_1,
@@ -256,7 +259,7 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
     @Throws(Exception::class)
     private fun getOrCreateKey(): SecretKey {
         cachedKey?.let { return it }
-        val lockFile = File(com.google.android.gms.internal.play_billing.i0_2.q().noBackupFilesDir, "flip-vault.lock")
+        val lockFile = File(CoreManager.getAppContext()!!.noBackupFilesDir, "flip-vault.lock")
         val key =
             RandomAccessFile(lockFile, "rw").use { file ->
                 file.channel.lock().use {
@@ -386,7 +389,7 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
             // Falls back to the cached or context-free check when the context check fails.
             val locked =
                 try {
-                    IntegrityChecks.isLocked(com.google.android.gms.internal.play_billing.i0_2.q())
+                    IntegrityChecks.isLocked(CoreManager.getAppContext()!!)
                 } catch (e: Throwable) {
                     // A cached result is reused. If the fallback also throws, the data counts as
                     // unlocked and that is cached.

@@ -3,7 +3,7 @@ package app.subscription;
 import android.os.Handler;
 import android.os.Looper;
 
-import executors.AppContainer;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -29,7 +29,7 @@ public final class DispatchExecutor implements Executor {
                 runnable.run();
                 return;
             default:
-                AppContainer.current().services.executor.execute(runnable);
+                ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
                 return;
         }
     }

@@ -3,6 +3,9 @@ package app.subscription;
 import java.util.Comparator;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
+
 public final class EntryComparator implements Comparator {
 
     public final int variant;
@@ -16,11 +19,11 @@ public final class EntryComparator implements Comparator {
         switch (this.variant) {
             case 0:
                 // Variant 0 orders map entries by String key, ascending.
-                return X5.b_2.h((String) ((Map.Entry) obj).getKey(), (String) ((Map.Entry) obj2).getKey());
+                return ComparisonsKt.compareValues((String) ((Map.Entry) obj).getKey(), (String) ((Map.Entry) obj2).getKey());
             default:
                 // Other variants order by the Integer in W, descending, because the arguments are
                 // swapped.
-                return X5.b_2.h((Integer) ((a5.b_2) obj2).W, (Integer) ((a5.b_2) obj).W);
+                return ComparisonsKt.compareValues((Integer) ((Pair) obj2).getSecond(), (Integer) ((Pair) obj).getSecond());
         }
     }
 }

@@ -5,13 +5,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.ads.RewardEarnedListener
 import app.flip.ActionRunner
-import app.flip.AppLog
+import app.flip.LogStore as AppLog
 import app.flip.ResultSupplier
+import app.tasks.SuspendTask
+import com.v2ray.ang.ui.MainActivity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -19,10 +22,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 
-class ExtraHourRewardFlow(
+internal class ExtraHourRewardFlow(
     private val state: ActionRunner,
     private val activity: Activity,
     private val rewardFlag: Ref.BooleanRef,
@@ -34,21 +38,21 @@ class ExtraHourRewardFlow(
 
     suspend fun invoke() {
         state.run()
-        AdsManager.routeThroughVpn = true
-        withTimeout(10000L) { AdsManager.awaitVpnProxy() }
+        AdsManager.rewardFlag = true
+        withTimeout(10000L) { startSocksAdRouting() }
         AppLog.log("ADS", "Java HTTP and WebView routes use the VPN proxy")
-        AdsManager.gatherConsent(activity)
-        if (!AdsManager.isInitialized) {
-            withTimeout(20000L) { AdsManager.initialize(activity) }
+        suspendCoroutineUninterceptedOrReturn<Unit> { AdsManager.gatherConsent(activity, it) }
+        if (!AdsManager.initialized) {
+            withTimeout(20000L, SuspendTask(activity, null, 3) as suspend CoroutineScope.() -> Any?)
         }
-        val session: JSONObject = withContext(Dispatchers.IO) { AdsManager.requestRewardSession(activity) }
+        val session: JSONObject = withContext(Dispatchers.IO, AccountTask(activity, null, 3) as suspend CoroutineScope.() -> JSONObject)
         rewardFlag.element = session.optBoolean("test")
-        AdsManager.updateState("loading", "Finding an ad for you. Please wait\u2026", rewardFlag.element)
+        AdsManager.emitRewardEvent("loading", "Finding an ad for you. Please wait\u2026", rewardFlag.element)
         AppLog.log("ADS", "Reward: requesting Google ad through verified VPN")
         // Loading can take up to 45 s, so the VPN is checked again after it and the ad is shown
         // only if it is still connected and verified.
-        val rewardedAd: RewardedAd = withTimeout(45000L) { AdsManager.loadRewardedAd(activity, rewardFlag.element) }
-        if (!VpnStatus.isConnected() || !VpnStatus.isVerified()) {
+        val rewardedAd: RewardedAd = withTimeout(45000L) { WebViewCleanup(1, activity, rewardFlag).invoke(this) as RewardedAd }
+        if (!(activity as MainActivity).running || !activity.verified) {
             throw IllegalStateException("VPN could not connect for the ad. Try another location.")
         }
         // Throws rather than shows the ad when the screen is below RESUMED.
@@ -66,8 +70,8 @@ class ExtraHourRewardFlow(
         }
         val cbCalled = Ref.BooleanRef();
         val usedRef = Ref.ObjectRef<Deferred<Boolean>?>();
-        AdsManager.updateState("showing", "", rewardFlag.element)
-        AdsManager.isShowingAd = true
+        AdsManager.emitRewardEvent("showing", "", rewardFlag.element)
+        AdsManager.adShowing = true
         try {
             // Suspends until the full-screen ad is closed.
             suspendCancellableCoroutine<Unit> { continuation ->
@@ -86,12 +90,12 @@ class ExtraHourRewardFlow(
             }
         } finally {
             // This runs in finally so the flag is cleared on failure or cancellation too.
-            AdsManager.isShowingAd = false
+            AdsManager.adShowing = false
         }
         // An unset cbCalled means the ad closed without a reward, so onFinished is not notified.
         if (!cbCalled.element) { statusText.element = "closed"; messageText.element = "Complete an ad to receive extra time."; return }
         if (!rewardFlag.element) {
-            AdsManager.updateState("verifying", "Confirming your extra hour…", (false))
+            AdsManager.emitRewardEvent("verifying", "Confirming your extra hour…", (false))
             // Poll the server until it confirms the reward.
             var verified = false
             // 12 tries with 2.5 s between them is about 30 s at most. Errors count as unverified,
@@ -100,7 +104,7 @@ class ExtraHourRewardFlow(
                 if (!verified) {
                     verified = try {
                         val nonce = session.getString("nonce")
-                        withContext(Dispatchers.IO) { AdsManager.checkReward(activity, nonce) }.optBoolean("rewardVerified")
+                        withContext(Dispatchers.IO, RewardCoroutine(activity, nonce, null, 2) as suspend CoroutineScope.() -> JSONObject).optBoolean("rewardVerified")
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
@@ -112,10 +116,10 @@ class ExtraHourRewardFlow(
             // Running out of tries reports "pending", not an error.
             statusText.element = if (!verified) "pending" else "success"
             messageText.element = if (!verified) "Your ad is complete. Your hour will appear once verification finishes." else "1 hour added. Enjoy your connection!"
-            onFinished.notifyResult()
+            onFinished.invoke()
             return
         }
         // Test rewards need the deferred from the listener, and a null or false result throws.
-        val _k = usedRef.element ?: throw IllegalStateException("Your saved test rewards are full. Connect to synchronize them first."); if (!_k.await()) throw IllegalStateException("Your saved test rewards are full. Connect to synchronize them first."); statusText.element = "success"; messageText.element = "1 hour added. Enjoy your connection!"; onFinished.notifyResult()
+        val _k = usedRef.element ?: throw IllegalStateException("Your saved test rewards are full. Connect to synchronize them first."); if (!_k.await()) throw IllegalStateException("Your saved test rewards are full. Connect to synchronize them first."); statusText.element = "success"; messageText.element = "1 hour added. Enjoy your connection!"; onFinished.invoke()
     }
 }

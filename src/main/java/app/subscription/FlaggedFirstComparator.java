@@ -1,7 +1,5 @@
 package app.subscription;
 
-import app.store.PrefStore;
-
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 
@@ -14,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
  * compare, so a changed value takes effect on the next sort.
  */
 public final class FlaggedFirstComparator implements Comparator {
-    public final PrefStore store;
+    public final RouteCache store;
     public final boolean key;
 
-    public FlaggedFirstComparator(PrefStore store, boolean key) {
+    public FlaggedFirstComparator(RouteCache store, boolean key) {
         this.store = store;
         this.key = key;
     }
@@ -25,7 +23,7 @@ public final class FlaggedFirstComparator implements Comparator {
     @Override
     public final int compare(Object o, Object o1) {
         String first = (String) o;
-        PrefStore store = this.store;
+        RouteCache store = this.store;
         LinkedHashMap map = (LinkedHashMap) store.values;
         boolean key = this.key;
         // The entry stored under the key sorts first.

@@ -16,6 +16,11 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Runs a bundled helper core as a child process. config and port are set by callers and consumed
  * by startCore.
@@ -37,12 +42,12 @@ public abstract class FlipNextCore {
         if (extra == null) {
             extra = "";
         }
-        StringBuilder builder = w.p_2.e("flip-own|", appId == null ? "" : appId, "|", userId == null ? "" : userId, "|");
+        StringBuilder builder = new StringBuilder("flip-own|").append(appId == null ? "" : appId).append("|").append(userId == null ? "" : userId).append("|");
         builder.append(extra);
         String string = builder.toString();
-        byte[] bytes = string.getBytes(y5.a_2.a);
+        byte[] bytes = string.getBytes(Charsets.UTF_8);
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
-        return y5.j.G0(32, b5.i_2.Y(digest, new MultiFunction(9)));
+        return StringsKt.take(ArraysKt.joinToString(digest, "", "", "", -1, "...", new MultiFunction(9)), 32);
     }
 
     public static void startCore(Service service) {
@@ -64,10 +69,10 @@ public abstract class FlipNextCore {
                     Process process = new ProcessBuilder(file.getAbsolutePath(), "run", "-c", "stdin:").directory(service.getNoBackupFilesDir()).redirectErrorStream(true).start();
                     OutputStream outputStream = process.getOutputStream();
                     try {
-                        byte[] bytes = coreConfig.getBytes(y5.a_2.a);
+                        byte[] bytes = coreConfig.getBytes(Charsets.UTF_8);
                         outputStream.write(bytes);
                     } catch (Throwable t) {
-                        Q5.d_2.m(outputStream, t);
+                        CloseableKt.closeFinally(outputStream, t);
                         throw t;
                     }
                     // Closing stdin marks the end of the config, so it must follow the full write.
@@ -88,7 +93,7 @@ public abstract class FlipNextCore {
                             try {
                                 socket.connect(new InetSocketAddress("127.0.0.1", corePort), 150);
                             } catch (Throwable t) {
-                                Q5.d_2.m(socket, t);
+                                CloseableKt.closeFinally(socket, t);
                                 throw t;
                             }
                             socket.close();

@@ -1,6 +1,5 @@
 package app.subscription;
 
-import com.google.android.gms.internal.play_billing.B0_2;
 
 import java.io.IOException;
 
@@ -11,7 +10,7 @@ public final class HttpStatusException extends IOException {
     public final int code;
 
     public HttpStatusException(int code) {
-        super(B0_2.d(code, "Source HTTP "));
+        super("Source HTTP " + code);
         this.code = code;
     }
 }

@@ -1,28 +1,35 @@
 package app.subscription;
 
-public final class InterstitialLoadCallback extends G2.b_2 {
-    public final z5.j continuation;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-    public InterstitialLoadCallback(z5.j continuation) {
+import kotlin.ResultKt;
+import kotlinx.coroutines.CancellableContinuation;
+
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
+    public final CancellableContinuation continuation;
+
+    public InterstitialLoadCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
-    @Override // G2.b_2
-    public final void b(u2.k_2 error) {
-        // Resumes only while y() holds, with the error tagged "connect ad load".
-        z5.j continuation = this.continuation;
-        if (continuation.y()) {
-            continuation.g(D.d_2.o(AdsManager.buildAdError("connect ad load", error)));
+    @Override // InterstitialAdLoadCallback
+    public final void onAdFailedToLoad(LoadAdError error) {
+        // Resumes only while isActive() holds, with the error tagged "connect ad load".
+        CancellableContinuation continuation = this.continuation;
+        if (continuation.isActive()) {
+            continuation.resumeWith(ResultKt.createFailure(AdsManager.buildAdError("connect ad load", error)));
         }
     }
 
-    @Override // G2.b_2
-    public final void d(Object obj) {
-        G2.a_2 ad = (G2.a_2) obj;
-        z5.j continuation = this.continuation;
+    @Override // InterstitialAdLoadCallback
+    public final void onAdLoaded(InterstitialAd obj) {
+        InterstitialAd ad = obj;
+        CancellableContinuation continuation = this.continuation;
         // The loaded ad itself becomes the continuation's result.
-        if (continuation.y()) {
-            continuation.g(ad);
+        if (continuation.isActive()) {
+            continuation.resumeWith(ad);
         }
     }
 }

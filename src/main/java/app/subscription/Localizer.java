@@ -7,13 +7,16 @@ import android.os.Build;
 
 import app.providers.IndexedProvider;
 
-import com.google.android.gms.internal.play_billing.i0_2;
 import com.v2ray.ang.AngApplication;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
 public abstract class Localizer {
-    public static final a5.e_2 strings = new a5.e_2(new IndexedProvider(4));
+    public static final Lazy strings = LazyKt.lazy(new IndexedProvider(4));
 
     /**
      * Returns "en", "ru" or "tr". A saved choice wins; otherwise the device language is used, with
@@ -23,7 +26,7 @@ public abstract class Localizer {
         String string = "system";
         try {
             AngApplication angApplication = AngApplication.application;
-            SharedPreferences sharedPreferences = i0_2.q().getSharedPreferences("keyguard", 0);
+            SharedPreferences sharedPreferences = angApplication.getSharedPreferences("keyguard", 0);
             String saved = sharedPreferences.getString("flipLanguage", string);
             if (saved == null) {
                 saved = string;
@@ -44,7 +47,7 @@ public abstract class Localizer {
         Configuration configuration = Resources.getSystem().getConfiguration();
         // getLocales needs API 24, so older versions read the single locale field.
         String language = (Build.VERSION.SDK_INT >= 24 ? configuration.getLocales().get(0) : configuration.locale).getLanguage();
-        if (!b5.k_2.X(new String[]{"tr", "ru"}).contains(language)) {
+        if (!CollectionsKt.listOf(new String[]{"tr", "ru"}).contains(language)) {
             language = "en";
         }
         return language;
@@ -53,7 +56,7 @@ public abstract class Localizer {
     public static String localize(String text) {
         // A missing language table or key returns the input unchanged, so the English text doubles
         // as the key.
-        JSONObject translations = ((JSONObject) strings.a()).optJSONObject(currentLanguage());
+        JSONObject translations = ((JSONObject) strings.getValue()).optJSONObject(currentLanguage());
         if (translations == null) {
             return text;
         }

@@ -1,18 +1,33 @@
 package app.subscription;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.v2ray.ang.ui.MainActivity;
 
 import io.github.g00fy2.quickie.QROverlayView;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.regex.Matcher;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+
+import okio.Path;
+import okio.internal.ZipEntry;
 
 /** Function1 lambdas grouped by kind. */
-public final class MultiFunction implements p5.l_2 {
+public final class MultiFunction implements Function1 {
 
     /**
-     * kind picks the body that d runs: 0 to 25 have their own cases, and any other value takes the
+     * kind picks the body that invoke runs: 0 to 25 have their own cases, and any other value takes the
      * default branch.
      */
     public final int kind;
@@ -26,11 +41,11 @@ public final class MultiFunction implements p5.l_2 {
     }
 
     @Override
-    public final Object d(final Object value) {
+    public final Object invoke(final Object value) {
         switch (this.kind) {
             case 0: {
-                q5.h_2.e((String) value, "it");
-                return a5.h_2.a;
+                Intrinsics.checkNotNullParameter((String) value, "it");
+                return Unit.INSTANCE;
             }
             case 1: {
                 // The & 255 widens the signed byte to 0..255 so %02x always gives two lowercase
@@ -39,13 +54,13 @@ public final class MultiFunction implements p5.l_2 {
                 return String.format("%02x", Arrays.copyOf(new Object[] { Integer.valueOf(((Byte) value).byteValue() & 255) }, 1));
             }
             case 2: {
-                q5.h_2.e((Throwable) value, "it");
+                Intrinsics.checkNotNullParameter((Throwable) value, "it");
                 return ((Throwable) value).getCause();
             }
             case 3: {
-                q5.h_2.e((y5.f_2) value, "it");
-                String group = ((y5.f_2) value).a.group();
-                q5.h_2.d(group, "group(...)");
+                Intrinsics.checkNotNullParameter((MatchResult) value, "it");
+                String group = ((MatchResult) value).getValue();
+                Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                 return group;
             }
             case 4: {
@@ -53,22 +68,22 @@ public final class MultiFunction implements p5.l_2 {
             }
             case 5: {
                 String line = (String) value;
-                q5.h_2.e(line, "line");
-                int separator = y5.j.o0(line, '=', 0, 6);
+                Intrinsics.checkNotNullParameter(line, "line");
+                int separator = line.indexOf('=');
                 // A separator position of 0 or below yields null. Otherwise the text before it
                 // becomes the first element of the pair and the text after it the second, each
-                // passed through H0.
+                // trimmed.
                 if (separator <= 0) {
                     return null;
                 }
                 String substring = line.substring(0, separator);
-                q5.h_2.d(substring, "substring(...)");
-                String string = y5.j.H0(substring).toString();
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+                String string = StringsKt.trim((CharSequence) substring).toString();
                 // The + 1 leaves the separator out of the second element.
                 String substring2 = line.substring(separator + 1);
-                q5.h_2.d(substring2, "substring(...)");
-                String string2 = y5.j.H0(substring2).toString();
-                return new a5.b_2(string, string2);
+                Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
+                String string2 = StringsKt.trim((CharSequence) substring2).toString();
+                return new Pair(string, string2);
             }
             case 6: {
                 return String.format("%02x", Arrays.copyOf(new Object[] { Integer.valueOf(((Byte) value).byteValue() & 255) }, 1));
@@ -90,30 +105,30 @@ public final class MultiFunction implements p5.l_2 {
             }
             case 12: {
                 final Map.Entry entry = (Map.Entry) value;
-                final String key = new b4.m_2().e(entry.getKey());
+                final String key = new Gson().toJson(entry.getKey());
                 final Object entryValue = entry.getValue();
-                q5.h_2.d(entryValue, "<get-value>(...)");
+                Intrinsics.checkNotNullExpressionValue(entryValue, "<get-value>(...)");
                 // Each entry comes out as "key:value", with the value rendered by
                 // CandidateRanker.stringify.
-                return key + ":" + CandidateRanker.stringify((b4.o_2) entryValue);
+                return key + ":" + CandidateRanker.stringify((JsonElement) entryValue);
             }
             case 13: {
-                return CandidateRanker.stringify((b4.o_2) value);
+                return CandidateRanker.stringify((JsonElement) value);
             }
             case 14: {
-                q5.h_2.e((String) value, "it");
-                return y5.j.H0(value.toString()).toString();
+                Intrinsics.checkNotNullParameter((String) value, "it");
+                return StringsKt.trim((CharSequence) value.toString()).toString();
             }
             case 15: {
                 // True for any non-empty text, including text of only spaces.
                 return Boolean.valueOf(((CharSequence) value).length() > 0);
             }
             case 16: {
-                q5.h_2.e((String) value, "it");
+                Intrinsics.checkNotNullParameter((String) value, "it");
                 final String text = (String) value;
-                final y5.h_2 regex = (y5.h_2) SubscriptionParser.lazyParsers.a();
+                final Regex regex = (Regex) SubscriptionParser.lazyParsers.getValue();
                 regex.getClass();
-                y5.f_2 match = regex.a(text);
+                MatchResult match = regex.find(text, 0);
                 // With no match, the text comes back unchanged.
                 if (match == null) {
                     return text.toString();
@@ -123,20 +138,20 @@ public final class MultiFunction implements p5.l_2 {
                 final StringBuilder sb = new StringBuilder(length);
                 // Joins groups 1 and 2 of every match with "9e61", keeping the text between matches.
                 do {
-                    final Matcher matcher = match.a;
-                    sb.append(text, position, x1.H_2.V(matcher.start(), matcher.end()).V);
-                    final Object first = ((y5.e_2) match.a()).get(1);
-                    final Object second = ((y5.e_2) match.a()).get(2);
+                    final IntRange range = match.getRange();
+                    sb.append(text, position, range.getFirst());
+                    final Object first = match.getGroupValues().get(1);
+                    final Object second = match.getGroupValues().get(2);
                     sb.append((CharSequence) (first + "9e61" + second));
-                    position = x1.H_2.V(matcher.start(), matcher.end()).W + 1;
-                    match = match.b();
+                    position = range.getLast() + 1;
+                    match = match.next();
                 } while (position < length && match != null);
                 // Whatever follows the last match is copied through unchanged.
                 if (position < length) {
                     sb.append(text, position, length);
                 }
                 final String result = sb.toString();
-                q5.h_2.d(result, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                 return result;
             }
             case 17: {
@@ -147,35 +162,36 @@ public final class MultiFunction implements p5.l_2 {
             }
             case 18: {
                 MainActivity.appendLog("INFO", (String) value);
-                return a5.h_2.a;
+                return Unit.INSTANCE;
             }
             case 19: {
                 MainActivity.appendLog("INFO", (String) value);
-                return a5.h_2.a;
+                return Unit.INSTANCE;
             }
             case 20: {
 
-                final int overlay = QROverlayView.p0;
-                return a5.h_2.a;
+                final int overlay = QROverlayView.companionMarker;
+                return Unit.INSTANCE;
             }
             case 21: {
-                final W5.f_2 entry = (W5.f_2) value;
-                q5.h_2.e(entry, "entry");
+                final ZipEntry entry = (ZipEntry) value;
+                Intrinsics.checkNotNullParameter(entry, "entry");
 
-                final V5.w_2 root = W5.e_2.a0;
-                return I2.e_2.f(entry.a);
+                final Path root = Path.get("/");
+                // Class files are not resources, so they are left out.
+                return !StringsKt.endsWith(entry.getCanonicalPath().name(), ".class", true);
             }
             case 22: {
-                q5.h_2.e(value, "it");
+                Intrinsics.checkNotNullParameter(value, "it");
                 return Boolean.valueOf(true);
             }
             case 23: {
-                q5.h_2.e(value, "it");
-                t5.d_2.V.getClass();
+                Intrinsics.checkNotNullParameter(value, "it");
+                kotlin.random.Random.Default.getClass();
                 // nextInt(2147418112) gives 0..2147418111, so adding 65536 gives
                 // 65536..2147483647. The result never drops below 65536 and never passes
                 // Integer.MAX_VALUE.
-                return Integer.valueOf(t5.d_2.W.a().nextInt(2147418112) + 65536);
+                return Integer.valueOf(kotlin.random.Random.Default.nextInt(2147418112) + 65536);
             }
             case 24: {
                 return value;
@@ -185,9 +201,9 @@ public final class MultiFunction implements p5.l_2 {
                 return Boolean.valueOf(value == null);
             }
             default: {
-                e5.f_2 element = (e5.f_2) value;
-                // Returns the element only when it is a z5.t_2, and null for anything else.
-                return (element instanceof z5.t_2) ? ((z5.t_2) element) : null;
+                CoroutineContext.Element element = (CoroutineContext.Element) value;
+                // Returns the element only when it is a CoroutineDispatcher, and null for anything else.
+                return (element instanceof CoroutineDispatcher) ? ((CoroutineDispatcher) element) : null;
             }
         }
     }

@@ -7,12 +7,12 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 
-import util.CollectionIndex;
+import kotlin.collections.CollectionsKt;
 
 public final class NoProxySelector extends ProxySelector {
     @Override
     public List<Proxy> select(URI uri) {
-        return CollectionIndex.asList(new Proxy[]{Proxy.NO_PROXY});
+        return CollectionsKt.listOf(Proxy.NO_PROXY);
     }
 
     @Override

@@ -1,21 +1,22 @@
 package app.subscription;
 
-import B2.P0;
-
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
 import org.json.JSONObject;
 
-public final class PrivacyOptionsCallback implements V3.a_2 {
+public final class PrivacyOptionsCallback implements ConsentForm.OnConsentFormDismissedListener {
     public final Activity activity;
 
     public PrivacyOptionsCallback(Activity activity) {
         this.activity = activity;
     }
 
-    @Override // V3.a_2
-    public final void a(P0 error) {
+    @Override // ConsentForm.OnConsentFormDismissedListener
+    public final void onConsentFormDismissed(FormError error) {
         // Only a non-null error raises the toast; a null error shows nothing.
         if (error != null) {
             JSONObject payload = AdsManager.eventPayload;

@@ -17,18 +17,32 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import app.flip.util.PortUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import libv2ray.V2RayPoint;
-import notification.NotificationUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import util.HttpUtils;
 import util.JsonUtils;
-import util.PortUtils;
 
 /**
  * Several coroutine bodies merged into one class; {@link #stateIndex} selects which one runs.
  */
-public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
+public final class ProxyProbeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
-     * Which coroutine body o() runs: 0 to 6 pick a case, and any other value runs the default
+     * Which coroutine body invokeSuspend() runs: 0 to 6 pick a case, and any other value runs the default
      * body.
      */
     public final int stateIndex;
@@ -42,38 +56,38 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
     }
 
     @Override
-    public final Object i(Object coroutineScope, Object continuation) {
-        // Each state builds a fresh instance through l() and runs its o() with the unit value.
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        // Each state builds a fresh instance through create() and runs its invokeSuspend() with the unit value.
         // What the result means depends on the state.
         switch (this.stateIndex) {
             case 0:
-                // For state 0, o() always throws, so control never reaches the throw on the next
+                // For state 0, invokeSuspend() always throws, so control never reaches the throw on the next
                 // line.
-                ProxyProbeCoroutine proxyProbeCoroutine = (ProxyProbeCoroutine) l((e5.c_2) continuation, coroutineScope);
-                proxyProbeCoroutine.o(a5.h_2.a);
+                ProxyProbeCoroutine proxyProbeCoroutine = (ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation);
+                proxyProbeCoroutine.invokeSuspend(Unit.INSTANCE);
                 throw null;
             case 1:
-                ProxyProbeCoroutine proxyProbeCoroutine2 = (ProxyProbeCoroutine) l((e5.c_2) continuation, coroutineScope);
-                a5.h_2 unit2 = a5.h_2.a;
-                proxyProbeCoroutine2.o(unit2);
+                ProxyProbeCoroutine proxyProbeCoroutine2 = (ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation);
+                Unit unit2 = Unit.INSTANCE;
+                proxyProbeCoroutine2.invokeSuspend(unit2);
                 return unit2;
             case 2:
-                return ((ProxyProbeCoroutine) l((e5.c_2) continuation, coroutineScope)).o(a5.h_2.a);
+                return ((ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((ProxyProbeCoroutine) l((e5.c_2) continuation, coroutineScope)).o(a5.h_2.a);
+                return ((ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((ProxyProbeCoroutine) l((e5.c_2) continuation, coroutineScope)).o(a5.h_2.a);
+                return ((ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 5:
-                return ((ProxyProbeCoroutine) l((e5.c_2) continuation, coroutineScope)).o(a5.h_2.a);
+                return ((ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((ProxyProbeCoroutine) l((e5.c_2) continuation, coroutineScope)).o(a5.h_2.a);
+                return ((ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ProxyProbeCoroutine) l((e5.c_2) continuation, coroutineScope)).o(a5.h_2.a);
+                return ((ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final e5.c_2 l(e5.c_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The value argument is ignored. The new instance keeps this stateIndex and is bound to
         // the given continuation.
         int i = this.stateIndex;
@@ -98,20 +112,20 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (this.stateIndex) {
             case 0:
                 // Clears the pending promo before throwing, so it is gone even though the caller
                 // only sees the 503 error.
-                f5.a_2 coroutineSingletons = f5.a_2.COROUTINE_SUSPENDED;
-                D.d_2.B(obj);
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 AccountSync accountSync = AccountSync.instance;
                 AccountSync.clearPendingPromo();
                 throw new CodedStateException(503, "Premium is temporarily unavailable");
             case 1:
                 String emptyMessage = "empty message";
-                f5.a_2 coroutineSingletons2 = f5.a_2.COROUTINE_SUSPENDED;
-                D.d_2.B(obj);
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 CoreManager coreManager = CoreManager.instance;
                 Context appContext = CoreManager.getAppContext();
                 if (appContext != null) {
@@ -130,7 +144,7 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                     } catch (Exception e) {
                         Log.e("com.example.tunnel", "Failed to measure delay with primary URL", e);
                         String message = e.getMessage();
-                        string = message != null ? y5.j.D0(message, "\":") : "empty message";
+                        string = message != null ? StringsKt.substringAfter(message, "\":", message) : "empty message";
                         delay = -1L;
                     }
                     // A failed first measurement is retried once against a second test URL.
@@ -142,7 +156,7 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                             String message2 = e2.getMessage();
                             // When both URLs fail, the notification shows the second error's
                             // message.
-                            string = message2 != null ? y5.j.D0(message2, "\":") : emptyMessage;
+                            string = message2 != null ? StringsKt.substringAfter(message2, "\":", message2) : emptyMessage;
                         }
                     }
                     // Any delay of 0 or more counts as connected. A negative delay shows the
@@ -150,22 +164,22 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                     String status = delay >= 0 ? appContext.getString(R.string.connection_connected, Long.valueOf(delay)) : appContext.getString(R.string.connection_test_fail, string);
                     NotificationUtils.showNotification(61, appContext, status);
                     if (delay >= 0) {
-                        ProxyStatus proxyStatus = ProxyStatus.instance;
-                        y5.h_2 pattern = PortUtils.pattern;
+                        DelayCalculator.Companion proxyStatus = DelayCalculator.Companion;
+                        Regex pattern = PortUtils.pattern;
                         AppPreferences appPreferences = AppPreferences.instance;
                         // The probe port is the resolved SOCKS port, plus 1 when isLocalOnly() is
                         // false. For example, a resolved 10808 becomes 10809. The states below
                         // repeat this rule.
                         int resolvePort = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences.getString("pref_socks_port"));
-                        HttpURLConnection openConnection = HttpUtils.openConnection(HttpUtils.instance, "https://speed.cloudflare.com/meta", resolvePort + (!PortUtils.isLocalOnly() ? 1 : 0), 5000, 5000);
+                        HttpURLConnection openConnection = HttpUtils.openConnection("https://speed.cloudflare.com/meta", resolvePort + (!PortUtils.isLocalOnly() ? 1 : 0), 5000, 5000);
                         String response = null;
                         if (openConnection != null) {
                             try {
                                 InputStream inputStream = openConnection.getInputStream();
-                                Charset charset = y5.a_2.a;
+                                Charset charset = Charsets.UTF_8;
                                 // A failed read counts the same as no connection: no IP line is
                                 // added, and the connection is always disconnected.
-                                response = X5.b_2.y(new BufferedReader(new InputStreamReader(inputStream, charset), 8192));
+                                response = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(inputStream, charset), 8192));
                             } catch (Exception e3) {
                                 response = null;
                             } finally {
@@ -194,11 +208,11 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                         }
                     }
                 }
-                return a5.h_2.a;
+                return Unit.INSTANCE;
             case 2:
-                f5.a_2 coroutineSingletons3 = f5.a_2.COROUTINE_SUSPENDED;
-                D.d_2.B(obj);
-                y5.h_2 pattern2 = PortUtils.pattern;
+                CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                Regex pattern2 = PortUtils.pattern;
                 AppPreferences appPreferences2 = AppPreferences.instance;
                 // Returns TRUE only if a TCP connect to the loopback port succeeds within 120 ms.
                 // Any Exception from the connect gives FALSE.
@@ -209,9 +223,9 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                     try {
                         socket.connect(new InetSocketAddress("127.0.0.1", port2), 120);
                     } catch (Throwable connectError) {
-                        // The socket goes to Q5.d_2.m with the error before the error is rethrown,
+                        // The socket goes to closeFinally with the error before the error is rethrown,
                         // so the outer catch sees the original exception.
-                        Q5.d_2.m(socket, connectError);
+                        CloseableKt.closeFinally(socket, connectError);
                         throw connectError;
                     }
                     socket.close();
@@ -220,38 +234,38 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                     return Boolean.FALSE;
                 }
             case 3:
-                f5.a_2 coroutineSingletons4 = f5.a_2.COROUTINE_SUSPENDED;
-                D.d_2.B(obj);
+                CoroutineSingletons coroutineSingletons4 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 List traceUrls = CdnTraceLocator.traceUrls;
-                y5.h_2 pattern3 = PortUtils.pattern;
+                Regex pattern3 = PortUtils.pattern;
                 AppPreferences appPreferences3 = AppPreferences.instance;
                 int resolvePort3 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences3.getString("pref_socks_port"));
                 int port3 = resolvePort3 + (!PortUtils.isLocalOnly() ? 1 : 0);
-                LocalProxyConfig localProxyConfig = LocalProxyConfig.INSTANCE;
+                HttpClientFactory localProxyConfig = HttpClientFactory.INSTANCE;
                 // One client with 4000 ms settings is shared by every trace URL that is tried.
-                I5.r_2 buildClient = LocalProxyConfig.buildClient(true, 4000L, 4000L, port3);
+                OkHttpClient buildClient = HttpClientFactory.create(true, 4000L, 4000L, port3);
                 // URLs are tried in list order and the first non-null location wins. A request
                 // failure, a non-200 status, an empty body or a parse miss moves on to the next
                 // URL. If every URL fails, the result is null.
                 for (String str2 : (List<String>) CdnTraceLocator.traceUrls) {
-                    I5.v_2 response3;
+                    Response response3;
                     try {
-                        E1.m_2 builder = new E1.m_2(3);
-                        builder.O(str2);
-                        builder.B("GET", null);
-                        builder.y("Cache-Control", "no-cache");
-                        builder.y("Connection", "close");
-                        response3 = buildClient.a(builder.h()).d();
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(str2);
+                        builder.method("GET", null);
+                        builder.addHeader("Cache-Control", "no-cache");
+                        builder.addHeader("Connection", "close");
+                        response3 = buildClient.newCall(builder.build()).execute();
                     } catch (Exception e4) {
                         continue;
                     }
                     try {
-                        a5.b_2 fetchLocation = null;
+                        kotlin.Pair fetchLocation = null;
                         try {
-                            if (response3.Y == 200) {
-                                I5.y_2 responseBody = response3.b0;
+                            if (response3.code() == 200) {
+                                ResponseBody responseBody = response3.body();
                                 if (responseBody != null) {
-                                    Reader reader = responseBody.c();
+                                    Reader reader = responseBody.charStream();
                                     String readText;
                                     try {
                                         // Reads in 2 KiB chunks and stops before exceeding 16 KiB.
@@ -270,7 +284,7 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                                         }
                                         readText = text.toString();
                                     } catch (Throwable readError) {
-                                        Q5.d_2.m(reader, readError);
+                                        CloseableKt.closeFinally(reader, readError);
                                         throw readError;
                                     }
                                     reader.close();
@@ -278,7 +292,7 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                                 }
                             }
                         } catch (Throwable responseError) {
-                            Q5.d_2.m(response3, responseError);
+                            CloseableKt.closeFinally(response3, responseError);
                             throw responseError;
                         }
                         // The response is closed before the result is returned, so a successful
@@ -292,17 +306,17 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                 }
                 return null;
             case 4:
-                f5.a_2 coroutineSingletons5 = f5.a_2.COROUTINE_SUSPENDED;
-                D.d_2.B(obj);
-                y5.h_2 pattern4 = PortUtils.pattern;
+                CoroutineSingletons coroutineSingletons5 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                Regex pattern4 = PortUtils.pattern;
                 AppPreferences appPreferences4 = AppPreferences.instance;
                 int resolvePort4 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences4.getString("pref_socks_port"));
                 // The value is returned as a Long, with the arguments 0 and 14.
-                return new Long(FlipProxyManager.measureProxyDelay(resolvePort4 + (!PortUtils.isLocalOnly() ? 1 : 0), 0, 14));
+                return new Long(FlipProxyManager.measureProxyDelay(resolvePort4 + (!PortUtils.isLocalOnly() ? 1 : 0)));
             case 5:
-                f5.a_2 coroutineSingletons6 = f5.a_2.COROUTINE_SUSPENDED;
-                D.d_2.B(obj);
-                y5.h_2 pattern5 = PortUtils.pattern;
+                CoroutineSingletons coroutineSingletons6 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                Regex pattern5 = PortUtils.pattern;
                 AppPreferences appPreferences5 = AppPreferences.instance;
                 int resolvePort5 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences5.getString("pref_socks_port"));
                 int port5 = resolvePort5 + (!PortUtils.isLocalOnly() ? 1 : 0);
@@ -314,7 +328,7 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                         // TRUE means nothing accepted the connection.
                         socket2.connect(new InetSocketAddress("127.0.0.1", port5), 120);
                     } catch (Throwable connectError2) {
-                        Q5.d_2.m(socket2, connectError2);
+                        CloseableKt.closeFinally(socket2, connectError2);
                         throw connectError2;
                     }
                     socket2.close();
@@ -323,22 +337,22 @@ public final class ProxyProbeCoroutine extends g5.i_2 implements p5.p_2 {
                 }
                 return Boolean.valueOf(!connected);
             case 6:
-                f5.a_2 coroutineSingletons7 = f5.a_2.COROUTINE_SUSPENDED;
-                D.d_2.B(obj);
-                y5.h_2 pattern6 = PortUtils.pattern;
+                CoroutineSingletons coroutineSingletons7 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                Regex pattern6 = PortUtils.pattern;
                 AppPreferences appPreferences6 = AppPreferences.instance;
                 int resolvePort6 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences6.getString("pref_socks_port"));
                 // Same call as state 4, but with the arguments 12000 and 10.
-                return new Long(FlipProxyManager.measureProxyDelay(resolvePort6 + (!PortUtils.isLocalOnly() ? 1 : 0), 12000, 10));
+                return new Long(FlipProxyManager.measureProxyDelay(resolvePort6 + (!PortUtils.isLocalOnly() ? 1 : 0), 12000));
             default:
-                f5.a_2 coroutineSingletons8 = f5.a_2.COROUTINE_SUSPENDED;
-                D.d_2.B(obj);
+                CoroutineSingletons coroutineSingletons8 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 gx defaultInstance = gx.C();
                 return defaultInstance;
         }
     }
 
-    public ProxyProbeCoroutine(int i, e5.c_2 continuation, int stateIndex) {
+    public ProxyProbeCoroutine(int i, Continuation continuation, int stateIndex) {
         super(i, continuation);
         this.stateIndex = stateIndex;
     }

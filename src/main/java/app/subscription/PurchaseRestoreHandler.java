@@ -5,9 +5,10 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.promo.AcknowledgeJob;
 import app.store.TaskExecutor;
 
-import billing.BillingResult;
-
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.v2ray.ang.ui.MainActivity;
 
 import java.util.List;
@@ -17,9 +18,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import org.json.JSONObject;
-
-public final class PurchaseRestoreHandler {
+/** Listens for purchase updates and acknowledgement results of the billing helper. */
+public final class PurchaseRestoreHandler implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     public final TaskExecutor callbacks;
 
     public PurchaseRestoreHandler(TaskExecutor callbacks) {
@@ -30,14 +30,20 @@ public final class PurchaseRestoreHandler {
      * Any non-zero code only shows a message; the acknowledgement is not retried here.
      */
     public void handleAcknowledge(BillingResult result) {
-        if (result.responseCode != 0) {
+        if (result.getResponseCode() != 0) {
             callbacks.showMessage("Purchase acknowledgement is pending. Restore again shortly.");
         }
     }
 
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
+        handleAcknowledge(result);
+    }
+
+    @Override
     public void onPurchasesUpdated(BillingResult result, List purchases) {
         Intrinsics.checkNotNullParameter(result, "result");
-        int responseCode = result.responseCode;
+        int responseCode = result.getResponseCode();
         TaskExecutor callbacks = this.callbacks;
         // Code 0 means success, and code 1 means the user cancelled and shows nothing. Every other
         // code shows the checkout message.
@@ -46,14 +52,13 @@ public final class PurchaseRestoreHandler {
             if (purchases != null) {
                 for (Purchase purchase : (List<Purchase>) purchases) {
                     Intrinsics.checkNotNull(purchase);
-                    JSONObject json = purchase.parsedJson;
-                    // Purchase state 4 means the payment is still pending.
-                    if (json.optInt("purchaseState", 1) != 4) {
-                        if (json.optInt("purchaseState", 1) != 4) {
+                    int purchaseState = purchase.getPurchaseState();
+                    // A PENDING state means the payment is still pending.
+                    if (purchaseState != Purchase.PurchaseState.PENDING) {
+                        if (purchaseState != Purchase.PurchaseState.PENDING) {
                             // Each settled purchase starts its own acknowledge job in the
                             // activity's lifecycle scope, so the job ends when the activity is
-                            // destroyed. A missing purchaseState defaults to 1 and is treated as
-                            // not pending.
+                            // destroyed. Any state other than PENDING counts as settled.
                             BuildersKt.launch(
                                     LifecycleOwnerKt.getLifecycleScope((MainActivity) callbacks.activity),
                                     EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,

@@ -3,23 +3,23 @@ package app.subscription;
 /**
  * Continuation frame for cleanupSession that holds its resumed result and flags.
  */
-public final class ResumeState extends g5.c_2 {
+public final class ResumeState extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int flags;
-    public final ServiceController owner;
+    public final AccountSync owner;
 
-    public ResumeState(ServiceController serviceController, g5.c_2 continuation) {
+    public ResumeState(AccountSync serviceController, kotlin.coroutines.Continuation<Object> continuation) {
         super(continuation);
         this.owner = serviceController;
     }
 
     // Stores the result, marks the call as resumed and re-enters the suspended call.
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets only the sign bit of flags and leaves the other bits unchanged.
         this.flags |= Integer.MIN_VALUE;
         this.owner.cleanupSession(this);
-        return f5.a_2.COROUTINE_SUSPENDED;
+        return kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }

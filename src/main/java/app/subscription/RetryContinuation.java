@@ -7,21 +7,21 @@ public final class RetryContinuation extends ContinuationImpl {
     public Exception L$0;
     public Object result;
     public int label;
-    public final Vault this$0;
+    public final DelayCalculator this$0;
 
-    public RetryContinuation(Vault owner, ContinuationImpl completion) {
+    public RetryContinuation(DelayCalculator owner, ContinuationImpl completion) {
         super(completion);
         this.this$0 = owner;
     }
 
     /**
      * I$0 and L$0 keep an int and the last exception across suspensions. The sign bit of label
-     * marks the call to attempt as a resume.
+     * marks the call to enableAdRouting as a resume.
      */
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        return this$0.attempt(0, this);
+        return this$0.enableAdRouting(0, this);
     }
 }

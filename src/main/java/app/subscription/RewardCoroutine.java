@@ -4,10 +4,18 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /** Suspend lambdas for the referral, code and reward-status requests, grouped by kind. */
-public final class RewardCoroutine extends g5.i_2 implements p5.p_2 {
+public final class RewardCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * Kind 0 applies a referral code, kind 1 submits a code, and any other kind checks a reward's
@@ -22,7 +30,7 @@ public final class RewardCoroutine extends g5.i_2 implements p5.p_2 {
      */
     public final String code;
 
-    public RewardCoroutine(final Context context, final String code, final e5.c_2 continuation, final int kind) {
+    public RewardCoroutine(final Context context, final String code, final Continuation continuation, final int kind) {
         super(2, continuation);
 
         this.kind = kind;
@@ -32,24 +40,24 @@ public final class RewardCoroutine extends g5.i_2 implements p5.p_2 {
     }
 
     @Override
-    public final Object i(final Object first, final Object second) {
+    public final Object invoke(final Object first, final Object second) {
         switch (this.kind) {
             case 0: {
-                // Every kind builds a fresh instance through l and runs it with unit as the
+                // Every kind builds a fresh instance through create and runs it with unit as the
                 // result.
-                return ((RewardCoroutine)l((e5.c_2) second, first)).o(a5.h_2.a);
+                return ((RewardCoroutine)create(first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
             }
             case 1: {
-                return ((RewardCoroutine)l((e5.c_2) second, first)).o(a5.h_2.a);
+                return ((RewardCoroutine)create(first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
             }
             default: {
-                return ((RewardCoroutine)l((e5.c_2) second, first)).o(a5.h_2.a);
+                return ((RewardCoroutine)create(first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
             }
         }
     }
 
     @Override
-    public final e5.c_2 l(final e5.c_2 continuation, final Object value) {
+    public final Continuation create(final Object value, final Continuation continuation) {
         // Each call copies context and code into a new instance with the given continuation. Kinds
         // other than 0 and 1 map to kind 2.
         switch (this.kind) {
@@ -75,37 +83,37 @@ public final class RewardCoroutine extends g5.i_2 implements p5.p_2 {
     }
 
     @Override
-    public final Object o(final Object result) {
+    public final Object invokeSuspend(final Object result) {
         try {
             switch (this.kind) {
                 case 0: {
-                    final f5.a_2 coroutineSuspended = f5.a_2.COROUTINE_SUSPENDED;
+                    final CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-                    D.d_2.B(result);
+                    ResultKt.throwOnFailure(result);
                     final AccountSync accountSync = AccountSync.instance;
-                    // prepare runs before the referral request is posted.
-                    accountSync.prepare(this.context);
+                    // registerInstallation runs before the referral request is posted.
+                    accountSync.registerInstallation(this.context);
                     // Upper-casing with Locale.ROOT keeps the code the same whatever the device
                     // locale is, for example a Turkish locale with its dotless i.
-                    final JSONObject response = AccountSync.postRequest(accountSync, this.context, "/api/referral/apply", new JSONObject().put("code", y5.j.H0(this.code).toString().toUpperCase(Locale.ROOT)), 8);
+                    final JSONObject response = accountSync.postRequest(this.context, "/api/referral/apply", new JSONObject().put("code", StringsKt.trim((CharSequence) this.code).toString().toUpperCase(Locale.ROOT)));
                     // The wallet is saved from the response before it is returned. If the post
                     // throws, nothing is saved.
                     AccountSync.saveWallet(response);
                     return response;
                 }
                 case 1: {
-                    final f5.a_2 coroutineSuspended2 = f5.a_2.COROUTINE_SUSPENDED;
+                    final CoroutineSingletons coroutineSuspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-                    D.d_2.B(result);
+                    ResultKt.throwOnFailure(result);
                     return AccountSync.instance.submitCode(this.context, this.code);
                 }
                 default: {
-                    final f5.a_2 coroutineSuspended3 = f5.a_2.COROUTINE_SUSPENDED;
+                    final CoroutineSingletons coroutineSuspended3 = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-                    D.d_2.B(result);
+                    ResultKt.throwOnFailure(result);
                     final AccountSync accountSync2 = AccountSync.instance;
                     // The code field is sent as the reward nonce.
-                    final JSONObject response2 = AccountSync.postRequest(accountSync2, this.context, "/api/reward/status", new JSONObject().put("nonce", this.code), 8);
+                    final JSONObject response2 = accountSync2.postRequest(this.context, "/api/reward/status", new JSONObject().put("nonce", this.code));
                     AccountSync.saveWallet(response2);
                     return response2;
                 }

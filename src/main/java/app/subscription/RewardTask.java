@@ -2,11 +2,16 @@ package app.subscription;
 
 import java.util.UUID;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Function0 lambdas over a JSON payload, grouped by kind. */
-public final class RewardTask implements p5.a_2 {
+public final class RewardTask implements Function0 {
 
     public final int kind;
     public final JSONObject payload;
@@ -17,13 +22,13 @@ public final class RewardTask implements p5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
                     final AccountSync accountSync = AccountSync.instance;
                     // Only test rewards are credited locally, and only while ads test mode is on.
-                    if (!this.payload.optBoolean("test") || !AccountSync.getConfig().optBoolean("adsTestMode", true)) {
+                    if (!this.payload.optBoolean("test") || !AccountSync.getWallet().optBoolean("adsTestMode", true)) {
                         // A config without adsTestMode counts as test mode on.
                         return false;
                     }
@@ -33,7 +38,7 @@ public final class RewardTask implements p5.a_2 {
                         // A pending entry matches on sourceNonce, or on nonce when sourceNonce is
                         // absent. A match means the reward was already credited, so true is
                         // returned without adding another entry.
-                        if (!q5.h_2.a(pendingRewards.getJSONObject(i).optString("sourceNonce", pendingRewards.getJSONObject(i).optString("nonce")), this.payload.optString("nonce"))) {
+                        if (!Intrinsics.areEqual(pendingRewards.getJSONObject(i).optString("sourceNonce", pendingRewards.getJSONObject(i).optString("nonce")), this.payload.optString("nonce"))) {
                             continue;
                         }
                         return true;
@@ -48,17 +53,17 @@ public final class RewardTask implements p5.a_2 {
                     // check above compares. A payload without a nonce makes getString throw.
                     pendingRewards.put(new JSONObject().put("nonce", this.payload.optBoolean("offline") ? this.payload.getString("nonce") : UUID.randomUUID().toString()).put("sourceNonce", this.payload.getString("nonce")).put("offline", true).put("localCredit", true));
                     final String string = pendingRewards.toString();
-                    q5.h_2.d(string, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                     AccountSync.putPref("pendingRewards", string);
                     return true;
                 }
                 default: {
                     final AccountSync accountSync2 = AccountSync.instance;
-                    // The wallet is saved only when r0 holds for the stored generation.
-                    if (y5.j.r0(AccountSync.getPref("connectionGeneration"))) {
+                    // The wallet is saved only when the stored generation is blank.
+                    if (StringsKt.isBlank(AccountSync.getPref("connectionGeneration"))) {
                         AccountSync.saveWallet(this.payload);
                     }
-                    return a5.h_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

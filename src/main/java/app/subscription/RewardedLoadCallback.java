@@ -1,30 +1,36 @@
 package app.subscription;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.internal.ads.Re;
 
-public final class RewardedLoadCallback extends G2.b_2 {
-    public final z5.j continuation;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CancellableContinuation;
 
-    public RewardedLoadCallback(z5.j continuation) {
+public final class RewardedLoadCallback extends RewardedAdLoadCallback {
+    public final CancellableContinuation continuation;
+
+    public RewardedLoadCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
-    @Override // G2.b_2
-    public final void b(u2.k_2 error) {
-        // Resumes only while y() holds, with the error tagged "reward load".
-        z5.j continuation = this.continuation;
-        if (continuation.y()) {
-            continuation.g(D.d_2.o(AdsManager.buildAdError("reward load", error)));
+    @Override // RewardedAdLoadCallback
+    public final void onAdFailedToLoad(LoadAdError error) {
+        // Resumes only while isActive() holds, with the error tagged "reward load".
+        CancellableContinuation continuation = this.continuation;
+        if (continuation.isActive()) {
+            continuation.resumeWith(ResultKt.createFailure(AdsManager.buildAdError("reward load", error)));
         }
     }
 
-    @Override // G2.b_2
-    public final void d(Object obj) {
+    @Override // RewardedAdLoadCallback
+    public final void onAdLoaded(RewardedAd obj) {
         Re reward = (Re) obj;
-        z5.j continuation = this.continuation;
+        CancellableContinuation continuation = this.continuation;
         // The loaded Re reward becomes the continuation's result.
-        if (continuation.y()) {
-            continuation.g(reward);
+        if (continuation.isActive()) {
+            continuation.resumeWith(reward);
         }
     }
 }

@@ -1,13 +1,26 @@
 package app.subscription;
 
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/** How one network reaches a host: its own name lookup and its own socket factory. */
 public final class Route {
 
-    public final H5.c_2 resolve;
-    public final N1.c_2 socket;
+    public final Function1<String, List<InetAddress>> resolve;
+    public final Function0<Socket> socket;
 
-    public Route(final H5.c_2 resolve, final N1.c_2 socket) {
+    public Route(final Function1<String, List<InetAddress>> resolve, final Function0<Socket> socket) {
         this.resolve = resolve;
         this.socket = socket;
+    }
+
+    /** A new, unconnected socket bound to this route's network. */
+    public final Socket openSocket() {
+        return socket.invoke();
     }
 
     @Override

@@ -6,8 +6,13 @@ import android.provider.Settings;
 
 import java.util.UUID;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /** Stores a fresh bootstrap session, lease and boot markers. */
-public final class SessionBootstrap implements p5.a_2 {
+public final class SessionBootstrap implements Function0 {
 
     public final boolean forceNewGeneration;
     public final Context context;
@@ -18,12 +23,12 @@ public final class SessionBootstrap implements p5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         final AccountSync accountSync = AccountSync.instance;
-        // A new generation UUID is written when forced, or when r0 holds for the stored one.
-        if (this.forceNewGeneration || y5.j.r0(AccountSync.getPref("connectionGeneration"))) {
+        // A new generation UUID is written when forced, or when the stored one is blank.
+        if (this.forceNewGeneration || StringsKt.isBlank(AccountSync.getPref("connectionGeneration"))) {
             final String string = UUID.randomUUID().toString();
-            q5.h_2.d(string, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             AccountSync.putPref("connectionGeneration", string);
         }
 
@@ -45,6 +50,21 @@ public final class SessionBootstrap implements p5.a_2 {
         // Wall time minus uptime approximates when the device booted. For example, a wall time of
         // 1,000,000 ms with 400,000 ms uptime gives 600,000.
         AccountSync.putPref("bootAnchor", String.valueOf(System.currentTimeMillis() - SystemClock.elapsedRealtime()));
-        return a5.h_2.a;
+        return Unit.INSTANCE;
+    }
+
+    // The connect pipeline's side of the bootstrap: registration runs under the connection lock,
+    // and the generation it wrote is read back to detect a newer connect.
+    public static Object register(final Context context, final Function0 bootstrap) {
+        return AccountSync.runConnectionLocked(context, bootstrap);
+    }
+
+    public static String getState(final String key) {
+        return AccountSync.getPref(key);
+    }
+
+    // Records that the current connection generation reached a verified tunnel.
+    public static void markConnected() {
+        AccountSync.putPref("connectedGeneration", AccountSync.getPref("connectionGeneration"));
     }
 }

@@ -1,13 +1,14 @@
 package app.subscription
 
-import app.util.PortUtils
+import app.flip.util.PortUtils
+import app.subscription.DelayCalculator as ProxyManager
 
 /**
  * 10808 is the default passed to parsePort. When useSocksPort() is false, the port one above the
  * configured one is used.
  */
 suspend fun startSocksAdRouting() {
-    ProxyManager.defaultInstance.startAdRouting(
+    ProxyManager.defaultInstance.enableAdRouting(
         port = PortUtils.parsePort(
             defaultPort = "10808".toInt(),
             requestedPort = AppPreferences.instance.getString("pref_socks_port")
@@ -26,6 +27,5 @@ suspend fun measureSocksDelay(timeoutMs: Int): Long {
             requestedPort = AppPreferences.instance.getString("pref_socks_port")
         ) + if (PortUtils.useSocksPort()) 0 else 1,
         timeoutMs,
-        10,
     )
 }

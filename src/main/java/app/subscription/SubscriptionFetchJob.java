@@ -1,7 +1,5 @@
 package app.subscription;
 
-import app.vless.VlessCodec;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
  * Coroutine body that fetches subscription text from the first source that answers, rejects it if
  * any VLESS link fails to parse, stores it, and returns it with the panel locations appended.
  */
-public final class SubscriptionFetchJob extends SuspendLambda implements Function2 {
+public final class SubscriptionFetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final boolean forceRefresh;
     public final Function1 fetcher;
@@ -49,12 +47,12 @@ public final class SubscriptionFetchJob extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            Vault vault = Vault.INSTANCE;
+            DelayCalculator vault = DelayCalculator.Companion.getDefaultInstance();
             CoroutineScope scope = (CoroutineScope) this.scope;
             ResultKt.throwOnFailure(result);
             // Each run takes a new generation number. The result is stored only if no later run
             // has started since, so a slow older fetch cannot overwrite a newer one.
-            long generation = AccountSync.containerOf.incrementAndGet();
+            long generation = AccountSync.getCounter().incrementAndGet();
             String validated = "";
             String directSource;
             // A stored source that is missing, blank or fails to decrypt becomes an empty string.
@@ -95,16 +93,16 @@ public final class SubscriptionFetchJob extends SuspendLambda implements Functio
                                 if (false) {
                                     throw (IOException) null;
                                 }
-                                validated = SourceFetcher.fetch(source, fetcher, AccountSync.createLocalProxy(), 50);
+                                validated = SubscriptionFetcher.INSTANCE.fetchSubscription(source, fetcher, AccountSync.createLocalProxy());
                                 break;
                             } catch (IOException e) {
                                 CoroutineScopeKt.ensureActive(scope);
-                                validated = SourceFetcher.fetch(source, fetcher, null, 58);
+                                validated = SubscriptionFetcher.INSTANCE.fetchSubscription(source, fetcher, null);
                                 break;
                             }
                         }
                     }
-                    validated = SourceFetcher.fetch(source, fetcher, null, 58);
+                    validated = SubscriptionFetcher.INSTANCE.fetchSubscription(source, fetcher, null);
                     break;
                 } catch (CancellationException e) {
                     throw e;
@@ -127,7 +125,7 @@ public final class SubscriptionFetchJob extends SuspendLambda implements Functio
                     throw new IllegalStateException("Invalid VLESS location");
                 }
             }
-            if (generation == AccountSync.containerOf.get()) {
+            if (generation == AccountSync.getCounter().get()) {
                 String encrypted;
                 try {
                     // The "vault:" prefix marks an encrypted value. If encryption fails, the plain

@@ -16,6 +16,12 @@ import javax.net.SocketFactory
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSocketFactory
+import app.subscription.HttpStatusException as HttpError
+import okhttp3.ConnectionPool
+import okhttp3.Dns
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 object SubscriptionFetcher {
 
@@ -56,35 +62,30 @@ object SubscriptionFetcher {
         log: (String) -> Unit,
         proxy: Proxy? = null,
     ): String {
-        val dns = I5.j.W
+        val dns = Dns.SYSTEM
         val socketFactory = SocketFactory.getDefault()
-        val proxyAuthenticator = ProxyAuthenticators.default
-        val proxySelector = WebView.resolveProxySelector(ProxySelector.getDefault())
+        val proxyAuthenticator = DelayCalculator.defaultInstance
+        val proxySelector: ProxySelector? = ProxySelector.getDefault()
         // Every changed connection setting drops the builder's cached route database.
-        val client = I5.r_2(I5.q_2().apply {
-            if (proxy != this.l) this.B = null
-            this.l = proxy
+        val client = OkHttpClient.Builder().apply {
+            this.proxy(proxy)
             // A null result falls back to noProxySelector so the selector is never null.
-            val selector = WebView.resolveProxySelector(proxySelector) ?: noProxySelector
-            if (selector != this.m) this.B = null
-            this.m = selector
+            val selector = proxySelector ?: noProxySelector
+            this.proxySelector(selector)
             require(socketFactory !is SSLSocketFactory) { "socketFactory instanceof SSLSocketFactory" }
-            if (socketFactory != this.o) this.B = null
-            this.o = socketFactory
-            if (dns != this.k) this.B = null
-            this.k = dns
-            if (proxyAuthenticator != this.n) this.B = null
-            this.n = proxyAuthenticator
-            this.b = w1.i_2(0, 1L, TimeUnit.SECONDS)
-            this.x = J5.b_2.b(5L, TimeUnit.SECONDS)
-            this.y = J5.b_2.b(8L, TimeUnit.SECONDS)
-            this.w = J5.b_2.b(14L, TimeUnit.SECONDS)
-            this.f = true
-            this.h = false
-            this.i = false
-        })
-        val dispatcher = client.V
-        val connectionPool = client.W
+            this.socketFactory(socketFactory)
+            this.dns(dns)
+            this.proxyAuthenticator(proxyAuthenticator)
+            connectionPool(ConnectionPool(0, 1L, TimeUnit.SECONDS))
+            connectTimeout(5L, TimeUnit.SECONDS)
+            readTimeout(8L, TimeUnit.SECONDS)
+            callTimeout(14L, TimeUnit.SECONDS)
+            retryOnConnectionFailure(true)
+            followRedirects(false)
+            followSslRedirects(false)
+        }.build()
+        val dispatcher = client.dispatcher
+        val connectionPool = client.connectionPool
         val routeKind = if (proxy == null || proxy == Proxy.NO_PROXY) "phone default" else "VPN tunnel"
         return try {
             fetchFollowingRedirects(source, log, routeKind, client)
@@ -94,8 +95,8 @@ object SubscriptionFetcher {
         } finally {
             // This runs on success and failure alike, so no pooled connections or dispatcher
             // threads outlive a single fetch.
-            connectionPool.y()
-            (dispatcher.d() as ThreadPoolExecutor).shutdown()
+            connectionPool.evictAll()
+            (dispatcher.executorService as ThreadPoolExecutor).shutdown()
         }
     }
 
@@ -103,16 +104,14 @@ object SubscriptionFetcher {
         source: String,
         log: (String) -> Unit,
         routeKind: String,
-        client: I5.r_2,
+        client: OkHttpClient,
     ): String {
         // This throws IllegalArgumentException, which the IOException handler in fetchSubscription
         // does not catch or log.
         require(AssetCipher.isSafeHttpsUrl(source)) { "Invalid source" }
-        val urlBuilder = I5.m_2(0)
-        urlBuilder.e(null, source.trim())
-        var url = urlBuilder.b()
+        var url = source.trim().toHttpUrl()
         // Redirects may only stay on the source host, with or without its "www." prefix.
-        val bareHost = url.d.removePrefix("www.")
+        val bareHost = url.host.removePrefix("www.")
         val trustedHosts = setOf(bareHost, "www.$bareHost")
         // At most four requests are sent. If the fourth response is also a redirect, the loop ends
         // and the fetch fails as too many redirects.
@@ -120,33 +119,33 @@ object SubscriptionFetcher {
             // Because this runs before each request, every redirect target is checked before it is
             // fetched.
             require(
-                url.a == "https" && url.d in trustedHosts &&
-                    url.e == 443 && url.b.isEmpty() && url.c.isEmpty()
+                url.scheme == "https" && url.host in trustedHosts &&
+                    url.port == 443 && url.username.isEmpty() && url.password.isEmpty()
             ) { "Invalid subscription redirect" }
-            val request = E1.m_2(3)
-            request.V = url
-            request.B("GET", null)
-            request.y("Accept", "*/*")
-            request.y("Cache-Control", "no-cache, no-store, max-age=0")
-            request.y("Pragma", "no-cache")
-            request.y("Connection", "close")
-            client.a(request.h()).d().use { response ->
-                if (response.Y in listOf(301, 302, 303, 307, 308)) {
+            val request = Request.Builder()
+            request.url(url)
+            request.method("GET", null)
+            request.addHeader("Accept", "*/*")
+            request.addHeader("Cache-Control", "no-cache, no-store, max-age=0")
+            request.addHeader("Pragma", "no-cache")
+            request.addHeader("Connection", "close")
+            client.newCall(request.build()).execute().use { response ->
+                if (response.code in listOf(301, 302, 303, 307, 308)) {
                     // A redirect without a usable Location fails with the redirect's own status
                     // code.
                     val location =
-                        I5.v_2.c(response, "Location") ?: throw HttpError(response.Y)
+                        response.header("Location") ?: throw HttpError(response.code)
                     val resolved = try {
-                        I5.m_2(0).also { it.e(url, location) }
+                        url.resolve(location)
                     } catch (e: IllegalArgumentException) {
                         null
                     }
-                    url = resolved?.b() ?: throw HttpError(response.Y)
+                    url = resolved ?: throw HttpError(response.code)
                 } else {
-                    if (response.Y != 200) throw HttpError(response.Y)
-                    val body = response.b0
+                    if (response.code != 200) throw HttpError(response.code)
+                    val body = response.body
                         ?: throw IOException("Empty subscription response")
-                    val content = body.j().N().use { input ->
+                    val content = body.byteStream().use { input ->
                         val out = ByteArrayOutputStream()
                         val buffer = ByteArray(8 * 1024)
                         while (true) {

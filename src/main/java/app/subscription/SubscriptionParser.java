@@ -2,6 +2,12 @@ package app.subscription;
 
 import android.util.Base64;
 
+import app.providers.IndexedProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Iterator;
@@ -9,8 +15,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class SubscriptionParser {
-    public static final a5.e_2 lazyParsers = new a5.e_2(new IndexedProvider(5));
+    public static final Lazy lazyParsers = LazyKt.lazy(new IndexedProvider(5));
 
     /**
      * Accepts a JSON wrapper, a plain list or Base64 of a list. Returns the entries joined by
@@ -18,24 +33,24 @@ public final class SubscriptionParser {
      */
     public static String parseSubscription(String payload) {
         try {
-            byte[] bytes = payload.getBytes(y5.a_2.a);
+            byte[] bytes = payload.getBytes(Charsets.UTF_8);
             // The 2097152-byte limit is checked on the UTF-8 bytes before any decoding.
             if (bytes.length > 2097152) {
                 throw new IllegalArgumentException("Location list is too large");
             }
             // Trims first, then drops a leading byte-order mark.
-            String text = y5.j.x0(y5.j.H0(payload).toString(), "\ufeff");
-            if (y5.r_2.h0(text, "{", false)) {
+            String text = StringsKt.removePrefix(StringsKt.trim((CharSequence) payload).toString(), "\ufeff");
+            if (StringsKt.startsWith(text, "{", false)) {
                 // JSON wrapper: take the first non-blank string field holding the list.
-                b4.r_2 json = Q5.d_2.D(text).b();
+                JsonObject json = JsonParser.parseString(text).getAsJsonObject();
                 String field = null;
-                Iterator iterator = b5.k_2.X(new String[]{"add_config", "ad_config", "ads_config"}).iterator();
+                Iterator iterator = CollectionsKt.listOf(new String[]{"add_config", "ad_config", "ads_config"}).iterator();
                 while (iterator.hasNext()) {
                     String candidate = (String) iterator.next();
-                    if (json.V.containsKey(candidate)
-                            && json.g(candidate) instanceof b4.s_2
-                            && json.g(candidate).c().V instanceof String
-                            && !y5.j.r0(json.g(candidate).d())) {
+                    if (json.has(candidate)
+                            && json.get(candidate) instanceof JsonPrimitive
+                            && json.get(candidate).getAsJsonPrimitive().isString()
+                            && !StringsKt.isBlank(json.get(candidate).getAsString())) {
                         field = candidate;
                         break;
                     }
@@ -43,23 +58,23 @@ public final class SubscriptionParser {
                 if (field == null) {
                     throw new IllegalArgumentException("Subscription field is missing");
                 }
-                text = y5.j.H0(json.g(field).d()).toString();
-            } else if (!y5.j.i0(text, "://", false)) {
+                text = StringsKt.trim((CharSequence) json.get(field).getAsString()).toString();
+            } else if (!StringsKt.contains(text, "://", false)) {
                 try {
                     byte[] decoded = Base64.decode(text, 0);
-                    text = y5.j.H0(new String(decoded, y5.a_2.a)).toString();
+                    text = StringsKt.trim((CharSequence) new String(decoded, Charsets.UTF_8)).toString();
                 } catch (Exception e) {
                     text = "";
                 }
             }
             // The escaped "\r\n" must be replaced before "\n". Otherwise it would leave a literal
             // backslash-r before each newline.
-            String normalized = y5.r_2.f0(y5.r_2.f0(y5.r_2.f0(text, "\\r\\n", "\n"), "\\n", "\n"), "\r", "\n");
-            b5.q_2 lineSequence = new b5.q_2(4, normalized);
-            x5.c_2 mappedLines = new x5.c_2(lineSequence, new MultiFunction(14), 2);
-            x5.g filteredLines = new x5.g(mappedLines, true, new MultiFunction(15));
-            x5.c_2 cleanedLines = new x5.c_2(filteredLines, new MultiFunction(16), 2);
-            List list = x5.k_2.N(new x5.c_2(cleanedLines, new MultiFunction(24), 0));
+            String normalized = StringsKt.replace(StringsKt.replace(StringsKt.replace(text, "\\r\\n", "\n", false), "\\n", "\n", false), "\r", "\n", false);
+            Sequence lineSequence = StringsKt.lineSequence(normalized);
+            Sequence mappedLines = SequencesKt.map(lineSequence, new MultiFunction(14));
+            Sequence filteredLines = SequencesKt.filter(mappedLines, new MultiFunction(15));
+            Sequence cleanedLines = SequencesKt.map(filteredLines, new MultiFunction(16));
+            List list = SequencesKt.toList(SequencesKt.distinctBy(cleanedLines, new MultiFunction(24)));
             // Between 1 and 1000 entries are accepted.
             if (list.isEmpty() || list.size() > 1000) {
                 throw new IllegalArgumentException("No valid locations in subscription");
@@ -67,7 +82,7 @@ public final class SubscriptionParser {
             for (String entry : (List<String>) list) {
                 // The scheme is the text before the first "://", compared in lowercase. An entry
                 // with no scheme fails.
-                int schemeEnd = y5.j.p0(entry, "://", 0, false, 6);
+                int schemeEnd = entry.indexOf("://");
                 String scheme;
                 if (schemeEnd == -1) {
                     scheme = "";
@@ -75,7 +90,7 @@ public final class SubscriptionParser {
                     scheme = entry.substring(0, schemeEnd);
                 }
                 String protocol = scheme.toLowerCase(Locale.ROOT);
-                if (!e3.e_2.y(new String[]{"vless", "vmess", "ss", "trojan", "hysteria", "hysteria2", "hy2", "socks"})
+                if (!SetsKt.setOf(new String[]{"vless", "vmess", "ss", "trojan", "hysteria", "hysteria2", "hy2", "socks"})
                         .contains(protocol)) {
                     throw new IllegalArgumentException("Invalid subscription entry");
                 }
@@ -84,13 +99,13 @@ public final class SubscriptionParser {
                 if (protocol.equals("vless")) {
                     URI uri = new URI(entry);
                     String host = uri.getHost();
-                    if (host != null && !y5.j.r0(host)) {
+                    if (host != null && !StringsKt.isBlank(host)) {
                         int port = uri.getPort();
                         if (1 <= port && port < 65536) {
                             String userInfo = uri.getUserInfo();
-                            if (userInfo != null && !y5.j.r0(userInfo)) {
+                            if (userInfo != null && !StringsKt.isBlank(userInfo)) {
                                 String rawQuery = uri.getRawQuery();
-                                if (rawQuery != null && !y5.j.r0(rawQuery)) {
+                                if (rawQuery != null && !StringsKt.isBlank(rawQuery)) {
                                     UUID.fromString(uri.getUserInfo());
                                     continue;
                                 }
@@ -100,7 +115,7 @@ public final class SubscriptionParser {
                     throw new IllegalArgumentException("Invalid VLESS location");
                 }
             }
-            return b5.j.k0(list, "\n", null, null, null, 62);
+            return String.join("\n", (List<String>) list);
         } catch (URISyntaxException e) {
             throw sneakyThrow(e);
         }

@@ -1,14 +1,25 @@
 package app.subscription;
 
+import androidx.work.Data;
+import androidx.work.Logger;
+import androidx.work.WorkInfo;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
+import androidx.work.impl.model.WorkProgress;
+import androidx.work.impl.model.WorkProgressDao;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.UUID;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
 /** Function0 lambdas grouped by kind. */
-public final class TaskRunner implements p5.a_2 {
+public final class TaskRunner implements Function0<Object> {
 
     /**
      * Kinds 0 to 2 apply a session response. Any other kind updates a worker's progress.
@@ -17,7 +28,7 @@ public final class TaskRunner implements p5.a_2 {
 
     /**
      * For kinds 0 to 2 these hold the captured generation, the session and the response JSON. For
-     * other kinds they hold the updater, the work UUID and the progress data.
+     * other kinds they hold the updater's database, the work UUID and the progress data.
      */
     public final Object first;
     public final Object second;
@@ -32,7 +43,7 @@ public final class TaskRunner implements p5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
@@ -48,12 +59,12 @@ public final class TaskRunner implements p5.a_2 {
                     if (AccountSync.getPref("connectionGeneration").equals(connectionGeneration) && AccountSync.getPref("session").equals(session)) {
                         AccountSync.storeSession(jsonObject);
                         final String adSessionId = jsonObject.optString("adSessionId");
-                        q5.h_2.d(adSessionId, "optString(...)");
-                        if (!y5.j.r0(adSessionId)) {
+                        Intrinsics.checkNotNullExpressionValue(adSessionId, "optString(...)");
+                        if (!StringsKt.isBlank(adSessionId)) {
                             // This runs only after the session has been stored, so the ad fields
                             // are never written for a dropped response.
                             final String adId = jsonObject.getString("adSessionId");
-                            q5.h_2.d(adId, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(adId, "getString(...)");
                             AccountSync.putPref("adId", adId);
                             AccountSync.putPref("adOnly", String.valueOf(jsonObject.optBoolean("adOnly")));
                         }
@@ -70,10 +81,10 @@ public final class TaskRunner implements p5.a_2 {
 
                     // Kind 1 also requires the response's sessionId to equal the captured session.
                     // It returns unit whether or not anything was stored.
-                    if (AccountSync.getPref("connectionGeneration").equals(connectionGeneration2) && AccountSync.getPref("session").equals(session2) && !y5.j.r0(session2) && q5.h_2.a(jsonObject2.optString("sessionId"), session2)) {
+                    if (AccountSync.getPref("connectionGeneration").equals(connectionGeneration2) && AccountSync.getPref("session").equals(session2) && !StringsKt.isBlank(session2) && Intrinsics.areEqual(jsonObject2.optString("sessionId"), session2)) {
                         AccountSync.storeSession(jsonObject2);
                     }
-                    return a5.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     final String connectionGeneration3 = (String)this.first;
@@ -82,23 +93,23 @@ public final class TaskRunner implements p5.a_2 {
                     final JSONObject jsonObject3 = (JSONObject)this.third;
                     final AccountSync accountSync3 = AccountSync.instance;
 
-                    if (AccountSync.getPref("connectionGeneration").equals(connectionGeneration3) && AccountSync.getPref("session").equals(session3) && !y5.j.r0(session3)) {
+                    if (AccountSync.getPref("connectionGeneration").equals(connectionGeneration3) && AccountSync.getPref("session").equals(session3) && !StringsKt.isBlank(session3)) {
                         AccountSync.storeSession(jsonObject3);
                     }
-                    return a5.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
-                    final H1.w_2 updater = (H1.w_2)this.first;
+                    final WorkDatabase updaterDatabase = (WorkDatabase)this.first;
                     final UUID uuid = (UUID)this.second;
 
-                    final x1.h_2 progressData = (x1.h_2)this.third;
+                    final Data progressData = (Data)this.third;
                     final String workSpecId = uuid.toString();
-                    final String tag = H1.w_2.c;
-                    x1.t_2.e().a(tag, "Updating progress for " + uuid + " (" + progressData + ")");
-                    final WorkDatabase database = updater.a;
-                    database.c();
+                    final String tag = Logger.tagWithPrefix("WorkProgressUpdater");
+                    Logger.get().debug(tag, "Updating progress for " + uuid + " (" + progressData + ")");
+                    final WorkDatabase database = updaterDatabase;
+                    database.beginTransaction();
                     try {
-                        final G1.r_2 workSpec = database.v().h(workSpecId);
+                        final WorkSpec workSpec = database.workSpecDao().getWorkSpec(workSpecId);
                         if (workSpec == null) {
                             // A missing WorkSpec means the work already finished. The message
                             // states that progress must be set before completion.
@@ -106,36 +117,36 @@ public final class TaskRunner implements p5.a_2 {
                         }
                         // Progress is written only while the spec is RUNNING. In any other state
                         // the update is logged and skipped.
-                        if (workSpec.b == x1.F_2.RUNNING) {
-                            final G1.n_2 progress = new G1.n_2(workSpecId, progressData);
-                            final G1.o_2 progressDao = database.u();
-                            final WorkDatabase progressDatabase = (WorkDatabase_Impl) progressDao.V;
-                            progressDatabase.b();
-                            progressDatabase.c();
+                        if (workSpec.state == WorkInfo.State.RUNNING) {
+                            final WorkProgress progress = new WorkProgress(workSpecId, progressData);
+                            final WorkProgressDao progressDao = database.workProgressDao();
+                            final WorkDatabase progressDatabase = database;
+                            progressDatabase.assertNotSuspendingTransaction();
+                            progressDatabase.beginTransaction();
                             try {
-                                ((G1.b_2) progressDao.W).j(progress);
-                                progressDatabase.q();
+                                progressDao.insert(progress);
+                                progressDatabase.setTransactionSuccessful();
                             } finally {
-                                progressDatabase.k();
+                                progressDatabase.endTransaction();
                             }
                         } else {
-                            x1.t_2.e().h(tag, "Ignoring setProgressAsync(...). WorkSpec (" + workSpecId + ") is not in a RUNNING state.");
+                            Logger.get().warning(tag, "Ignoring setProgressAsync(...). WorkSpec (" + workSpecId + ") is not in a RUNNING state.");
                         }
-                        database.q();
+                        database.setTransactionSuccessful();
                     } catch (Throwable error) {
                         try {
-                            x1.t_2.e().d(tag, "Error updating Worker progress", error);
+                            Logger.get().error(tag, "Error updating Worker progress", error);
                             throw error;
                         } finally {
-                            database.k();
+                            database.endTransaction();
                         }
                     }
-                    database.k();
+                    database.endTransaction();
                     return null;
                 }
             }
         } catch (Throwable thrown) {
-            // Any throwable, checked ones included, leaves a() as it was thrown.
+            // Any throwable, checked ones included, leaves invoke() as it was thrown.
             throw rethrow(thrown);
         }
     }

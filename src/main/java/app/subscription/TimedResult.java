@@ -7,7 +7,7 @@ public final class TimedResult {
     public final String reason;
 
     public TimedResult(final long millis, final String reason) {
-        q5.h_2.e(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
         this.millis = millis;
         this.reason = reason;
     }
@@ -29,7 +29,7 @@ public final class TimedResult {
         if (millis != result.millis) {
             return false;
         }
-        if (!q5.h_2.a(reason, result.reason)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(reason, result.reason)) {
             return false;
         }
         return true;

@@ -1,11 +1,13 @@
 package app.subscription
 
 import android.app.Activity
-import app.util.AppLog
-import com.google.android.gms.internal.ads.Re
+import app.flip.LogStore as AppLog
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Kind 0 runs cleanup and returns Unit. Any other kind suspends until the rewarded load callback
@@ -28,31 +30,31 @@ class WebViewCleanup(
     private suspend fun cleanup() {
         try {
             // A failure here is only logged, so the reconnect and the flag reset below still run.
-            z5.y_2.C(8_000L, DelayProbe(2, null, 1))
+            withTimeoutOrNull(8_000L) { clearSocksAdRouting() }
         } catch (e: Exception) {
             AppLog.log("ADS", "WebView proxy cleanup failed")
         }
         try {
             // The flag is set only after account sync completes, so reconnect happens after a sync
             // or while the service is already active.
-            if (adConfig.element || ServiceController.isActive()) {
-                ServiceController.reconnect(activity)
+            if (adConfig.element || AccountSync.hasActiveLease()) {
+                AccountSync.reconnect(activity)
             }
         } finally {
             // The ad flow is over, whether the reconnect succeeded or not.
-            AdsManager.adFlowActive = false
+            AdsManager.adLoading = false
             // Listeners run after the flag is cleared, so they see the flow as finished.
-            AdsManager.onAdFlowFinished?.invoke()
+            AdsManager.rewardListener?.invoke()
         }
     }
 
     private suspend fun loadAd(): Any? =
         suspendCancellableCoroutine { continuation ->
             val adUnitId = if (adConfig.element) "ca-app-pub-3940256099942544/5224354917" else "YOUR_REWARDED_AD_UNIT_ID"
-            Re.a(
+            RewardedAd.load(
                 activity,
                 adUnitId,
-                u2.f_2(u2.e_2(3)),
+                AdRequest.Builder().build(),
                 RewardedLoadCallback(continuation),
             )
         }

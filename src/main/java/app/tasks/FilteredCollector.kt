@@ -1,21 +1,25 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "UNCHECKED_CAST")
 
 package app.tasks
 
-import C5.h_2
-import C5.o_2
+import kotlinx.coroutines.flow.FlowCollector
+import standin.flow.DropWhileEmitFrame
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.internal.withContextUndispatched
+import kotlinx.coroutines.internal.threadContextElements
 
 /**
  * Mode 0 drops values until the predicate first fails, then forwards everything;
  * mode 1 emits each value to the downstream collector inside a given context.
  */
-class FilteredCollector : h_2 {
+class FilteredCollector : FlowCollector<Any?> {
     val mode: Int
     val upstream: Any?
     val collector: Any?
@@ -25,23 +29,25 @@ class FilteredCollector : h_2 {
      * The shared flag only ever goes from false to true, so once values start passing they keep
      * passing.
      */
-    constructor(matched: Ref.BooleanRef, downstream: h_2, predicate: C0.p_2) {
+    constructor(matched: Ref.BooleanRef, downstream: FlowCollector<Any?>, predicate: app.promo.SuspendTask) {
         mode = 0
         upstream = matched
         collector = downstream
         transform = predicate
     }
 
-    override fun f(value: Any?, continuation: Continuation<*>): Any? {
+    override suspend fun emit(value: Any?) = suspendCoroutineUninterceptedOrReturn<Unit> { f(value, it) }
+
+    fun f(value: Any?, continuation: Continuation<*>): Any? {
         when (mode) {
             0 -> {
-                val frame: o_2
+                val frame: DropWhileEmitFrame
                 // The high bit in c0 marks a resume of this frame; clearing it restores the label.
-                if (continuation is o_2 && (continuation.c0 and Int.MIN_VALUE) != 0) {
+                if (continuation is DropWhileEmitFrame && (continuation.c0 and Int.MIN_VALUE) != 0) {
                     frame = continuation
                     frame.c0 -= Int.MIN_VALUE
                 } else {
-                    frame = o_2(this, continuation)
+                    frame = DropWhileEmitFrame(this, continuation)
                 }
 
                 var outcome = frame.a0
@@ -54,12 +60,12 @@ class FilteredCollector : h_2 {
                         // Once matched, elements go straight downstream without calling the
                         // predicate.
                         if ((upstream as Ref.BooleanRef).element) {
-                            val downstream = collector as h_2
+                            val downstream = collector as FlowCollector<Any?>
                             frame.c0 = 1
-                            if (downstream.f(element, frame) == suspended) return suspended
+                            if ((suspend { downstream.emit(element) }).startCoroutineUninterceptedOrReturn(frame) == suspended) return suspended
                             return Unit
                         }
-                        val predicate = transform as C0.p_2
+                        val predicate = transform as app.promo.SuspendTask
                         // The owner and the element are kept in the frame because the predicate
                         // may suspend.
                         frame.Y = this
@@ -89,12 +95,12 @@ class FilteredCollector : h_2 {
                 // With predicate x < 3, input 1, 2, 5, 1 emits 5, 1.
                 if (!(outcome as Boolean)) {
                     (owner.upstream as Ref.BooleanRef).element = true
-                    val downstream = owner.collector as h_2
+                    val downstream = owner.collector as FlowCollector<Any?>
                     // Cleared so the frame does not hold the element while downstream suspends.
                     frame.Y = null
                     frame.Z = null
                     frame.c0 = 3
-                    if (downstream.f(element, frame) == suspended) return suspended
+                    if ((suspend { downstream.emit(element) }).startCoroutineUninterceptedOrReturn(frame) == suspended) return suspended
                 }
                 return Unit
             }
@@ -102,19 +108,20 @@ class FilteredCollector : h_2 {
                 // Mode 1 passes each value with the context, the value saved from E5.b_2.m, and
                 // the wrapped downstream.
                 val context = upstream as CoroutineContext
-                val block = transform as C0.b_2
-                val outcome = D5.n_2.a(context, value, collector, block, continuation)
+                val block = transform as suspend (Any?) -> Any?
+                val outcome = (suspend { withContextUndispatched<Any?, Any?>(context, value, collector!!, block) }).startCoroutineUninterceptedOrReturn(continuation as Continuation<Any?>)
                 // A result that is not suspended is reported as Unit.
                 return if (outcome != COROUTINE_SUSPENDED) Unit else outcome
             }
         }
     }
 
-    constructor(downstream: h_2, context: CoroutineContext) {
+    constructor(downstream: FlowCollector<Any?>, context: CoroutineContext) {
         mode = 1
         upstream = context
         // Computed once from the context at construction and reused for every value.
-        collector = E5.b_2.m(context)
-        transform = C0.b_2(downstream, null, 7)
+        collector = threadContextElements(context)
+        val emitRef: suspend (Any?) -> Unit = { downstream.emit(it) }
+        transform = emitRef as SuspendLambda
     }
 }

@@ -1,54 +1,59 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "UNCHECKED_CAST")
 
 package app.tasks
 
-import C5.g
-import C5.h_2
-import C5.m_2
-import C5.x_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.catchImpl
+import standin.flow.RetryWhenCollectFrame
+import standin.work.UnfinishedWorkRetry
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Mode 0 re-collects [source] while the retry predicate accepts the failure;
  * mode 1 collects [source] through a wrapping collector built from [strategy].
  */
-class RetryCollector : g {
+class RetryCollector : Flow<Any?> {
     /**
      * Fixed by the constructor: 0 is the retry form, 1 is the wrapping form.
      */
     val mode: Int
-    val source: g
+    val source: Flow<Any?>
     /**
      * Holds the retry predicate in mode 0 and the collector action in mode 1.
      */
     val strategy: SuspendLambda
 
-    constructor(source: C1.n_2, predicate: y1.k_2) {
+    constructor(source: Flow<Any?>, predicate: UnfinishedWorkRetry) {
         mode = 0
         this.source = source
         strategy = predicate
     }
 
-    override fun b(collector: h_2, continuation: Continuation<*>): Any? {
+    override suspend fun collect(collector: FlowCollector<Any?>) = suspendCoroutineUninterceptedOrReturn<Unit> { b(collector, it) }
+
+    fun b(collector: FlowCollector<Any?>, continuation: Continuation<*>): Any? {
         when (mode) {
             0 -> {
-                val frame: m_2
+                val frame: RetryWhenCollectFrame
                 // A set high bit in Z marks a resume of this same frame; clearing it restores the
                 // real label. Otherwise a new frame is made.
-                if (continuation is m_2 && (continuation.Z and Int.MIN_VALUE) != 0) {
+                if (continuation is RetryWhenCollectFrame && (continuation.Z and Int.MIN_VALUE) != 0) {
                     frame = continuation
                     frame.Z -= Int.MIN_VALUE
                 } else {
-                    frame = m_2(this, continuation)
+                    frame = RetryWhenCollectFrame(this, continuation)
                 }
                 var outcome = frame.Y
                 val suspended = COROUTINE_SUSPENDED
 
                 var attempt: Long
-                var current: h_2
+                var current: FlowCollector<Any?>
                 var owner: RetryCollector
 
                 // Label 0 is a fresh call, 1 is resumed after collecting, and 2 is resumed after
@@ -93,7 +98,7 @@ class RetryCollector : g {
                     frame.d0 = null
                     frame.e0 = attempt
                     frame.Z = 1
-                    outcome = x_2.a(owner.source as C1.n_2, current, frame)
+                    outcome = (suspend { owner.source.catchImpl(current) }).startCoroutineUninterceptedOrReturn(frame)
                     if (outcome == suspended) return suspended
                 }
 
@@ -108,7 +113,7 @@ class RetryCollector : g {
 
                     // Attempts count from 0. The first failure is checked with attempt 0, and the
                     // second, after one accepted retry, with attempt 1.
-                    val retryCheck = y1.k_2(4, frame)
+                    val retryCheck = UnfinishedWorkRetry(4, frame)
                     retryCheck.a0 = cause
                     retryCheck.b0 = attempt
                     val shouldRetry = retryCheck.invokeSuspend(Result.success(Unit))
@@ -122,13 +127,13 @@ class RetryCollector : g {
                     frame.d0 = null
                     frame.e0 = attempt
                     frame.Z = 1
-                    outcome = x_2.a(owner.source as C1.n_2, current, frame)
+                    outcome = (suspend { owner.source.catchImpl(current) }).startCoroutineUninterceptedOrReturn(frame)
                     if (outcome == suspended) return suspended
                 }
             }
             else -> {
-                val wrapped = C1.p_2(collector, strategy as Function2<Any?, Any?, Any?>)
-                val outcome = source.b(wrapped, continuation)
+                val wrapped = object : FlowCollector<Any?> { override suspend fun emit(value: Any?) { (strategy as suspend (Any?) -> Unit)(value); collector.emit(value) } }
+                val outcome = (suspend { source.collect(wrapped) }).startCoroutineUninterceptedOrReturn(continuation as Continuation<Any?>)
                 // A result that is not suspended is reported as Unit.
                 return if (outcome != COROUTINE_SUSPENDED) Unit else outcome
             }
@@ -138,7 +143,7 @@ class RetryCollector : g {
     /**
      * The action must be a SuspendLambda, or the cast throws here.
      */
-    constructor(source: g, action: Function2<Any?, Any?, Any?>) {
+    constructor(source: Flow<Any?>, action: Function2<Any?, Any?, Any?>) {
         mode = 1
         this.source = source
         strategy = action as SuspendLambda

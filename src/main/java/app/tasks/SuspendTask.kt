@@ -1,18 +1,19 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.tasks
 
-import B2.J0_2
-import B2.K0_2
-import B2.L0_2
-import B2.M0_2
+import com.google.android.gms.ads.internal.client.AdFormatPreloader as J0_2
+import com.google.android.gms.ads.internal.client.InitializeRunnable as K0_2
+import com.google.android.gms.ads.internal.client.InitializationListenerBinder as L0_2
+import com.google.android.gms.ads.internal.client.MobileAdsSettingManager as M0_2
 
 import app.ads.AdCleaner
-import app.ads.AdLog
+import app.flip.LogStore as AdLog
 import app.subscription.AdsManager
 import app.subscription.ContinuationHolder
-import app.subscription.NativeCoreController
-import app.subscription.SocksPortLookup
+import app.subscription.CoreManager as NativeCoreController
+import app.subscription.NotificationUtils
+import app.subscription.clearSocksAdRouting
 
 import android.app.Activity
 import android.content.ComponentName
@@ -20,11 +21,14 @@ import android.os.RemoteException
 import android.util.Log
 
 import androidx.work.impl.workers.ConstraintTrackingWorker
+import androidx.concurrent.futures.await
 import androidx.work.multiprocess.RemoteListenableDelegatingWorker
 import androidx.work.multiprocess.parcelable.ParcelConverters
+import androidx.work.multiprocess.parcelable.ParcelableRemoteWorkRequest
 import androidx.work.multiprocess.parcelable.ParcelableResult
 
 import com.google.android.gms.ads.AdFormat
+import com.google.android.gms.ads.internal.client.AdsExecutors
 import com.google.android.gms.internal.ads.J9
 import com.google.android.gms.internal.ads.Mc
 import com.google.android.gms.internal.ads.ja
@@ -33,11 +37,15 @@ import com.v2ray.ang.service.V2RayVpnService
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
+import kotlinx.coroutines.CancellableContinuationImpl
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
-
-import z5.i0_2
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.internal.NopCollector
+import kotlinx.coroutines.withTimeout
 
 /**
  * One coroutine body per [caseIndex]; [resumeLabel] records where a suspended body continues.
@@ -70,17 +78,17 @@ class SuspendTask(
         2 -> SuspendTask(target as RemoteListenableDelegatingWorker, completion, 2)
         3 -> SuspendTask(target as Activity, completion, 3)
         4 -> SuspendTask(target as AdCleaner, completion, 4)
-        5 -> SuspendTask(target as z5.o_2, completion, 5)
+        5 -> SuspendTask(target as kotlinx.coroutines.Deferred<*>, completion, 5)
         6 -> SuspendTask(target as V2RayVpnService, completion, 6)
-        7 -> SuspendTask(target as z5.p_2, completion, 7)
-        else -> SuspendTask(target as X0.a_2, completion, 8)
+        7 -> SuspendTask(target as CompletableDeferred<*>, completion, 7)
+        else -> SuspendTask(target as standin.misc.AwaitHolder, completion, 8)
     }
 
     /**
      * Each branch sets resumeLabel before its suspending call, so a resume after
      * COROUTINE_SUSPENDED continues at the following step.
      */
-    public override fun invokeSuspend(result: Result<Any?>): Any? = when (caseIndex) {
+    public override fun invokeSuspend(result: Result<Any?>): Any? { return when (caseIndex) {
         0 -> {
             val suspended = COROUTINE_SUSPENDED
             when (resumeLabel) {
@@ -88,7 +96,7 @@ class SuspendTask(
                     result.throwOnFailure()
                     val retry = target as RetryCollector
                     resumeLabel = 1
-                    if (retry.b(D5.m_2.V, this) == suspended) suspended else Unit
+                    if (retry.b(NopCollector, this) == suspended) suspended else Unit
                 }
                 1 -> {
                     result.throwOnFailure()
@@ -106,7 +114,7 @@ class SuspendTask(
                     resumeLabel = 1
                     // Returns whatever c returns, COROUTINE_SUSPENDED included. On resume, label 1
                     // hands back the delivered value.
-                    ConstraintTrackingWorker.c(worker, this)
+                    (suspend { worker.doWork() }).startCoroutineUninterceptedOrReturn(this)
                 }
                 1 -> {
                     result.throwOnFailure()
@@ -118,7 +126,7 @@ class SuspendTask(
 
         2 -> {
             val worker = target as RemoteListenableDelegatingWorker
-            val client = worker.g
+            val client = worker.client
             val suspended = COROUTINE_SUSPENDED
             val response: Any? = when (resumeLabel) {
                 0 -> {
@@ -135,10 +143,10 @@ class SuspendTask(
                     if (workerName == null) throw IllegalArgumentException("Need to specify a class name for the RemoteListenableWorker to delegate to.")
 
                     // The component is stored on the worker before the bind call is made.
-                    val componentName = ComponentName(packageName, className).also { worker.h = it }
-                    val future = client.a(componentName, C.f_2(5, workerName, worker))
+                    val componentName = ComponentName(packageName, className).also { worker.componentName = it }
+                    val future = client.execute(componentName) { remote, callback -> remote.startWork(ParcelConverters.marshall(ParcelableRemoteWorkRequest(workerName, worker.workerParameters)), callback) }
                     resumeLabel = 1
-                    val awaited = y1.E_2.a(future, worker, this)
+                    val awaited = (suspend { future.await() }).startCoroutineUninterceptedOrReturn(this)
                     // On suspension the ByteArray comes back later through label 1 and joins the
                     // same unmarshalling path.
                     if (awaited == suspended) return suspended
@@ -153,9 +161,9 @@ class SuspendTask(
 
             // The response must be a ByteArray holding a marshalled ParcelableResult.
             val parcelableResult = ParcelConverters.unmarshall(response as ByteArray, ParcelableResult.CREATOR)
-            x1.t_2.e().a("RemoteListenableDelegatingWorker", "Cleaning up")
+            androidx.work.Logger.get().debug("RemoteListenableDelegatingWorker", "Cleaning up")
             // Runs after unmarshalling, on both the direct and the resumed path.
-            client.b()
+            client.unbindService()
             parcelableResult.result
         }
 
@@ -168,8 +176,8 @@ class SuspendTask(
                     resumeLabel = 1
                     // The caller stays suspended on pending until the listener or the
                     // already-initialized path resumes it.
-                    val pending = z5.j(1, this.intercepted())
-                    pending.u()
+                    val pending = CancellableContinuationImpl(this.intercepted(), 1)
+                    pending.initCancellability()
                     val listener = ContinuationHolder(pending)
                     val settings = M0_2.d()
                     // Only the first caller starts initialization; later callers just register or resume.
@@ -186,7 +194,7 @@ class SuspendTask(
                             if (settings.g) {
                                 settings.e()
                                 AdsManager.initialized = true
-                                if (pending.y()) pending.g(Unit)
+                                if (pending.isActive) pending.resumeWith(Result.success(Unit))
                                 return@init
                             }
                             // Set under settings.d so that later callers take the queueing branch
@@ -205,22 +213,22 @@ class SuspendTask(
                                     V2(Mc())
                                 }
                             } catch (e: RemoteException) {
-                                F2.l_2.i("MobileAdsSettingManager initialization failed", e)
+                                Log.e("Ads", "MobileAdsSettingManager initialization failed", e)
                             }
                             J9.a(activity)
                             // Exactly one of three paths runs: the executor F2.c_2.a, the executor
                             // F2.c_2.b, or settings.c() on the calling thread.
                             if ((ja.a.v() as Boolean) &&
-                                (J9.sc.let { B2.s_2.e.c.a(it) as Boolean })
+                                (J9.sc.let { adsconfig.AdsSettings.INSTANCE.flags.a(it) as Boolean })
                             ) {
-                                F2.l_2.c("Initializing on bg thread")
-                                F2.c_2.a.execute(K0_2(settings, 1))
+                                Log.d("Ads", "Initializing on bg thread")
+                                AdsExecutors.a.execute(K0_2(settings, 1))
                             } else if ((ja.b.v() as Boolean) &&
-                                (J9.sc.let { B2.s_2.e.c.a(it) as Boolean })
+                                (J9.sc.let { adsconfig.AdsSettings.INSTANCE.flags.a(it) as Boolean })
                             ) {
-                                F2.c_2.b.execute(K0_2(settings, 0))
+                                AdsExecutors.b.execute(K0_2(settings, 0))
                             } else {
-                                F2.l_2.c("Initializing on calling thread")
+                                Log.d("Ads", "Initializing on calling thread")
                                 settings.c()
                             }
                             // One J0_2 is built for each of the three ad formats on every first
@@ -232,7 +240,7 @@ class SuspendTask(
                     }
                     // Stays suspended until pending is resumed; if it was already resumed, the
                     // body completes with Unit.
-                    if (pending.t() == suspended) suspended else Unit
+                    if (pending.getResult() == suspended) suspended else Unit
                 }
                 1 -> {
                     result.throwOnFailure()
@@ -250,9 +258,9 @@ class SuspendTask(
                     try {
                         // A failure of this cleanup is only logged and never stops the ad release
                         // that follows.
-                        val cleanup = SocksPortLookup(2, null, 3)
+                        val cleanup: suspend CoroutineScope.() -> Unit = { clearSocksAdRouting() }
                         resumeLabel = 1
-                        if (z5.y_2.C(8000L, cleanup, this) == suspended) return suspended
+                        if ((suspend { withTimeout(8000L, cleanup) }).startCoroutineUninterceptedOrReturn(this) == suspended) return suspended
                     } catch (e: Exception) {
                         AdLog.log("ADS", "WebView proxy cleanup failed")
                     }
@@ -284,7 +292,7 @@ class SuspendTask(
             try {
                 val adCleaner = target as AdCleaner
                 resumeLabel = 2
-                if (adCleaner.release(this) == suspended) return suspended
+                if ((suspend { adCleaner.release() }).startCoroutineUninterceptedOrReturn(this) == suspended) return suspended
             } catch (e: Exception) {
                 AdLog.log("ADS", "Ad cleanup deferred")
             }
@@ -296,10 +304,10 @@ class SuspendTask(
             when (resumeLabel) {
                 0 -> {
                     result.throwOnFailure()
-                    val job = target as z5.o_2
+                    val job = target as kotlinx.coroutines.Deferred<*>
                     // Cases 5 and 7 both end in z5.p_2.s, and its result is returned unchanged.
                     resumeLabel = 1
-                    (job as z5.p_2).s(this).let { if (it == suspended) return suspended else it }
+                    (suspend { (job as CompletableDeferred<*>).await() }).startCoroutineUninterceptedOrReturn(this).let { if (it == suspended) return suspended else it }
                 }
                 1 -> {
                     result.throwOnFailure()
@@ -316,9 +324,9 @@ class SuspendTask(
             when (resumeLabel) {
                 0 -> {
                     result.throwOnFailure()
-                    val deferred: i0_2 = target as z5.p_2
+                    val deferred: CompletableDeferred<*> = target as CompletableDeferred<*>
                     resumeLabel = 1
-                    deferred.s(this).let { if (it == suspended) return suspended else it }
+                    (suspend { deferred.await() }).startCoroutineUninterceptedOrReturn(this).let { if (it == suspended) return suspended else it }
                 }
                 1 -> {
                     result.throwOnFailure()
@@ -333,9 +341,9 @@ class SuspendTask(
             when (resumeLabel) {
                 0 -> {
                     result.throwOnFailure()
-                    val store = (target as X0.a_2).a
+                    val store = (target as standin.misc.AwaitHolder).a
                     resumeLabel = 1
-                    store.W(this).let { if (it == suspended) return suspended else it }
+                    (suspend { store.W() }).startCoroutineUninterceptedOrReturn(this).let { if (it == suspended) return suspended else it }
                 }
                 1 -> {
                     result.throwOnFailure()
@@ -344,7 +352,7 @@ class SuspendTask(
                 else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
         }
-    }
+    } }
 
     /**
      * Stop order: stop tun2socks, clear the worker, prepareStop, then await the native core stop.
@@ -368,10 +376,10 @@ class SuspendTask(
                     val controller = NativeCoreController
                     NativeCoreController.prepareStop()
                     resumeLabel = 1
-                    stopped = controller.awaitStop(this)
+                    stopped = (suspend { controller.awaitStop() }).startCoroutineUninterceptedOrReturn(this)
                     if (stopped == COROUTINE_SUSPENDED) return stopped
                 } catch (e: Throwable) {
-                    z5.y_2.e(service.serviceScope)
+                    service.serviceScope.cancel()
                     throw e
                 }
             }
@@ -381,7 +389,7 @@ class SuspendTask(
                 try {
                     result.throwOnFailure()
                 } catch (e: Throwable) {
-                    z5.y_2.e(service.serviceScope)
+                    service.serviceScope.cancel()
                     throw e
                 }
                 stopped = result.getOrNull()
@@ -409,14 +417,14 @@ class SuspendTask(
                 synchronized(service) { service.stopped = true }
                 service.finishStop()
             } else {
-                e3.e_2.x(202, service, "Native core stop is still pending")
+                NotificationUtils.sendMessage(202, service, "Native core stop is still pending")
             }
         } catch (e: Throwable) {
-            z5.y_2.e(service.serviceScope)
+            service.serviceScope.cancel()
             throw e
         }
         // z5.y_2.e runs exactly once on both the success path and the failure path.
-        z5.y_2.e(service.serviceScope)
+        service.serviceScope.cancel()
         return Unit
     }
 }

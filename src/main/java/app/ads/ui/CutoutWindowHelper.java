@@ -10,13 +10,11 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import windowcompat.WindowFlags;
 import adscore.AdsApp;
 import adsconfig.AdsSettings;
 
 import com.google.android.gms.internal.ads.Cf;
 import com.google.android.gms.internal.ads.J9;
-import com.google.android.gms.internal.play_billing.B0_2;
 
 import java.util.Locale;
 
@@ -41,8 +39,8 @@ public class CutoutWindowHelper extends WindowHelperBase {
                     int left = next.left;
                     int top = next.top;
                     int right = next.right;
-                    String bounds = B0_2.e(next.bottom, ",",
-                            new StringBuilder().append(left).append(",").append(top).append(",").append(right));
+                    String bounds = new StringBuilder().append(left).append(",").append(top).append(",").append(right)
+                            .append(",").append(next.bottom).toString();
                     if (!TextUtils.isEmpty(str)) {
                         str = str.concat("|");
                     }
@@ -58,8 +56,8 @@ public class CutoutWindowHelper extends WindowHelperBase {
         Window window = activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         // 2: the window never extends into the cutout area
-        if (WindowFlags.get(attributes) != 2) {
-            WindowFlags.set(attributes, 2);
+        if (attributes.layoutInDisplayCutoutMode != 2) {
+            attributes.layoutInDisplayCutoutMode = 2;
             // Attributes are written back only when the mode changes, which avoids a needless
             // window update.
             window.setAttributes(attributes);
@@ -83,8 +81,8 @@ public class CutoutWindowHelper extends WindowHelperBase {
             Window window = activity.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // 1: the window extends into the cutout area on the short edges
-            if (WindowFlags.get(layoutParams) != 1) {
-                WindowFlags.set(layoutParams, 1);
+            if (layoutParams.layoutInDisplayCutoutMode != 1) {
+                layoutParams.layoutInDisplayCutoutMode = 1;
                 window.setAttributes(layoutParams);
             }
             activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(

@@ -7,12 +7,14 @@ import app.subscription.ProxyProbeCoroutine;
 import adsdebug.DebugLogManager;
 import adsutil.AdDebugState;
 import adsutil.AdLogger;
-import scheduling.ContextProvider;
-import scheduling.DispatcherContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 import vpn.ServiceHandle;
-import notifications.NotificationUtils;
-import concurrency.CoroutineHelpers;
-import concurrency.DispatcherRegistry;
+import app.subscription.NotificationUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -88,9 +90,9 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                                                 }
                                             }
                                         } else if (CoreManager.vpnService.getIsRunning()) {
-                                            ContextProvider defaultContext = DispatcherRegistry.defaultContext;
-                                            CoroutineHelpers.launchTask(CoroutineHelpers.scopeOf(DispatcherContext.INSTANCE),
-                                                    null, null, new ProxyProbeCoroutine(2, null, 1), 3);
+                                            CoroutineDispatcher defaultContext = Dispatchers.getDefault();
+                                            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                                                    EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProxyProbeCoroutine(2, null, 1));
                                         }
                                     } else {
                                         Log.i("com.example.vpn", "Restart Service");

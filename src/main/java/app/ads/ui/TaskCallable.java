@@ -10,22 +10,20 @@ import android.text.TextUtils;
 import adscore.AdsApp;
 import adssignals.ViewSignalsProvider;
 import billing.BillingClientImpl;
-import billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import billing.BillingResults;
 import billing.BillingTask;
-import billing.ErrorFormatter;
-import checks.VersionCheck;
+import com.android.billingclient.api.zzcg;
 
 import com.google.android.gms.internal.ads.D7;
 import com.google.android.gms.internal.play_billing.Y0_2;
 import com.google.android.gms.internal.play_billing.a1_2;
-import com.google.android.gms.internal.play_billing.a_2;
-import com.google.android.gms.internal.play_billing.c_2;
+import com.google.android.gms.internal.play_billing.zzan;
 import com.google.android.gms.internal.play_billing.k0_2;
 import com.google.android.gms.internal.play_billing.r1_2;
 import com.google.android.gms.internal.play_billing.t1;
 import com.google.android.gms.internal.play_billing.u1_2;
-import com.google.android.gms.internal.play_billing.v_2;
+import com.google.android.gms.internal.play_billing.zze;
 
 import java.util.concurrent.Callable;
 
@@ -84,7 +82,7 @@ public final class TaskCallable implements Callable {
                     String libraryVersion = billingClient.libraryVersion;
                     String wrapperVersion = billingClient.wrapperVersion;
                     long versionNumber = billingClient.sessionId;
-                    int logLevel = v_2.a;
+                    int logLevel = zze.zza;
                     bundle2.putString("playBillingLibraryVersion", libraryVersion);
                     if (wrapperVersion != null) {
                         bundle2.putString("playBillingLibraryWrapperVersion", wrapperVersion);
@@ -92,7 +90,7 @@ public final class TaskCallable implements Callable {
                     bundle2.putLong("billingClientSessionId", versionNumber);
                     bundle = bundle2;
                 }
-                c_2 service;
+                zzan service;
                 // The service is read under the same lock as state. A null service resets the
                 // state to 0, reports failure 107 and completes with SERVICE_DISCONNECTED.
                 synchronized (billingClient.lock) {
@@ -120,7 +118,7 @@ public final class TaskCallable implements Callable {
                             break;
                         }
                         if (bundle == null) {
-                            D7 stub = (a_2) service;
+                            D7 stub = (D7) service;
                             Parcel data = Parcel.obtain();
                             // The request carries the interface token, level, package name and
                             // "subs". The first int of the reply is the response code, and the
@@ -133,10 +131,10 @@ public final class TaskCallable implements Callable {
                             responseCode = reply.readInt();
                             reply.recycle();
                         } else {
-                            responseCode = ((a_2) service).i1(subsLevel, packageName, "subs", bundle);
+                            responseCode = service.zzc(subsLevel, packageName, "subs", bundle);
                         }
                         if (responseCode == 0) {
-                            v_2.d("BillingClient", "highestLevelSupportedForSubs: " + subsLevel);
+                            zze.zzk("BillingClient", "highestLevelSupportedForSubs: " + subsLevel);
                             break;
                         }
                         subsLevel--;
@@ -144,7 +142,7 @@ public final class TaskCallable implements Callable {
                     // Reason 9 when no subscription level answered, otherwise 1. It is used only
                     // if the final response code is nonzero.
                     if (subsLevel < 3) {
-                        v_2.d("BillingClient", "In-app billing API does not support subscription on this device.");
+                        zze.zzk("BillingClient", "In-app billing API does not support subscription on this device.");
                         failureReason = 9;
                     } else {
                         failureReason = 1;
@@ -152,7 +150,7 @@ public final class TaskCallable implements Callable {
                     // Find the highest API level that supports in-app purchases.
                     for (int inAppLevel = 25; inAppLevel >= 3; inAppLevel--) {
                         if (bundle == null) {
-                            D7 stub = (a_2) service;
+                            D7 stub = (D7) service;
                             Parcel data = Parcel.obtain();
                             data.writeInterfaceToken(stub.X);
                             data.writeInt(inAppLevel);
@@ -162,11 +160,11 @@ public final class TaskCallable implements Callable {
                             responseCode = reply.readInt();
                             reply.recycle();
                         } else {
-                            responseCode = ((a_2) service).i1(inAppLevel, packageName, "inapp", bundle);
+                            responseCode = service.zzc(inAppLevel, packageName, "inapp", bundle);
                         }
                         if (responseCode == 0) {
                             client2.inAppLevel = inAppLevel;
-                            v_2.d("BillingClient", "mHighestLevelSupportedForInApp: " + inAppLevel);
+                            zze.zzk("BillingClient", "mHighestLevelSupportedForInApp: " + inAppLevel);
                             break;
                         }
                     }
@@ -178,7 +176,7 @@ public final class TaskCallable implements Callable {
                     client2.subscriptionsSupported = level >= 9;
                     // Below 3 replaces reason 1 or 9 with 36.
                     if (level < 3) {
-                        v_2.e("BillingClient", "In-app billing API version 3 is not supported on this device.");
+                        zze.zzl("BillingClient", "In-app billing API version 3 is not supported on this device.");
                         failureReason = 36;
                     }
                     // The in-app loop always runs at least once and overwrites responseCode. From
@@ -186,7 +184,7 @@ public final class TaskCallable implements Callable {
                     // probe.
                     BillingClientImpl.finishSubsCheck(client2, responseCode);
                 } catch (Exception e) {
-                    v_2.f("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
+                    zze.zzm("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
                     // DeadObjectException must be tested before RemoteException because it is a
                     // subclass; swapping them would report 90 for a dead binder.
                     boolean isDeadObject = e instanceof DeadObjectException;
@@ -202,7 +200,7 @@ public final class TaskCallable implements Callable {
                     }
                     // Details are formatted only when VersionCheck.check accepts the reason
                     // against 42.
-                    String details = VersionCheck.check(exceptionReason, 42) ? ErrorFormatter.format(e) : null;
+                    String details = exceptionReason == 42 ? zzcg.zza(e) : null;
                     // Any exception resets the connection state to 0. A dead binder is reported as
                     // SERVICE_DISCONNECTED, and everything else as SERVICE_UNAVAILABLE.
                     task.client.setConnectionState(0);
@@ -254,7 +252,7 @@ public final class TaskCallable implements Callable {
                             task.client.eventLogger.send((r1_2) logBuilder.a());
                         }
                     } catch (Throwable e) {
-                        v_2.f("BillingClient", "Unable to log.", e);
+                        zze.zzm("BillingClient", "Unable to log.", e);
                     }
                     task.complete(BillingResults.OK);
                 }

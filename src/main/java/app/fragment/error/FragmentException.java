@@ -1,18 +1,18 @@
 package app.fragment.error;
 
-import M0.q_2;
+import androidx.fragment.app.Fragment;
 
-import q5.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for fragment errors; the fragment field is final and set once in the constructor.
  */
 public abstract class FragmentException extends RuntimeException {
-    public final q_2 fragment;
+    public final Fragment fragment;
 
-    public FragmentException(q_2 fragment0, String message) {
+    public FragmentException(Fragment fragment0, String message) {
         super(message);
-        h_2.e(fragment0, "fragment");
+        Intrinsics.checkNotNullParameter(fragment0, "fragment");
         this.fragment = fragment0;
     }
 }

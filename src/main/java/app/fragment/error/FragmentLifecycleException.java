@@ -1,12 +1,12 @@
 package app.fragment.error;
 
-import M0.q_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Lifecycle error that keeps a reference to the fragment it concerns.
  */
 public final class FragmentLifecycleException extends FragmentException {
-    public FragmentLifecycleException(q_2 fragment0, String message) {
+    public FragmentLifecycleException(Fragment fragment0, String message) {
         super(fragment0, message);
     }
 }

@@ -1,12 +1,12 @@
 package app.fragment.error;
 
-import M0.q_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Thrown with the fragment attached when its state does not allow the request.
  */
 public final class FragmentStateException extends FragmentException {
-    public FragmentStateException(q_2 fragment0, String message) {
+    public FragmentStateException(Fragment fragment0, String message) {
         super(fragment0, message);
     }
 }

@@ -1,17 +1,16 @@
 package app.runtime.dispatch;
 
-import coroutine.Cancellable;
-import coroutine.CancelTask;
+import kotlinx.coroutines.DisposableHandle;
 
 /**
  * Handle that removes a posted task from its host's handler when cancelled.
  */
-public final class CallbackCanceller implements Cancellable {
+public final class CallbackCanceller implements DisposableHandle {
 
     public final HandlerHost owner;
-    public final CancelTask callback;
+    public final Runnable callback;
 
-    public CallbackCanceller(HandlerHost owner, CancelTask callback) {
+    public CallbackCanceller(HandlerHost owner, Runnable callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -21,7 +20,7 @@ public final class CallbackCanceller implements Cancellable {
      * effect.
      */
     @Override
-    public void cancel() {
+    public void dispose() {
         this.owner.handler.removeCallbacks(this.callback);
     }
 }

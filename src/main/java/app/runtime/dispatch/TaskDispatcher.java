@@ -1,7 +1,7 @@
 package app.runtime.dispatch;
 
-import adapters.ListenerWrapper;
-import adapters.ScanHolder;
+import androidx.camera.core.ListenerWrapper;
+import com.journeyapps.barcodescanner.ScanHolder;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -22,80 +22,76 @@ import android.view.ScaleGestureDetector;
 import android.view.Surface;
 
 import androidx.camera.view.PreviewView;
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
 import androidx.work.multiprocess.RemoteWorkManagerClient;
 
 import app.ui.endicon.GestureListener;
 
-import barcode.RawResult;
-import barcode.ResultMetadataType;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 
-import callbacks.ResultCallback;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import camera.AnalysisUseCase;
-import camera.CameraPreview;
-import camera.CameraSelection;
-import camera.ClosableUseCase;
-import camera.DeferredCallback;
-import camera.ImageCaptureUseCase;
-import camera.PreviewUseCase;
-import camera.RequestResult;
-import camera.SurfaceResult;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.Preview;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.SafeCloseImageReaderProxy;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.SurfaceRequest;
+import androidx.camera.core.SurfaceOutput;
 
-import cameraimpl.AnalysisKeys;
-import cameraimpl.Cancellable;
-import cameraimpl.ConfigBuilder;
-import cameraimpl.ConfigFactory;
-import cameraimpl.DeferrableSurface;
-import cameraimpl.ObserverDispatcher;
-import cameraimpl.ResultHolder;
-import cameraimpl.ResultValue;
-import cameraimpl.Session;
-import cameraimpl.UseCaseBinder;
-import cameraimpl.UseCaseKeys;
+import androidx.camera.core.impl.ImageOutputConfig;
+import androidx.camera.view.Cancellable;
+import androidx.camera.core.impl.PreviewConfig;
+import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.core.impl.DeferrableSurface;
+import androidx.camera.core.ObserverDispatcher;
+import androidx.camera.core.impl.LiveDataObservable;
+import androidx.camera.core.impl.utils.Threads;
+import androidx.camera.core.impl.CameraCaptureCallback;
+import androidx.camera.core.impl.ImageAnalysisConfig;
 
-import capture.CaptureHolder;
-import capture.FrameBuffer;
-import capture.FrameData;
-import capture.ScanResult;
+import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.RawImageData;
+import com.journeyapps.barcodescanner.SourceData;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
-import checks.Preconditions;
+import androidx.camera.core.processing.util.Preconditions;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.gms.internal.play_billing.i0_2;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.v2ray.ang.ui.MainActivity;
 
-import config.CallbackAdapter;
-import config.OptionsBuilder;
+import androidx.camera.core.processing.CallbackAdapter;
+import androidx.camera.core.impl.OptionsBuilder;
 
 import app.constraints.BaseConstraintTracker;
 
-import coroutine.ResumableContinuation;
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
 
-import dualrender.TextureCallback;
-import dualrender.TextureConfig;
-import dualrender.TextureListenerHolder;
+import androidx.camera.core.processing.concurrent.TextureCallback;
+import androidx.camera.core.processing.concurrent.DualOpenGlRenderer;
+import androidx.camera.core.processing.concurrent.DualSurfaceProcessor;
 
-import executors.ExecutorProvider;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import foreground.ForegroundFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import functional.ResultConsumer;
+import androidx.core.util.Consumer;
 
 import app.subscription.MultiFunction;
 
-import futures.FutureHelper;
-import futures.FutureResult;
+import androidx.camera.core.impl.utils.futures.Futures;
 
-import helpers.CameraExecutor;
+import java.util.concurrent.Executor;
 
-import highlight.HighlightRenderer;
+import standin.dispatch.HighlightRenderer;
 
 import io.github.g00fy2.quickie.QROverlayView;
 import io.github.g00fy2.quickie.QRScannerActivity;
@@ -116,57 +112,55 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import listeners.ConstraintListener;
+import androidx.work.impl.constraints.ConstraintListener;
 
-import models.ObserverRegistry;
-import models.Preference;
-import models.TaskExecutor;
-import models.WorkSpecDao;
+import androidx.work.impl.model.Preference;
+import standin.dispatch.TaskExecutor;
+import androidx.work.impl.model.WorkSpecDao;
 
-import overlay.CompletionCallback;
+import io.github.g00fy2.quickie.CompletionCallback;
 
-import preview.PreviewHolder;
+import androidx.camera.view.PreviewHolder;
 
-import provider.CameraBinding;
-import provider.CameraProvider;
+import androidx.camera.core.Camera;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import render.RenderCore;
-import render.SurfaceProvider;
-import render.SurfaceRequest;
-import render.TextureReleaseCallback;
+import androidx.camera.core.processing.OpenGlRenderer;
+import androidx.camera.core.processing.DefaultSurfaceProcessor;
+import androidx.camera.core.processing.SurfaceListener;
+import androidx.camera.core.processing.TextureReleaseCallback;
 
-import resolution.FallbackStrategy;
-import resolution.ResolutionSelector;
-import resolution.ResolutionSpec;
+import androidx.camera.core.resolutionselector.AspectRatioStrategy;
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+import androidx.camera.core.resolutionselector.ResolutionStrategy;
 
-import resolvers.ThemeResolver;
 
-import results.DialogAction;
-import results.DialogHost;
-import results.ResultInfo;
 
-import room.RoomQuery;
+import standin.dispatch.DialogAction;
+import standin.dispatch.DialogHost;
+import standin.dispatch.ResultInfo;
 
-import scanner.ActionCallback;
-import scanner.AnalyzerWrapper;
-import scanner.ObserverAdapter;
-import scanner.ScaleListener;
+import androidx.room.RoomSQLiteQuery;
 
-import session.ExecutorHost;
+import io.github.g00fy2.quickie.ActionCallback;
+import io.github.g00fy2.quickie.QRCodeAnalyzer;
+import io.github.g00fy2.quickie.ObserverAdapter;
+import io.github.g00fy2.quickie.ScaleListener;
 
-import shared.Utilities;
+import androidx.camera.camera2.internal.Camera2CameraControlImpl;
 
-import surfaces.SurfaceListener;
+import androidx.room.util.DBUtil;
+
 
 import app.data.WorkerTask;
 
-import viewimpl.ResourceHolder;
-import viewimpl.UseCaseState;
+import androidx.camera.camera2.internal.CameraCaptureCallbackSet;
+import androidx.camera.view.TextureViewImplementation;
 
-import work.WorkScheduler;
+import androidx.work.impl.WorkManagerImpl;
 
-import workutil.CancelHelper;
-import workutil.ServiceController;
+import standin.work.CancelHelper;
+import androidx.room.TransactionExecutor;
 
 /**
  * Runnable that runs one of several small tasks, selected by {@code caseId},
@@ -192,16 +186,16 @@ public final class TaskDispatcher implements Runnable {
     public void run() {
         switch (this.caseId) {
             case 0:
-                ((ResumableContinuation) this.payload).resumeOn((HandlerHost) this.argument);
+                ((CancellableContinuation) this.payload).resumeUndispatched((HandlerHost) this.argument, Unit.INSTANCE);
                 return;
             case 1:
-                ImageCaptureUseCase imageCaptureUseCase = (ImageCaptureUseCase) this.payload;
+                ImageCapture imageCaptureUseCase = (ImageCapture) this.payload;
                 ObserverDispatcher observerDispatcher = (ObserverDispatcher) this.argument;
                 observerDispatcher.handleUseCase(imageCaptureUseCase);
                 return;
             case 2:
-                DeferredCallback deferredCallback = (DeferredCallback) this.payload;
-                DeferredCallback deferredCallback2 = (DeferredCallback) this.argument;
+                SafeCloseImageReaderProxy deferredCallback = (SafeCloseImageReaderProxy) this.payload;
+                SafeCloseImageReaderProxy deferredCallback2 = (SafeCloseImageReaderProxy) this.argument;
                 deferredCallback.release();
                 // The second callback may be null; the first is always released.
                 if (deferredCallback2 != null) {
@@ -209,12 +203,12 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 3:
-                PreviewUseCase previewUseCase = (PreviewUseCase) this.payload;
+                Preview previewUseCase = (Preview) this.payload;
                 ObserverDispatcher observerDispatcher2 = (ObserverDispatcher) this.argument;
                 observerDispatcher2.handleUseCase(previewUseCase);
                 return;
             case 4:
-                ((ClosableUseCase) this.payload).handleSurfaceRequest((RequestResult) this.argument);
+                ((Preview.SurfaceProvider) this.payload).handleSurfaceRequest((SurfaceRequest) this.argument);
                 return;
             case 5:
                 List list = (List) this.payload;
@@ -222,7 +216,7 @@ public final class TaskDispatcher implements Runnable {
                 Iterator listenerIterator = list.iterator();
                 // Every listener gets the tracker's current state as read at each call.
                 while (listenerIterator.hasNext()) {
-                    ((ConstraintListener) listenerIterator.next()).onConstraintChanged(baseConstraintTracker.currentState);
+                    ((ConstraintListener) listenerIterator.next()).onConstraintChanged(baseConstraintTracker.state);
                 }
                 return;
             case 6:
@@ -235,7 +229,7 @@ public final class TaskDispatcher implements Runnable {
                     deferrableSurface.logCounts(DeferrableSurface.ACTIVE_COUNT.decrementAndGet(), "Surface terminated", DeferrableSurface.TOTAL_COUNT.get());
                     return;
                 } catch (Exception e) {
-                    i0_2.m("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + stackTrace);
+                    Log.e("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + stackTrace);
                     // Fields are read under the surface's lock so closed and use_count in the
                     // message come from one consistent moment.
                     synchronized (deferrableSurface.lock) {
@@ -244,13 +238,13 @@ public final class TaskDispatcher implements Runnable {
                     }
                 }
             case 7:
-                ObserverRegistry observerRegistry = (ObserverRegistry) this.payload;
-                ResultHolder resultHolder = (ResultHolder) this.argument;
-                ((E_2) observerRegistry.observable).i(resultHolder);
+                LiveDataObservable observerRegistry = (LiveDataObservable) this.payload;
+                LiveDataObservable.LiveDataObserverAdapter resultHolder = (LiveDataObservable.LiveDataObserverAdapter) this.argument;
+                ((MutableLiveData) observerRegistry.observable).removeObserver(resultHolder);
                 return;
             case 8:
-                ResultHolder resultHolder2 = (ResultHolder) this.payload;
-                ResultValue resultValue = (ResultValue) this.argument;
+                LiveDataObservable.LiveDataObserverAdapter resultHolder2 = (LiveDataObservable.LiveDataObserverAdapter) this.payload;
+                LiveDataObservable.Result resultValue = (LiveDataObservable.Result) this.argument;
                 // Values are delivered only while the holder is still active; otherwise the value
                 // is dropped.
                 if (resultHolder2.active.get()) {
@@ -260,13 +254,13 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 9:
                 WorkDatabase workDatabase = (WorkDatabase) this.payload;
-                WorkScheduler workScheduler = (WorkScheduler) this.argument;
-                WorkSpecDao workSpecDao = workDatabase.v();
+                WorkManagerImpl workScheduler = (WorkManagerImpl) this.argument;
+                WorkSpecDao workSpecDao = workDatabase.workSpecDao();
                 // Selects the ids of all work specs whose state is outside the listed set.
-                RoomQuery roomQuery = RoomQuery.acquire(0, "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5)");
-                WorkDatabase roomDatabase = (WorkDatabase_Impl) workSpecDao.database;
-                roomDatabase.b();
-                Cursor cursor = Utilities.query(roomDatabase, roomQuery, false);
+                RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire("SELECT id FROM workspec WHERE state NOT IN (2, 3, 5)", 0);
+                WorkDatabase roomDatabase = workDatabase;
+                roomDatabase.assertNotMainThread();
+                Cursor cursor = DBUtil.query(roomDatabase, roomQuery, false, null);
                 ArrayList arrayList;
                 try {
                     arrayList = new ArrayList(cursor.getCount());
@@ -286,26 +280,26 @@ public final class TaskDispatcher implements Runnable {
                 // The cancel-all time is recorded only after every cancel call has returned.
                 Long now = System.currentTimeMillis();
                 Preference preference = new Preference("last_cancel_all_time_ms", now);
-                workDatabase.l().insertPreference(preference);
+                workDatabase.preferenceDao().insertPreference(preference);
                 return;
             case 10:
-                WorkScheduler workScheduler2 = (WorkScheduler) this.payload;
+                WorkManagerImpl workScheduler2 = (WorkManagerImpl) this.payload;
                 // The work id is passed to the canceller in UUID string form.
                 String workId = ((UUID) this.argument).toString();
                 CancelHelper.cancel(workId, workScheduler2);
                 return;
             case 11:
                 ScanHolder scanHolder = (ScanHolder) this.payload;
-                ScanResult scanResult = (ScanResult) this.argument;
+                BarcodeResult scanResult = (BarcodeResult) this.argument;
                 String imagePath = null;
-                RawResult rawResult = scanResult.result;
-                CaptureHolder captureHolder = (CaptureHolder) scanHolder.holder;
+                Result rawResult = scanResult.result;
+                CaptureManager captureHolder = scanHolder.holder;
                 CaptureActivity captureActivity = captureHolder.activity;
                 // The frame image is stored only when the holder asks for it; otherwise no image
                 // path extra is added.
                 if (captureHolder.saveImage) {
-                    FrameData frameData = scanResult.frame;
-                    FrameBuffer frameBuffer = frameData.buffer;
+                    SourceData frameData = scanResult.frame;
+                    RawImageData frameBuffer = frameData.buffer;
                     int rotation = frameData.rotation;
                     Rect rect = new Rect(0, 0, frameBuffer.width, frameBuffer.height);
                     byte[] frameBytes = frameBuffer.data;
@@ -340,14 +334,14 @@ public final class TaskDispatcher implements Runnable {
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", rawResult.text);
-                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.format.toString());
-                byte[] rawBytes = rawResult.rawBytes;
+                intent.putExtra("SCAN_RESULT", rawResult.getText());
+                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
+                byte[] rawBytes = rawResult.getRawBytes();
                 // Raw bytes are added only when present and non-empty.
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
-                Map metadata = rawResult.metadata;
+                Map metadata = rawResult.getResultMetadata();
                 int segmentIndex = 0;
                 if (metadata != null) {
                     if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
@@ -384,19 +378,19 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 12:
                 RemoteWorkManagerClient remoteWorkManagerClient = (RemoteWorkManagerClient) this.payload;
-                Future foregroundFuture = (ForegroundFuture) this.argument;
+                Future foregroundFuture = (ListenableFuture) this.argument;
                 try {
-                    // Blocks until the foreground future completes; b() runs only if it fails or
+                    // Blocks until the foreground future completes; cleanUp() runs only if it fails or
                     // the wait is interrupted.
                     foregroundFuture.get();
                     return;
                 } catch (ExecutionException | InterruptedException unused) {
-                    remoteWorkManagerClient.b();
+                    remoteWorkManagerClient.cleanUp();
                     return;
                 }
             case 13:
-                SurfaceProvider surfaceProvider = (SurfaceProvider) this.payload;
-                SurfaceRequest surfaceRequest = (SurfaceRequest) this.argument;
+                DefaultSurfaceProcessor surfaceProvider = (DefaultSurfaceProcessor) this.payload;
+                SurfaceOutput surfaceRequest = (SurfaceOutput) this.argument;
                 // The output surface is obtained on the provider's executor and kept in the map
                 // under its request so it can be looked up later.
                 Surface outputSurface = surfaceRequest.obtainSurface(surfaceProvider.executor, new SurfaceListener(1, surfaceProvider, surfaceRequest));
@@ -404,12 +398,12 @@ public final class TaskDispatcher implements Runnable {
                 surfaceProvider.outputSurfaces.put(surfaceRequest, outputSurface);
                 return;
             case 14:
-                SurfaceProvider surfaceProvider2 = (SurfaceProvider) this.payload;
-                RequestResult requestResult = (RequestResult) this.argument;
+                DefaultSurfaceProcessor surfaceProvider2 = (DefaultSurfaceProcessor) this.payload;
+                SurfaceRequest requestResult = (SurfaceRequest) this.argument;
                 // The input count is raised before the checks below, so it has already changed if
                 // a check fails.
                 surfaceProvider2.inputCount++;
-                RenderCore renderCore = surfaceProvider2.renderer;
+                OpenGlRenderer renderCore = surfaceProvider2.renderer;
                 // The renderer must be initialised and this must run on its GL thread before a
                 // texture is created.
                 Preconditions.checkFlag((AtomicBoolean) renderCore.initialized, true);
@@ -419,23 +413,23 @@ public final class TaskDispatcher implements Runnable {
                 // The texture buffer is sized to the requested resolution.
                 surfaceTexture.setDefaultBufferSize(size.getWidth(), size.getHeight());
                 Surface surface = new Surface(surfaceTexture);
-                CameraExecutor cameraExecutor = surfaceProvider2.executor;
+                Executor cameraExecutor = surfaceProvider2.executor;
                 requestResult.addListener(cameraExecutor, new CallbackAdapter(7, surfaceProvider2, requestResult));
                 requestResult.provideSurface(surface, cameraExecutor, new TextureReleaseCallback(surfaceProvider2, requestResult, surfaceTexture, surface));
                 // Frame-available callbacks go to the provider on its own handler.
                 surfaceTexture.setOnFrameAvailableListener(surfaceProvider2, surfaceProvider2.handler);
                 return;
             case 15:
-                SurfaceRequest surfaceRequest2 = (SurfaceRequest) this.payload;
-                ((ResultConsumer) ((AtomicReference) this.argument).get()).accept(new SurfaceResult(surfaceRequest2));
+                SurfaceOutput surfaceRequest2 = (SurfaceOutput) this.payload;
+                ((Consumer) ((AtomicReference) this.argument).get()).accept(SurfaceOutput.Event.of(SurfaceOutput.Event.EVENT_REQUEST_CLOSE, surfaceRequest2));
                 return;
             case 16:
-                TextureListenerHolder textureListenerHolder = (TextureListenerHolder) this.payload;
-                RequestResult requestResult2 = (RequestResult) this.argument;
+                DualSurfaceProcessor textureListenerHolder = (DualSurfaceProcessor) this.payload;
+                SurfaceRequest requestResult2 = (SurfaceRequest) this.argument;
                 // The input count is raised before the checks below, so it has already changed if
                 // a check fails.
                 textureListenerHolder.inputCount++;
-                TextureConfig textureConfig = textureListenerHolder.renderer;
+                DualOpenGlRenderer textureConfig = textureListenerHolder.renderer;
                 boolean isPrimary = requestResult2.isPrimary;
                 Size size2 = requestResult2.resolution;
                 Preconditions.checkFlag((AtomicBoolean) textureConfig.initialized, true);
@@ -458,8 +452,8 @@ public final class TaskDispatcher implements Runnable {
                     return;
                 }
             case 17:
-                TextureListenerHolder textureListenerHolder2 = (TextureListenerHolder) this.payload;
-                SurfaceRequest surfaceRequest3 = (SurfaceRequest) this.argument;
+                DualSurfaceProcessor textureListenerHolder2 = (DualSurfaceProcessor) this.payload;
+                SurfaceOutput surfaceRequest3 = (SurfaceOutput) this.argument;
                 Surface outputSurface2 = surfaceRequest3.obtainSurface(textureListenerHolder2.executor, new SurfaceListener(2, textureListenerHolder2, surfaceRequest3));
                 textureListenerHolder2.renderer.registerOutput(outputSurface2);
                 textureListenerHolder2.outputSurfaces.put(surfaceRequest3, outputSurface2);
@@ -471,13 +465,13 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 19:
                 PreviewHolder previewHolder = (PreviewHolder) this.payload;
-                RequestResult requestResult3 = (RequestResult) this.argument;
-                ((PreviewView) previewHolder.view).j0.j(requestResult3);
+                SurfaceRequest requestResult3 = (SurfaceRequest) this.argument;
+                ((PreviewView) previewHolder.view).getSurfaceProvider().handleSurfaceRequest(requestResult3);
                 return;
             case 20:
-                UseCaseState useCaseState = (UseCaseState) this.payload;
-                RequestResult requestResult4 = (RequestResult) this.argument;
-                RequestResult pendingRequest = useCaseState.pendingRequest;
+                TextureViewImplementation useCaseState = (TextureViewImplementation) this.payload;
+                SurfaceRequest requestResult4 = (SurfaceRequest) this.argument;
+                SurfaceRequest pendingRequest = useCaseState.pendingRequest;
                 // The pending request and result are cleared only if the finished request is the
                 // same instance as the pending one.
                 if (pendingRequest != null && pendingRequest == requestResult4) {
@@ -513,26 +507,26 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 24:
                 Runnable runnable = (Runnable) this.payload;
-                ServiceController serviceController = (ServiceController) this.argument;
+                TransactionExecutor serviceController = (TransactionExecutor) this.argument;
                 // onTaskFinished runs even if the task throws; the exception still propagates.
                 try {
                     runnable.run();
                     return;
                 } finally {
-                    serviceController.onTaskFinished();
+                    serviceController.scheduleNext();
                 }
             case 25:
                 // Same as the previous case, with payload and argument in swapped roles.
-                ServiceController serviceController2 = (ServiceController) this.payload;
+                TransactionExecutor serviceController2 = (TransactionExecutor) this.payload;
                 Runnable runnable2 = (Runnable) this.argument;
                 try {
                     runnable2.run();
                     return;
                 } finally {
-                    serviceController2.onTaskFinished();
+                    serviceController2.scheduleNext();
                 }
             case 26:
-                ((FontLoader) this.payload).applyTypeface((Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.payload).onFontRetrieved((Typeface) this.argument);
                 return;
             case 27:
                 JobService jobService = (JobInfoSchedulerService) this.payload;
@@ -541,20 +535,20 @@ public final class TaskDispatcher implements Runnable {
                 jobService.jobFinished(jobParameters, false);
                 return;
             case 28:
-                ExecutorHost executorHost = (ExecutorHost) this.payload;
-                Session session = (Session) this.argument;
+                Camera2CameraControlImpl executorHost = (Camera2CameraControlImpl) this.payload;
+                CameraCaptureCallback session = (CameraCaptureCallback) this.argument;
                 // The session is removed from both the callback set and the executor map, so
                 // neither keeps it.
-                ResourceHolder resourceHolder = executorHost.resources;
+                CameraCaptureCallbackSet resourceHolder = executorHost.resources;
                 ((HashSet) resourceHolder.callbacks).remove(session);
                 ((ArrayMap) resourceHolder.executors).remove(session);
                 return;
             // Every caseId not listed above, negative ones included, ends up here.
             default:
-                ExecutorHost executorHost2 = (ExecutorHost) this.payload;
-                ResultCallback resultCallback = (ResultCallback) this.argument;
+                Camera2CameraControlImpl executorHost2 = (Camera2CameraControlImpl) this.payload;
+                CallbackToFutureAdapter.Completer resultCallback = (CallbackToFutureAdapter.Completer) this.argument;
                 long currentId = executorHost2.currentId();
-                FutureHelper.propagate(true, ThemeResolver.toFuture(new CallbackWrapper(executorHost2, currentId, 2)), resultCallback, ExecutorProvider.defaultExecutor());
+                Futures.propagate(true, CallbackToFutureAdapter.getFuture(new CallbackWrapper(executorHost2, currentId, 2)), resultCallback, CameraXExecutors.defaultExecutor());
                 return;
         }
     }
@@ -565,34 +559,34 @@ public final class TaskDispatcher implements Runnable {
      */
     private final void startScanner() {
         // Expects a camera provider future as payload and the scanner activity as argument.
-        FutureResult cameraProviderFuture = (FutureResult) this.payload;
+        ListenableFuture cameraProviderFuture = (ListenableFuture) this.payload;
         QRScannerActivity qRScannerActivity = (QRScannerActivity) this.argument;
-        CameraProvider cameraProvider;
+        ProcessCameraProvider cameraProvider;
         try {
             // If the provider future fails, the error goes to the activity and nothing is bound.
-            cameraProvider = (CameraProvider) cameraProviderFuture.get();
+            cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
         } catch (Exception e) {
-            qRScannerActivity.t(e);
+            qRScannerActivity.onFailure(e);
             return;
         }
         OptionsBuilder previewOptions = new OptionsBuilder(2);
-        ConfigBuilder previewConfig = new ConfigBuilder(ConfigFactory.fromOptions(previewOptions.options));
-        UseCaseBinder.validateConfig(previewConfig);
-        CameraPreview preview = new CameraPreview(previewConfig);
-        preview.providerOption = CameraPreview.DEFAULT_PROVIDER_OPTION;
-        preview.setSurfaceProvider(((PreviewView) qRScannerActivity.v0.previewView).getSurfaceProvider());
+        PreviewConfig previewConfig = new PreviewConfig(OptionsBundle.fromOptions(previewOptions.options));
+        ImageOutputConfig.validateConfig(previewConfig);
+        Preview preview = new Preview(previewConfig);
+        preview.providerOption = Preview.DEFAULT_PROVIDER_OPTION;
+        preview.setSurfaceProvider(((PreviewView) qRScannerActivity.binding.previewView).getSurfaceProvider());
         OptionsBuilder analysisOptions = new OptionsBuilder(1);
-        analysisOptions.options.insert(UseCaseKeys.MODE_OPTION, 0);
-        FallbackStrategy fallbackStrategy = FallbackStrategy.DEFAULT;
+        analysisOptions.options.insert(ImageAnalysisConfig.MODE_OPTION, 0);
+        AspectRatioStrategy fallbackStrategy = AspectRatioStrategy.DEFAULT;
         // The analysis resolution target is 1280x720, with the default fallback strategy.
-        ResolutionSpec resolutionSpec = new ResolutionSpec(new Size(1280, 720));
+        ResolutionStrategy resolutionSpec = new ResolutionStrategy(new Size(1280, 720));
         ResolutionSelector resolutionSelector = new ResolutionSelector(fallbackStrategy, resolutionSpec, null);
-        analysisOptions.options.insert(AnalysisKeys.RESOLUTION_OPTION, resolutionSelector);
-        UseCaseKeys analysisConfig = new UseCaseKeys(ConfigFactory.fromOptions(analysisOptions.options));
-        UseCaseBinder.validateConfig(analysisConfig);
-        AnalysisUseCase imageAnalysis = new AnalysisUseCase(analysisConfig);
-        ExecutorService executorService = qRScannerActivity.w0;
-        AnalyzerWrapper analyzerWrapper = new AnalyzerWrapper(qRScannerActivity.x0, new DispatchCallback(1, imageAnalysis, qRScannerActivity), new ActionCallback(qRScannerActivity, 3), new ActionCallback(qRScannerActivity, 4));
+        analysisOptions.options.insert(ImageOutputConfig.RESOLUTION_OPTION, resolutionSelector);
+        ImageAnalysisConfig analysisConfig = new ImageAnalysisConfig(OptionsBundle.fromOptions(analysisOptions.options));
+        ImageOutputConfig.validateConfig(analysisConfig);
+        ImageAnalysis imageAnalysis = new ImageAnalysis(analysisConfig);
+        ExecutorService executorService = qRScannerActivity.analysisExecutor;
+        QRCodeAnalyzer analyzerWrapper = new QRCodeAnalyzer(qRScannerActivity.barcodeFormats, new DispatchCallback(1, imageAnalysis, qRScannerActivity), new ActionCallback(qRScannerActivity, 3), new ActionCallback(qRScannerActivity, 4));
         // Under the analysis lock the queue listener is set and activation runs only when no
         // analyzer was set before, so replacing an analyzer does not activate twice.
         synchronized (imageAnalysis.lock) {
@@ -604,38 +598,38 @@ public final class TaskDispatcher implements Runnable {
         }
         // Clearing bound use cases must run on the main thread; the trace section is closed even
         // if that throws.
-        Trace.beginSection(i0_2.L("CX:unbindAll"));
+        Trace.beginSection("CX:unbindAll");
         try {
-            Utilities.checkMainThread();
-            CameraProvider.setMode(cameraProvider, 0);
+            Threads.checkMainThread();
+            ProcessCameraProvider.setMode(cameraProvider, 0);
             cameraProvider.registry.clearAll();
         } finally {
             Trace.endSection();
         }
-        // Flag B0 chooses the alternate camera.
-        final CameraSelection cameraSelection = qRScannerActivity.B0 ? CameraSelection.ALTERNATE : CameraSelection.DEFAULT;
+        // useFrontCamera chooses the front camera.
+        final CameraSelector cameraSelection = qRScannerActivity.useFrontCamera ? CameraSelector.DEFAULT_FRONT_CAMERA : CameraSelector.DEFAULT_BACK_CAMERA;
         try {
             // Binding and overlay setup share one handler: any failure changes the overlay's
             // visibility and reports the error to the activity.
-            final CameraBinding cameraBinding = cameraProvider.bind(qRScannerActivity, cameraSelection, preview, imageAnalysis);
+            final Camera cameraBinding = cameraProvider.bind(qRScannerActivity, cameraSelection, preview, imageAnalysis);
             ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(qRScannerActivity, new ScaleListener(cameraBinding));
-            ((QROverlayView) qRScannerActivity.v0.overlayView).setOnTouchListener(new GestureListener(1, scaleGestureDetector));
-            ((QROverlayView) qRScannerActivity.v0.overlayView).setVisibility(0);
-            ((QROverlayView) qRScannerActivity.v0.overlayView).b(qRScannerActivity.A0, new WorkerTask(7, qRScannerActivity));
-            // The feature control is offered only when flag z0 is set and the bound camera
-            // supports the feature; its state is observed for the activity's lifecycle.
-            if (qRScannerActivity.z0 && cameraBinding.info.controls.feature.isSupported()) {
-                ((QROverlayView) qRScannerActivity.v0.overlayView).d(true, new CompletionCallback(4, cameraBinding));
-                C_2 featureState = cameraBinding.info.controls.feature.state();
+            ((QROverlayView) qRScannerActivity.binding.overlayView).setOnTouchListener(new GestureListener(1, scaleGestureDetector));
+            ((QROverlayView) qRScannerActivity.binding.overlayView).setVisibility(0);
+            ((QROverlayView) qRScannerActivity.binding.overlayView).setCloseVisibilityAndOnClick(qRScannerActivity.showCloseButton, new WorkerTask(7, qRScannerActivity));
+            // The torch control is offered only when showTorchToggle is set and the bound camera
+            // has a flash unit; its state is observed for the activity's lifecycle.
+            if (qRScannerActivity.showTorchToggle && cameraBinding.getCameraInfo().hasFlashUnit()) {
+                ((QROverlayView) qRScannerActivity.binding.overlayView).setTorchVisibilityAndOnClick(true, new CompletionCallback(4, cameraBinding));
+                LiveData featureState = cameraBinding.getCameraInfo().getTorchState();
                 ActionCallback actionCallback = new ActionCallback(qRScannerActivity, 0);
-                featureState.e(qRScannerActivity, new ObserverAdapter(actionCallback));
+                featureState.observe(qRScannerActivity, new ObserverAdapter(actionCallback));
             } else {
-                ((QROverlayView) qRScannerActivity.v0.overlayView).d(false, new MultiFunction(20));
+                ((QROverlayView) qRScannerActivity.binding.overlayView).setTorchVisibilityAndOnClick(false, new MultiFunction(20));
             }
-            ((QROverlayView) qRScannerActivity.v0.overlayView).c(new ActionCallback(qRScannerActivity, 1));
+            ((QROverlayView) qRScannerActivity.binding.overlayView).setOverlayAction(new ActionCallback(qRScannerActivity, 1));
         } catch (Exception e) {
-            ((QROverlayView) qRScannerActivity.v0.overlayView).setVisibility(4);
-            qRScannerActivity.t(e);
+            ((QROverlayView) qRScannerActivity.binding.overlayView).setVisibility(4);
+            qRScannerActivity.onFailure(e);
         }
     }
 }

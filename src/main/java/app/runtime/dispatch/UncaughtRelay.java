@@ -6,9 +6,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import contexts.ContextElementBase;
-import coroutine.UncaughtHandler;
-import coroutine.UncaughtHandlerKey;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * Forwards an uncaught error to the thread's uncaught-exception pre-handler
@@ -18,7 +18,7 @@ import coroutine.UncaughtHandlerKey;
  * looked up by reflection once; the result (or null) is cached in
  * {@code _preHandler}, which holds {@code this} while still unresolved.
  */
-public final class UncaughtRelay extends ContextElementBase implements UncaughtHandler {
+public final class UncaughtRelay extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     /**
      * Holds this while unresolved, then the looked-up Method or null. Volatile so other threads
@@ -28,13 +28,22 @@ public final class UncaughtRelay extends ContextElementBase implements UncaughtH
     private volatile Object _preHandler;
 
     public UncaughtRelay() {
-        super(UncaughtHandlerKey.KEY);
+        super(CoroutineExceptionHandler.Key);
         // The self-reference marks "not looked up yet", because null already means "looked up, not
         // available".
         this._preHandler = this;
     }
 
     @Override
+    public void handleException(CoroutineContext context, Throwable error) {
+        try {
+            dispatchUncaught(error);
+        } catch (ReflectiveOperationException e) {
+            // The coroutine machinery takes no checked exceptions; a failing pre-handler call still reaches it.
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void dispatchUncaught(Throwable error) throws IllegalAccessException, InvocationTargetException {
         int sdk = Build.VERSION.SDK_INT;
         // Does nothing outside API 26 and 27.

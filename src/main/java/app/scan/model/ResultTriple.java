@@ -1,18 +1,18 @@
 package app.scan.model;
 
-import j$.util.Objects;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
-import scandata.ScanLevel;
-import scandata.ScanPoint;
+import java.util.Objects;
 
 /** Immutable triple of two points and an optional level, compared by value. */
 public final class ResultTriple {
 
-    public final ScanPoint primary;
-    public final ScanPoint secondary;
-    public final ScanLevel tertiary;
+    public final DataCharacter primary;
+    public final DataCharacter secondary;
+    public final FinderPattern tertiary;
 
-    public ResultTriple(ScanPoint primary, ScanPoint secondary, ScanLevel tertiary) {
+    public ResultTriple(DataCharacter primary, DataCharacter secondary, FinderPattern tertiary) {
         this.primary = primary;
         this.secondary = secondary;
         this.tertiary = tertiary;
@@ -47,9 +47,9 @@ public final class ResultTriple {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         StringBuilder append = builder.append("[ ").append(this.primary).append(" , ").append(this.secondary).append(" : ");
-        ScanLevel tertiary = this.tertiary;
+        FinderPattern tertiary = this.tertiary;
         // A null level prints as "null", otherwise its int value, e.g. "[ p , s : 3 ]".
-        Object label = tertiary == null ? "null" : (Object) Integer.valueOf(tertiary.value);
+        Object label = tertiary == null ? "null" : (Object) Integer.valueOf(tertiary.getValue());
         return append.append(label).append(" ]").toString();
     }
 }

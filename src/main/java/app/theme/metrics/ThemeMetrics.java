@@ -1,8 +1,7 @@
 package app.theme.metrics;
 
-import helpers.ThemeAttributes;
-
-import resolvers.ThemeResolver;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -29,10 +28,10 @@ public final class ThemeMetrics {
      * existing instance.
      */
     public ThemeMetrics(Context context) {
-        boolean toggle = ThemeAttributes.resolveBoolean(context, 2130969053, false);
-        int primary = ThemeResolver.resolveInt(context, 2130969052, 0);
-        int secondary = ThemeResolver.resolveInt(context, 2130969051, 0);
-        int tertiary = ThemeResolver.resolveInt(context, 2130968892, 0);
+        boolean toggle = MaterialAttributes.resolveBoolean(context, 2130969053, false);
+        int primary = MaterialColors.getColor(context, 2130969052, 0);
+        int secondary = MaterialColors.getColor(context, 2130969051, 0);
+        int tertiary = MaterialColors.getColor(context, 2130968892, 0);
         Resources resources = context.getResources();
         // Display density scale taken from the context's resources at construction time.
         float density = resources.getDisplayMetrics().density;

@@ -17,6 +17,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.resources.MaterialResources;
+import androidx.appcompat.widget.TintTypedArray;
+
+import standin.material.TextFieldIcons;
 
 /**
  * Horizontal strip holding the end icon followed by the suffix text. It is GONE whenever both
@@ -34,7 +39,7 @@ public final class EndIconLayout extends LinearLayout {
     public ImageView.ScaleType scaleType;
     public CharSequence suffixText;
 
-    public EndIconLayout(TextInputLayout layout, G1.u_2 attributes) {
+    public EndIconLayout(TextInputLayout layout, TintTypedArray attributes) {
         super(layout.getContext());
         this.textInputLayout = layout;
         // Starts GONE. updateVisibility at the end of the constructor sets the real state once
@@ -48,7 +53,7 @@ public final class EndIconLayout extends LinearLayout {
         // first, then suffix.
         this.endIconView = (CheckableImageButton) LayoutInflater.from(this.getContext()).inflate(2131558468, this, false);
         this.suffixTextView = new AppCompatTextView(this.getContext(), null);
-        if (Q5.d_2.x(this.getContext())) {
+        if (MaterialResources.isFontScaleAtLeast1_3(this.getContext())) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.endIconView.getLayoutParams();
             params.setMarginEnd(0);
         }
@@ -56,26 +61,26 @@ public final class EndIconLayout extends LinearLayout {
         // Reset the icon's click and long-click listeners.
         View.OnLongClickListener listener = this.longClickListener;
         this.endIconView.setOnClickListener(null);
-        a.a_2.K(this.endIconView, listener);
+        TextFieldIcons.setIconClickable(this.endIconView, listener);
         this.longClickListener = null;
         this.endIconView.setOnLongClickListener(null);
-        a.a_2.K(this.endIconView, null);
-        // Every attribute read below assumes attributes.W holds a TypedArray; the cast fails
+        TextFieldIcons.setIconClickable(this.endIconView, null);
+        // Every attribute read below assumes attributes wraps a TypedArray; the cast fails
         // otherwise.
-        TypedArray array = (TypedArray) attributes.W;
+        TypedArray array = attributes.getWrappedTypeArray();
         if (array.hasValue(70)) {
             // Tint is read before the drawable so setEndIconDrawable can apply it right away.
-            this.tintList = Q5.d_2.p(this.getContext(), attributes, 70);
+            this.tintList = MaterialResources.getColorStateList(this.getContext(), attributes, 70);
         }
 
         if (array.hasValue(71)) {
-            this.tintMode = D3.B_2.g(array.getInt(71, -1), null);
+            this.tintMode = ViewUtils.parseTintMode(array.getInt(71, -1), null);
         }
 
         // Without a drawable the icon stays hidden, and its description and checkable flag are not
         // read.
         if (array.hasValue(67)) {
-            this.setEndIconDrawable(attributes.k(67));
+            this.setEndIconDrawable(attributes.getDrawable(67));
             if (array.hasValue(66)) {
                 CharSequence description = array.getText(66);
                 if (this.endIconView.getContentDescription() != description) {
@@ -98,7 +103,7 @@ public final class EndIconLayout extends LinearLayout {
             }
 
             if (array.hasValue(69)) {
-                this.scaleType = a.a_2.f(array.getInt(69, -1));
+                this.scaleType = TextFieldIcons.convertScaleType(array.getInt(69, -1));
                 this.endIconView.setScaleType(this.scaleType);
             }
 
@@ -109,7 +114,7 @@ public final class EndIconLayout extends LinearLayout {
             this.suffixTextView.setAccessibilityLiveRegion(1);
             this.suffixTextView.setTextAppearance(array.getResourceId(61, 0));
             if (array.hasValue(62)) {
-                this.suffixTextView.setTextColor(attributes.j(62));
+                this.suffixTextView.setTextColor(attributes.getColorStateList(62));
             }
 
             CharSequence text = array.getText(60);
@@ -154,17 +159,17 @@ public final class EndIconLayout extends LinearLayout {
             ColorStateList tint = this.tintList;
             PorterDuff.Mode mode = this.tintMode;
             TextInputLayout layout = this.textInputLayout;
-            a.a_2.a(layout, iconView, tint, mode);
+            TextFieldIcons.applyIconTint(layout, iconView, tint, mode);
             this.setEndIconVisible(true);
-            a.a_2.G(layout, iconView, this.tintList);
+            TextFieldIcons.refreshIconDrawableState(layout, iconView, this.tintList);
         } else {
             this.setEndIconVisible(false);
             View.OnLongClickListener listener = this.longClickListener;
             iconView.setOnClickListener(null);
-            a.a_2.K(iconView, listener);
+            TextFieldIcons.setIconClickable(iconView, listener);
             this.longClickListener = null;
             iconView.setOnLongClickListener(null);
-            a.a_2.K(iconView, null);
+            TextFieldIcons.setIconClickable(iconView, null);
             if (iconView.getContentDescription() != null) {
                 iconView.setContentDescription(null);
             }
@@ -219,6 +224,6 @@ public final class EndIconLayout extends LinearLayout {
         // The strip stays visible while either child is.
         this.setVisibility(this.endIconView.getVisibility() == 0 || textVisibility == 0 ? 0 : 8);
         this.suffixTextView.setVisibility(textVisibility);
-        this.textInputLayout.s();
+        this.textInputLayout.requestLayout();
     }
 }

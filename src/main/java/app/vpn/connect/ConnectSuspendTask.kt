@@ -1,15 +1,19 @@
 package app.vpn.connect
 
-import C0.e_2
-import H1.t_2
-import H1.v_2
+import androidx.concurrent.futures.await
+import androidx.work.ForegroundUpdater
+import androidx.work.Logger
 import android.content.Context
 import android.os.SystemClock
 import androidx.work.ListenableWorker
 import androidx.work.impl.WorkDatabase_Impl
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.main.ConnectCleanupCoroutine
-import app.main.ConnectCoroutine
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.WorkConstraintsTracker
+import androidx.work.impl.model.WorkSpec
+import app.flip.VpnConnectionJob as ConnectCleanupCoroutine
+import app.flip.FlipConnectCoroutine as ConnectCoroutine
+import app.promo.PromoActivationCoroutine
 import app.flip.NodeProbe
 import app.flip.ServerPingTask
 import app.subscription.AccountTask
@@ -26,43 +30,48 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
-import y1.E_2
+import androidx.work.impl.awaitWithin
+import java.util.concurrent.Callable
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ConnectSuspendTask {
 
     suspend fun runForeground(
         worker: ListenableWorker,
-        spec: G1.r_2,
-        foregroundUpdater: v_2,
+        spec: WorkSpec,
+        foregroundUpdater: ForegroundUpdater,
         context: Context,
     ): Any? {
 
-        val workerClassName = spec.c
+        val workerClassName = spec.workerClassName
 
         val foregroundInfoFuture = worker.foregroundInfoAsync
 
-        val foregroundInfo = E_2.a(foregroundInfoFuture, worker)
+        val foregroundInfo = foregroundInfoFuture.awaitWithin(worker)
             ?: throw IllegalStateException("Worker was marked important ($workerClassName) but did not provide ForegroundInfo")
 
-        x1.t_2.e().a(t_2.a, "Updating notification for $workerClassName")
+        Logger.get().debug(Logger.tagWithPrefix("WorkForegroundRunnable"), "Updating notification for $workerClassName")
 
-        val notification = foregroundUpdater.a(context, worker.id, foregroundInfo)
+        val notification = foregroundUpdater.setForegroundAsync(context, worker.id, foregroundInfo)
 
-        return X5.b_2.c(notification)
+        return notification.await()
     }
 
     suspend fun runConstraints(
-        tracker: C1.o_2,
-        spec: G1.r_2,
+        tracker: WorkConstraintsTracker,
+        spec: WorkSpec,
         counter: AtomicInteger,
         future: ListenableFuture<*>,
     ) {
 
-        val reason = K1.h_2.a(tracker, spec)
+        val reason = tracker.track(spec).filterIsInstance<ConstraintsState.ConstraintsNotMet>().first().reason
 
         // The reason is stored before cancelling so code reacting to the cancellation can read it.
         counter.set(reason)
@@ -73,9 +82,13 @@ class ConnectSuspendTask {
     suspend fun runTracking(
         worker: ConstraintTrackingWorker,
         delegate: ListenableWorker,
-        tracker: C1.o_2,
-        spec: G1.r_2,
-    ) = ConstraintTrackingWorker.b(worker, delegate, tracker, spec)
+        tracker: WorkConstraintsTracker,
+        spec: WorkSpec,
+    ) = suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
+        // runWorker is private to the library's worker; its compiled form is called as its own block did.
+        ConstraintTrackingWorker::class.java.getDeclaredMethod("runWorker", ListenableWorker::class.java, WorkConstraintsTracker::class.java, WorkSpec::class.java, Continuation::class.java)
+            .apply { isAccessible = true }.invoke(worker, delegate, tracker, spec, continuation)
+    }
 
     suspend fun runConnect(activity: MainActivity) {
 
@@ -94,7 +107,7 @@ class ConnectSuspendTask {
 
             // 180_000 ms is a three-minute limit on the whole connect attempt; hitting it throws
             // TimeoutCancellationException rather than returning.
-            withTimeout(180_000L, ConnectCoroutine(activity, resultHandled, null))
+            withTimeout(180_000L) { ConnectCoroutine(activity, resultHandled).run(this) }
 
         } catch (e: TimeoutCancellationException) {
 
@@ -160,13 +173,13 @@ class ConnectSuspendTask {
 
             if (associationType == "spin") {
 
-                withContext(Dispatchers.IO, AccountTask(activity, null, 5))
+                withContext(Dispatchers.IO, AccountTask(activity, null, 5) as suspend CoroutineScope.() -> Any?)
 
             } else {
 
                 // Non-spin rewards require inviteCode; a null one throws here and is reported as a
                 // failed reward.
-                withContext(Dispatchers.IO, RewardCoroutine(activity, inviteCode!!, null, 0))
+                withContext(Dispatchers.IO, RewardCoroutine(activity, inviteCode!!, null, 0) as suspend CoroutineScope.() -> Any?)
             }
 
             val msg = if (associationType == "spin") "Reward added to your VPN time"
@@ -185,7 +198,7 @@ class ConnectSuspendTask {
         }
     }
 
-    suspend fun runSpread(scope: CoroutineScope, servers: List<String>, limiter: H5.k_2, instance: MainActivity): List<Any?> {
+    suspend fun runSpread(scope: CoroutineScope, servers: List<String>, limiter: kotlinx.coroutines.sync.Mutex, instance: MainActivity): List<Any?> {
 
         // One probe per server runs on IO, and awaitAll returns results in the same order as
         // servers, rethrowing the first failure.
@@ -193,7 +206,7 @@ class ConnectSuspendTask {
 
             scope.async(
                 Dispatchers.IO,
-                block = ServerPingTask(limiter, instance, server, i, servers, null),
+                block = { ServerPingTask(limiter, instance, server, i, servers).run(this) },
             )
 
         }.awaitAll()
@@ -207,7 +220,7 @@ class ConnectSuspendTask {
 
         val port = profileItem.serverPort?.toIntOrNull() ?: 0
 
-        val latency = withContext(Dispatchers.IO, NodeProbe(instance, server, port, null, 3))
+        val latency = withContext(Dispatchers.IO) { NodeProbe(3, instance, server, port).run() as app.subscription.TimedResult }
 
         // The result is dropped if the screen closed, the tunnel dropped or another server was
         // selected while probing.
@@ -229,8 +242,8 @@ class ConnectSuspendTask {
         }
     }
 
-    suspend fun runTableFlow(collector: FlowCollector<*>, database: WorkDatabase_Impl, tableNames: Array<String>, query: A2.g) {
+    suspend fun runTableFlow(collector: FlowCollector<*>, database: WorkDatabase_Impl, tableNames: Array<String>, query: Callable<*>) {
 
-        coroutineScope(e_2(database, collector, tableNames, query, null))
+        coroutineScope { @Suppress("UNCHECKED_CAST") PromoActivationCoroutine(database, collector as FlowCollector<Any?>, tableNames, query).invoke(this) }
     }
 }

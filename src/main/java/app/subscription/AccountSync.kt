@@ -3,10 +3,10 @@ package app.subscription
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.SystemClock
-import app.logging.AppLog
-import app.profile.ProfileParser
-import app.routing.RouteCache
-import app.settings.PortUtils
+import app.flip.LogStore as AppLog
+import app.subscription.VlessCodec.parser as ProfileParser
+import android.app.Activity
+import app.flip.util.PortUtils
 import app.data.PairTask
 import app.data.WorkerTask
 import com.v2ray.ang.ui.MainActivity
@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -34,8 +35,12 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-object ServiceController {
+object AccountSync {
     private val prefix = AssetCipher.decryptToString("p", AssetCipher.blobFour)
+
+    // Java callers reach the object as AccountSync.instance.
+    @JvmField
+    val instance: AccountSync = this
 
     // Guards mutations of the connection state within this process.
     @JvmStatic
@@ -44,7 +49,7 @@ object ServiceController {
     @JvmStatic
     private val cache = RouteCache(15)
 
-    @JvmStatic
+    @JvmField
     @Volatile
     var status: String = "unknown"
 
@@ -67,7 +72,7 @@ object ServiceController {
                 if (it.startsWith("vault:")) {
                     // A stored value that cannot be decrypted becomes empty, so the panel list is
                     // tried next.
-                    runCatching { SigningInterceptor.decoder.decrypt(it.removePrefix("vault:"), "free-locations") }.getOrDefault("")
+                    runCatching { DelayCalculator.defaultInstance.decrypt(it.removePrefix("vault:"), "free-locations") }.getOrDefault("")
                 } else it
             }
             if (saved.isNotBlank()) {
@@ -83,6 +88,12 @@ object ServiceController {
             return SubscriptionParser.parseSubscription(cached)
         }
         return trusted
+    }
+
+    // Fetches, checks and stores the free locations; allowMirror lets the fetch use the tunnel.
+    private suspend fun fetchSubscription(allowMirror: Boolean): String = coroutineScope {
+        val log: (String) -> Unit = { line -> AppLog.log("INFO", line) }
+        (SubscriptionFetchJob(allowMirror, log, null) as suspend CoroutineScope.() -> String)(this)
     }
 
     fun flushPendingAdEnd(context: Context) {
@@ -296,6 +307,51 @@ object ServiceController {
         withContext(Dispatchers.IO) { runCatching { fetchAdGate(context) } }
     }
 
+    // The ad flags (adsConfigured, adsTestMode, adPauseSeconds) come with the account reply, so a
+    // fresh wallet is a fresh ad gate.
+    private fun fetchAdGate(context: Context) {
+        registerInstallation(context)
+        saveWallet(postRequest(context, "/api/account"))
+    }
+
+    // Redeems a promo code; the reply is the updated wallet.
+    fun submitCode(context: Context, code: String): JSONObject {
+        registerInstallation(context)
+        val response = postRequest(context, "/api/promo", JSONObject().put("code", code.trim().uppercase(java.util.Locale.ROOT)))
+        saveWallet(response)
+        return response
+    }
+
+    /**
+     * Redeems the code saved in pendingPromo. While the account service cannot be reached the code
+     * stays saved and the reply says promoPending, so it is redeemed after the next connect.
+     */
+    suspend fun activatePromoProfile(): JSONObject = withContext(Dispatchers.IO) {
+        val code = getPref("pendingPromo")
+        if (code.isBlank()) throw IllegalStateException("Enter a code first.")
+        val context = CoreManager.getAppContext()
+        if (context == null || !canReachAccount()) {
+            putPref("promoStatus", "pending")
+            return@withContext JSONObject().put("promoPending", true)
+        }
+        val response = submitCode(context, code)
+        synchronized(this@AccountSync) { clearPendingPromo() }
+        response
+    }
+
+    // One account refresh (AccountTask mode 4) in the background; nobody awaits it.
+    fun runOneTimeAccountSyncWorker(context: Context, tag: Any? = null) {
+        val appContext = context.applicationContext
+        CoroutineScope(Dispatchers.IO).launch {
+            runCatching { (AccountTask(appContext, null, 4) as suspend CoroutineScope.() -> Any?)(this) }
+        }
+    }
+
+    // Syncs the account again and connects if idle, as AdLoader's sync kind does after an ad.
+    suspend fun reconnect(activity: Activity) {
+        coroutineScope { AdLoader(1, activity, isAdsTestMode(activity)).invoke(this) }
+    }
+
     suspend fun stopSession(context: Context, sessionId: String) = withContext(Dispatchers.IO) {
         runCatching { postRequest(context, "/api/session/stop", JSONObject().put("sessionId", sessionId)) }
     }
@@ -307,6 +363,7 @@ object ServiceController {
         if (gen.isNotBlank() && !gen.startsWith("bootstrap-")) CoroutineScope(Dispatchers.IO).launch { stopSession(wrapper, gen) }
     }
 
+    @JvmStatic
     fun isAdsTestMode(context: Context): Boolean {
         val config = loadControlConfig(context)
         val wallet = getWallet()
@@ -314,6 +371,14 @@ object ServiceController {
         return config.optBoolean("adsTestMode", false) && configured && wallet.optBoolean("adsTestMode", true)
     }
 
+    // The wallet is stale without an update stamp, with one older than a minute, or with one from
+    // before the last boot (elapsedRealtime restarts then).
+    fun needsRefresh(): Boolean {
+        val updated = getPref("updated").toLongOrNull() ?: return true
+        return SystemClock.elapsedRealtime() - updated !in 0L..60_000L
+    }
+
+    @JvmStatic
     fun getRemainingSeconds(): Long {
         val wallet = getWallet()
         val remaining = wallet.optLong("remainingSeconds", 0)
@@ -340,7 +405,7 @@ object ServiceController {
                 .mapNotNull { line ->
                     try {
                         ProfileParser.parse(line)?.let { profile ->
-                            computeSignature(profile.server, profile.serverPort, profile.password)
+                            FlipNextCore.computeSignature(profile.server, profile.serverPort, profile.password)
                         }
                     } catch (_: Exception) {
                         null
@@ -353,6 +418,7 @@ object ServiceController {
         )
     }
 
+    @JvmStatic
     fun appendPanelLocations(subscription: String): String {
         val panel = getPanelLocations()
         if (panel.isBlank()) return subscription
@@ -371,7 +437,7 @@ object ServiceController {
     fun getPanelLocations(): String =
         runCatching {
             getPref("panelLocations").takeIf { it.isNotBlank() }
-                ?.let { SigningInterceptor.decoder.decrypt(it, "panel-locations") }
+                ?.let { DelayCalculator.defaultInstance.decrypt(it, "panel-locations") }
         }.getOrNull().orEmpty()
 
     fun canReachAccount(): Boolean =
@@ -461,7 +527,7 @@ object ServiceController {
                     addHeader("Connection", "close")
                     addHeader("User-Agent", "FlipVPN/1.3.1 Android")
                     if (token.isNotBlank()) addHeader("Authorization", "Bearer $token")
-                    SigningInterceptor.instance.getSigningHeaders(context, endpoint, payload, token)
+                    DelayCalculator.defaultInstance.signRequest(context, endpoint, payload, token)
                         .forEach { (name, value) -> addHeader(name, value) }
                 }
                 val responseClient = if (shortOperation) {
@@ -546,8 +612,10 @@ object ServiceController {
         }
     }
 
+    @JvmStatic
     fun createLocalProxy() = Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", HttpClientFactory.socksPort()))
 
+    @JvmStatic
     fun isSocksPortOpen(): Boolean = runCatching {
         val globalPort = PortUtils.parsePort(10808, AppPreferences.get("pref_socks_port"))
         // The port is one above the configured SOCKS port unless the port is shared; any connect
@@ -559,9 +627,11 @@ object ServiceController {
         }
     }.getOrDefault(false)
 
+    @JvmStatic
     fun isUpdateRequired(): Boolean =
         getUpdatePolicy().optInt("minimumVersionCode", 0) > 4000039
 
+    @JvmStatic
     fun getUpdatePolicy(): JSONObject =
         runCatching { JSONObject(getPref("updatePolicy").ifBlank { "{}" }) }.getOrDefault(JSONObject())
 
@@ -597,6 +667,7 @@ object ServiceController {
         getPref("session").isNotBlank() && SystemClock.elapsedRealtime() < (getPref("recoveryUntil").toLongOrNull() ?: 0L)
 
     // A lease counts only with a boot anchor, a session and an unexpired deadline.
+    @JvmStatic
     fun hasActiveLease(): Boolean {
         // The lease is compared with elapsedRealtime, which restarts at boot, so the boot anchor
         // must exist as well.
@@ -606,12 +677,16 @@ object ServiceController {
         return SystemClock.elapsedRealtime() < lease
     }
 
+    @JvmStatic
     fun isBootstrapSession(): Boolean = getPref("session").startsWith("bootstrap-")
 
+    @JvmStatic
     fun hasActiveAdSession(): Boolean = getPref("adIntent").isNotBlank()
 
+    @JvmStatic
     fun hasConsent(): Boolean = getPref("consent") == "2026-10-v1"
 
+    @JvmStatic
     fun clearPendingPromo() {
         putPref("pendingPromo", "")
         putPref("promoStatus", "")
@@ -626,5 +701,6 @@ object ServiceController {
         putPref("adOnly", premiumOnly.toString())
     }
 
+    @JvmStatic
     fun clearRouteCooldowns() { synchronized(cache) { cache.map.clear() } }
 }

@@ -1,0 +1,11 @@
+// Stand-in for the camera-view object that moves PreviewView's surface requests to the main thread (CameraX is not
+// served).
+package androidx.camera.view;
+
+public final class PreviewHolder {
+    public final PreviewView view;
+
+    public PreviewHolder(PreviewView view) {
+        this.view = view;
+    }
+}

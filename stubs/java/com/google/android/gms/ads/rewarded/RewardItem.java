@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK's RewardItem (no registry serves that SDK).
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+
+    String getType();
+}

@@ -1,0 +1,55 @@
+// Stand-in for quickie's QRScannerActivity (quickie is not served): the scanner screen's state and the outcomes it
+// reports. A found code, a failure or a cancel each end the screen with the result set for the caller.
+package io.github.g00fy2.quickie;
+
+import android.content.Intent;
+
+import androidx.activity.ComponentActivity;
+
+import io.github.g00fy2.quickie.databinding.QuickieScannerActivityBinding;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class QRScannerActivity extends ComponentActivity {
+    public static final String EXTRA_RESULT_VALUE = "quickie-value";
+    public static final String EXTRA_RESULT_EXCEPTION = "quickie-exception";
+    public static final int RESULT_ERROR = 2;
+
+    // Read only to get the class set up.
+    public static int companionMarker;
+
+    public QuickieScannerActivityBinding binding;
+    public final ExecutorService analysisExecutor = Executors.newSingleThreadExecutor();
+    public int[] barcodeFormats = new int[0];
+    public boolean showTorchToggle;
+    public boolean showCloseButton;
+    public boolean useFrontCamera;
+    // The last frame pass ended in a decode failure.
+    public boolean lastPassFailed;
+    public Object lastOverlayEvent;
+
+    public void onSuccess(String value) {
+        setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_VALUE, value));
+        finish();
+    }
+
+    public void onFailure(Exception exception) {
+        setResult(RESULT_ERROR, new Intent().putExtra(EXTRA_RESULT_EXCEPTION, exception));
+        finish();
+    }
+
+    public void onPassCompleted(boolean failureOccurred) {
+        this.lastPassFailed = failureOccurred;
+    }
+
+    public void onOverlayEvent(Object event) {
+        this.lastOverlayEvent = event;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.analysisExecutor.shutdown();
+    }
+}
