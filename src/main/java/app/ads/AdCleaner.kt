@@ -2,6 +2,8 @@ package app.ads
 
 import app.subscription.AdsManager
 import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.withContext
 
 // Releases what an ad flow left behind once the ad is closed.
@@ -12,4 +14,9 @@ class AdCleaner {
         AdsManager.adLoading = false
         AdsManager.eventPayload = null
     }
+
+    // The form the first build's hand-written frames call: runs release() with the given frame as its continuation.
+    @JvmName("releaseFrom")
+    fun release(continuation: Continuation<Any?>): Any? =
+        (suspend { release() }).startCoroutineUninterceptedOrReturn(continuation)
 }

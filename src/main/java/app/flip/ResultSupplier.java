@@ -65,4 +65,13 @@ public final class ResultSupplier implements Function0 {
         }
         return Unit.INSTANCE;
     }
+
+    // Callers read the Boolean kind with get() and fire the state push kinds with notifyResult().
+    public final Object get() {
+        return invoke();
+    }
+
+    public final Object notifyResult() {
+        return invoke();
+    }
 }

@@ -24,6 +24,9 @@ class DataStoreFlowCollector(
         }
     }
 
+    // The name Java frames (FetchContinuation) resume through.
+    suspend fun f(value: Any?) = emit(value)
+
     /**
      * Two state types rethrow their stored error, a_2 emits its value, F_2 is treated as
      * unreachable.

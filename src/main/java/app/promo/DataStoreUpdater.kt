@@ -12,6 +12,9 @@ class DataStoreUpdater(
     val storage: SingleProcessStore,
 ) {
 
+    // The name Java frames (FlowContinuation) resume through.
+    suspend fun a(transform: PromoActivationCoroutine): Any? = updateData(transform)
+
     suspend fun updateData(transform: PromoActivationCoroutine): Any? =
         mutex.withLock {
             // Allowed only before initialization completes; afterwards check throws

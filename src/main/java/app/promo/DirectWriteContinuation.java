@@ -15,6 +15,11 @@ public final class DirectWriteContinuation extends kotlin.coroutines.jvm.interna
 
     @Override
     public final Object invokeSuspend(Object obj) {
+        return o(obj);
+    }
+
+    // The frame's resume body, under the name the first build gave it.
+    public final Object o(Object obj) {
         this.result = obj;
         // The top bit tells owner.e this is a resumption of the same frame.
         this.label |= Integer.MIN_VALUE;

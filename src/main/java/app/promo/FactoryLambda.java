@@ -30,6 +30,11 @@ public final class FactoryLambda extends kotlin.jvm.internal.Lambda implements k
 
     @Override
     public final Object invoke() {
+        return a();
+    }
+
+    // The factory body, under the name the first build gave it.
+    public final Object a() {
         switch (this.kind) {
             case 0:
                 // The path is claimed in a process-wide set under the D_2.i lock. A second claim

@@ -14,10 +14,15 @@ public final class FetchContinuation extends kotlin.coroutines.jvm.internal.Cont
 
     @Override
     public final Object invokeSuspend(Object obj) {
+        return o(obj);
+    }
+
+    // The frame's resume body, under the name the first build gave it.
+    public final Object o(Object obj) {
         this.result = obj;
         // The top bit marks a resumption, so collector.f continues with this frame instead of
         // wrapping a new one.
         this.label |= Integer.MIN_VALUE;
-        return this.collector.emit(null, this);
+        return this.collector.f(null, this);
     }
 }

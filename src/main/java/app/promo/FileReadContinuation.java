@@ -18,6 +18,11 @@ public final class FileReadContinuation extends kotlin.coroutines.jvm.internal.C
 
     @Override
     public final Object invokeSuspend(Object obj) {
+        return o(obj);
+    }
+
+    // The frame's resume body, under the name the first build gave it.
+    public final Object o(Object obj) {
         this.result = obj;
         // The top bit makes owner.f resume here. The stream field carries the FileInputStream
         // across the suspension.

@@ -19,10 +19,15 @@ public final class FlowContinuation extends kotlin.coroutines.jvm.internal.Conti
 
     @Override
     public final Object invokeSuspend(Object obj) {
+        return o(obj);
+    }
+
+    // The frame's resume body, under the name the first build gave it.
+    public final Object o(Object obj) {
         this.value = obj;
         // The top bit tells updater.a to resume from this frame, with value as the result of the
         // suspended step.
         this.label |= Integer.MIN_VALUE;
-        return this.updater.updateData(null, this);
+        return this.updater.a(null, this);
     }
 }

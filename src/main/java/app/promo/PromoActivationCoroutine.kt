@@ -173,10 +173,19 @@ class PromoActivationCoroutine private constructor(
         } as CoroutineDispatcher
         // Rendezvous channel: the producer suspends until emitAll takes each result.
         val resultChannel = Channel<Any?>()
+        // Reruns the query on every table signal until the scope ends; the observer is removed either way.
+        val queryLoop: suspend CoroutineScope.() -> Unit = {
+            db.invalidationTracker.addObserver(observer)
+            try {
+                for (signal in observerChannel) resultChannel.send((fifth as Callable<*>).call())
+            } finally {
+                db.invalidationTracker.removeObserver(observer)
+            }
+        }
         scope.launch(
             dispatcher,
-            block = { db.invalidationTracker.addObserver(observer); try { for (signal in observerChannel) resultChannel.send((fifth as Callable<*>).call()) }
-                finally { db.invalidationTracker.removeObserver(observer) } },
+            block = queryLoop
+                as suspend CoroutineScope.() -> Unit,
         )
         (third as FlowCollector<Any?>).emitAll(resultChannel)
         return Unit

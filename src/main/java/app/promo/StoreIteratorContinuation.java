@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 
 /**
- * Holds the locals of SingleProcessStore.c, including the iterator and stage, across suspensions.
+ * Holds the locals of D_2.c, including the iterator and stage, across suspensions.
  */
 public final class StoreIteratorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public SingleProcessStore owner;
@@ -26,8 +26,13 @@ public final class StoreIteratorContinuation extends kotlin.coroutines.jvm.inter
 
     @Override
     public final Object invokeSuspend(Object obj) {
+        return o(obj);
+    }
+
+    // The frame's resume body, under the name the first build gave it.
+    public final Object o(Object obj) {
         this.result = obj;
-        // The top bit tells SingleProcessStore.c to resume from this frame rather than start a new call.
+        // The top bit tells D_2.c to resume from this frame rather than start a new call.
         this.label |= Integer.MIN_VALUE;
         return this.store.c(this);
     }

@@ -17,8 +17,13 @@ public final class StoreReadContinuation extends kotlin.coroutines.jvm.internal.
 
     @Override
     public final Object invokeSuspend(Object obj) {
+        return o(obj);
+    }
+
+    // The frame's resume body, under the name the first build gave it.
+    public final Object o(Object obj) {
         this.data = obj;
-        // The top bit tells SingleProcessStore.a to resume with this frame and take data as the result of the
+        // The top bit tells D_2.a to resume with this frame and take data as the result of the
         // suspended step.
         this.label |= Integer.MIN_VALUE;
         return SingleProcessStore.a(this.store, null, this);

@@ -6,7 +6,6 @@ import app.subscription.AccountSync;
 import app.subscription.AppPreferences;
 import app.subscription.AssetCipher;
 import app.subscription.CoreManager;
-import app.subscription.NotificationUtils;
 import app.subscription.RewardTask;
 
 import android.app.Activity;
@@ -22,6 +21,8 @@ import com.google.android.gms.internal.ads.ex;
 import com.google.android.gms.internal.ads.gx;
 import com.v2ray.ang.dto.ProfileItem;
 import com.v2ray.ang.ui.MainActivity;
+
+import app.subscription.NotificationUtils;
 
 import java.util.Collections;
 
@@ -70,6 +71,11 @@ public final class SuspendTask extends kotlin.coroutines.jvm.internal.SuspendLam
      */
     @Override
     public final Object invoke(Object p0, Object p1) {
+        return i(p0, p1);
+    }
+
+    // The invoke body, under the name the first build gave it.
+    public final Object i(Object p0, Object p1) {
         switch (this.label) {
             case 0:
                 return ((SuspendTask) create((StoreState) p0, (Continuation) p1)).invokeSuspend(kotlin.Unit.INSTANCE);
@@ -136,6 +142,11 @@ public final class SuspendTask extends kotlin.coroutines.jvm.internal.SuspendLam
      */
     @Override
     public final Object invokeSuspend(Object obj) {
+        return o(obj);
+    }
+
+    // The coroutine body, under the name the first build gave it.
+    public final Object o(Object obj) {
         int kind = this.label;
         boolean matches = false;
         try {
@@ -158,8 +169,8 @@ public final class SuspendTask extends kotlin.coroutines.jvm.internal.SuspendLam
                     try {
                         // Any failure in the request, the task or the notification is swallowed,
                         // so this body always returns unit.
-                        JSONObject response = AccountSync.instance.postRequest(context, "/api/session/stop", new JSONObject().put("sessionId", (String) this.input));
-                        AccountSync.runConnectionLocked(context, new RewardTask(response, 1));
+                        JSONObject response = AccountSync.postRequest(AccountSync.instance, context, "/api/session/stop", new JSONObject().put("sessionId", (String) this.input), 8);
+                        AccountSync.runTask(context, new RewardTask(response, 1));
                         NotificationUtils.sendMessage(202, context, "Account updated");
                     } catch (Exception unused) {
                     }
@@ -175,7 +186,7 @@ public final class SuspendTask extends kotlin.coroutines.jvm.internal.SuspendLam
                     // The RewardTask runs under the AccountSync instance lock, so it cannot
                     // overlap other blocks synchronised on that instance.
                     synchronized (accountSync) {
-                        result = (Boolean) AccountSync.runRewardsLocked(applicationContext, new RewardTask(serverConfig, 0));
+                        result = (Boolean) AccountSync.runForResult(applicationContext, new RewardTask(serverConfig, 0));
                     }
                     return result;
                 case 3:
@@ -222,7 +233,7 @@ public final class SuspendTask extends kotlin.coroutines.jvm.internal.SuspendLam
                             if (country == null) {
                                 // For remarks listed in secondaryKeyHolder, the stored country is
                                 // reused, falling back to ZZ.
-                                if (((List) AssetCipher.secondaryKeyHolder.getValue()).contains(profile.getRemarks())) {
+                                if (((List) AssetCipher.secondaryKeyHolder.a()).contains(profile.getRemarks())) {
                                     int i = MainActivity.STATE;
                                     country = mainActivity.getPrefs().getString("country_".concat(guid), "ZZ");
                                     if (country == null) {
@@ -240,7 +251,7 @@ public final class SuspendTask extends kotlin.coroutines.jvm.internal.SuspendLam
                             edit.apply();
                             // The city is derived from the remarks here, so this must run before
                             // the remarks are overwritten below.
-                            if (!((List) AssetCipher.secondaryKeyHolder.getValue()).contains(profile.getRemarks())) {
+                            if (!((List) AssetCipher.secondaryKeyHolder.a()).contains(profile.getRemarks())) {
                                 String remarks = profile.getRemarks();
                                 SharedPreferences.Editor edit2 = mainActivity.getPrefs().edit();
                                 Iterable cities = kotlin.collections.ArraysKt.asList(new String[]{"New York", "Los Angeles", "London", "Frankfurt", "Berlin", "Paris", "Amsterdam", "Zurich", "Istanbul", "Singapore", "Tokyo", "Moscow", "Tallinn", "Helsinki", "Stockholm", "Warsaw"});

@@ -34,6 +34,8 @@ import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.subscription.DelayCalculator as SigningInterceptor
+import app.subscription.FlipNextCore.computeSignature
 
 object AccountSync {
     private val prefix = AssetCipher.decryptToString("p", AssetCipher.blobFour)
@@ -72,7 +74,7 @@ object AccountSync {
                 if (it.startsWith("vault:")) {
                     // A stored value that cannot be decrypted becomes empty, so the panel list is
                     // tried next.
-                    runCatching { DelayCalculator.defaultInstance.decrypt(it.removePrefix("vault:"), "free-locations") }.getOrDefault("")
+                    runCatching { SigningInterceptor.decoder.decrypt(it.removePrefix("vault:"), "free-locations") }.getOrDefault("")
                 } else it
             }
             if (saved.isNotBlank()) {
@@ -243,6 +245,18 @@ object AccountSync {
             lock.channel.lock().use { task() }
         }
 
+    // The names the first build's Java callers use for the two locked runners above.
+    @JvmStatic
+    fun runTask(context: Context, task: () -> Any?): Any? = runConnectionLocked(context, task)
+
+    @JvmStatic
+    fun runForResult(context: Context, task: () -> Any?): Any? = runRewardsLocked(context, task)
+
+    // Java form the first build's callers use: the instance first and a defaults mask last.
+    @JvmStatic
+    fun postRequest(sync: AccountSync, context: Context, endpoint: String, body: JSONObject, defaultsMask: Int): JSONObject =
+        sync.postRequest(context, endpoint, body)
+
     @JvmStatic
     fun saveWallet(wallet: JSONObject) {
         applyUpdatePolicy(wallet)
@@ -405,7 +419,7 @@ object AccountSync {
                 .mapNotNull { line ->
                     try {
                         ProfileParser.parse(line)?.let { profile ->
-                            FlipNextCore.computeSignature(profile.server, profile.serverPort, profile.password)
+                            computeSignature(profile.server, profile.serverPort, profile.password)
                         }
                     } catch (_: Exception) {
                         null
@@ -437,7 +451,7 @@ object AccountSync {
     fun getPanelLocations(): String =
         runCatching {
             getPref("panelLocations").takeIf { it.isNotBlank() }
-                ?.let { DelayCalculator.defaultInstance.decrypt(it, "panel-locations") }
+                ?.let { SigningInterceptor.decoder.decrypt(it, "panel-locations") }
         }.getOrNull().orEmpty()
 
     fun canReachAccount(): Boolean =
@@ -527,7 +541,7 @@ object AccountSync {
                     addHeader("Connection", "close")
                     addHeader("User-Agent", "FlipVPN/1.3.1 Android")
                     if (token.isNotBlank()) addHeader("Authorization", "Bearer $token")
-                    DelayCalculator.defaultInstance.signRequest(context, endpoint, payload, token)
+                    SigningInterceptor.instance.getSigningHeaders(context, endpoint, payload, token)
                         .forEach { (name, value) -> addHeader(name, value) }
                 }
                 val responseClient = if (shortOperation) {
@@ -701,6 +715,41 @@ object AccountSync {
         putPref("adOnly", premiumOnly.toString())
     }
 
+    // Names the ad flows use: the wallet carries the account settings and the ad flags.
+    fun loadSettings(): JSONObject = getWallet()
+
+    fun applySettings(settings: JSONObject) = applyUpdatePolicy(settings)
+
+    fun config(): JSONObject = getWallet()
+
+    // Interstitials are shown only to accounts without Premium.
+    fun canShowInterstitial(): Boolean = !getWallet().optBoolean("premium")
+
+    fun isActive(): Boolean = hasActiveLease()
+
     @JvmStatic
     fun clearRouteCooldowns() { synchronized(cache) { cache.map.clear() } }
+
+    // Names the billing and reward lambdas use for the members above. In the static request
+    // forms the trailing int is the default-argument mask; the body is always given, so it is ignored.
+    @JvmField
+    val `object`: AccountSync = this
+
+    fun prepare(context: Context) = registerInstallation(context)
+
+    fun attach(context: Context) = registerInstallation(context)
+
+    @JvmStatic
+    fun postRequest(account: AccountSync, context: Context, endpoint: String, body: JSONObject, mask: Int): JSONObject =
+        account.postRequest(context, endpoint, body)
+
+    @JvmStatic
+    fun request(account: AccountSync, context: Context, endpoint: String, body: JSONObject, mask: Int): JSONObject =
+        account.postRequest(context, endpoint, body)
+
+    @JvmStatic
+    fun applyAccount(response: JSONObject) = saveWallet(response)
+
+    @JvmStatic
+    fun getConfig(): JSONObject = getWallet()
 }

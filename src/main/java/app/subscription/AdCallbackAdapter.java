@@ -33,12 +33,12 @@ public final class AdCallbackAdapter extends FullScreenContentCallback {
         this.target = listener;
     }
 
-    @Override // FullScreenContentCallback
+    @Override // u2.t_2
     public final void onAdDismissedFullScreenContent() {
         switch (this.variant) {
             case 0:
                 CancellableContinuation connectContinuation = (CancellableContinuation) this.target;
-                // The continuation resumes only while isActive() holds; otherwise the event is dropped.
+                // The continuation resumes only while y() holds; otherwise the event is dropped.
                 if (connectContinuation.isActive()) {
                     connectContinuation.resumeWith(Unit.INSTANCE);
                     return;
@@ -65,7 +65,7 @@ public final class AdCallbackAdapter extends FullScreenContentCallback {
         }
     }
 
-    @Override // FullScreenContentCallback
+    @Override // u2.t_2
     public void onAdFailedToShowFullScreenContent(AdError error) {
         switch (this.variant) {
             case 0:
@@ -89,7 +89,7 @@ public final class AdCallbackAdapter extends FullScreenContentCallback {
         }
     }
 
-    @Override // FullScreenContentCallback
+    @Override // u2.t_2
     public void onAdShowedFullScreenContent() {
         // Only the mediation variant reacts to opening.
         switch (this.variant) {

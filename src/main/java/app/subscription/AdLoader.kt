@@ -50,7 +50,7 @@ class AdLoader(
         try {
             withContext(
                 Dispatchers.IO,
-                AccountTask(main, null, 4) as suspend CoroutineScope.() -> Any?,
+                BackgroundTask(main, null, 4),
             )
             // Restarting is limited to test mode.
             if (testMode && main.needsRestart()) {

@@ -46,7 +46,7 @@ internal class AdRewardErrorFlow(
             AdsManager.rewardJob = null
             // The state defaults to the load error unless a branch above or the inner flow changed
             // it.
-            AdsManager.emitRewardEvent(statusRef.element, messageRef.element, (extraFlag.element))
+            AdsManager.updateState(statusRef.element, messageRef.element, (extraFlag.element))
         }
     }
 }

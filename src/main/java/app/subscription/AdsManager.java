@@ -138,6 +138,17 @@ public final class AdsManager {
         }
     }
 
+    // The reward flows publish their phase under this name.
+    public static final void updateState(String phase, String message, boolean test) {
+        emitRewardEvent(phase, message, test);
+    }
+
+    // Runs the current rewardListener, if any, when an ad flow ends; read at call time.
+    public static final Function0 onAdFlowFinished = () -> {
+        Function0 listener = rewardListener;
+        return listener != null ? listener.invoke() : null;
+    };
+
     /**
      * True when a reward job exists or a load is still running.
      */

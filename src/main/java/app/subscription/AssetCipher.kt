@@ -16,7 +16,13 @@ object AssetCipher {
 
     // Remarks of the bundled secondary profiles; none without the blob.
     @JvmField
-    val secondaryKeyHolder: Lazy<List<String>> = lazyOf(emptyList())
+    val secondaryKeyHolder = KeyListHolder(emptyList())
+
+    // An already-computed Lazy; a() is the accessor the first build's Java callers use.
+    class KeyListHolder(override val value: List<String>) : Lazy<List<String>> {
+        override fun isInitialized() = true
+        fun a(): List<String> = value
+    }
 
     // There is no blob to decode, so the key id does not matter and the value is empty.
     @JvmStatic

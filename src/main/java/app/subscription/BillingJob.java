@@ -79,15 +79,15 @@ public final class BillingJob extends SuspendLambda implements Function2<Object,
             switch (mode) {
                 case 0: {
                     ResultKt.throwOnFailure(result);
-                    AccountSync account = AccountSync.INSTANCE;
-                    // The installation is registered (once) before the request is made.
-                    account.registerInstallation(activity);
+                    AccountSync account = AccountSync.object;
+                    // The account is attached to this activity before the request is made.
+                    account.attach(activity);
                     JSONObject body = new JSONObject().put("purchaseToken", payload);
                     Intrinsics.checkNotNullExpressionValue(body, "put(...)");
-                    JSONObject response = account.postRequest(activity, "/api/billing", body);
+                    JSONObject response = AccountSync.request(account, activity, "/api/billing", body, 8);
                     // Account state is updated before the response is returned, so callers see
                     // both together.
-                    AccountSync.saveWallet(response);
+                    AccountSync.applyAccount(response);
                     return response;
                 }
                 case 1: {

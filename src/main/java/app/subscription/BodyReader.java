@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
  * the response is closed afterwards.
  */
 public final class BodyReader implements Function0 {
-    // 0 reads the body and closes the response, any other value returns a Reader over the body.
+    // 0 reads the body and closes the response, any other value returns the raw body text.
     public final int mode;
     public final Response response;
 

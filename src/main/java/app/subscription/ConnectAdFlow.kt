@@ -17,6 +17,19 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import app.subscription.AccountSync as ServiceController
+import android.content.Context
+import kotlin.coroutines.Continuation
+
+// The account task (AccountTask) in the form withContext takes; the mode picks its work.
+@Suppress("UNCHECKED_CAST")
+internal fun BackgroundTask(context: Context, completion: Continuation<*>?, mode: Int) =
+    AccountTask(context, completion, mode) as suspend CoroutineScope.() -> Any?
+
+// The activity-bound task (SuspendTask) in the form withTimeout takes; case 3 starts the ads SDK.
+@Suppress("UNCHECKED_CAST")
+private fun ActivityTask(activity: Activity, completion: Continuation<*>?, caseIndex: Int) =
+    SuspendTask(activity, completion, caseIndex) as suspend CoroutineScope.() -> Any?
 
 class ConnectAdFlow(
     private val activity: Activity,
@@ -33,10 +46,10 @@ class ConnectAdFlow(
 
         try {
             try {
-                AccountSync.applyUpdatePolicy(AccountSync.getWallet())
+                ServiceController.applySettings(ServiceController.loadSettings())
                 withContext(
                     Dispatchers.IO,
-                    AccountTask(activity, null, 0) as suspend CoroutineScope.() -> Any?,
+                    BackgroundTask(activity, null, 0),
                 )
                 config.element = true
                 withTimeout(
@@ -47,11 +60,11 @@ class ConnectAdFlow(
                 if (!AdsManager.initialized) {
                     withTimeout(
                         20_000L,
-                        SuspendTask(activity, null, 3) as suspend CoroutineScope.() -> Any?,
+                        ActivityTask(activity, null, 3),
                     )
                 }
                 // Test mode is on when the key is absent.
-                val testMode = AccountSync.getWallet().optBoolean("adsTestMode", true)
+                val testMode = ServiceController.config().optBoolean("adsTestMode", true)
                 AppLog.log("ADS", "Connect ad: requesting Google ad after account sync")
                 // The nullable cast lets a null result through without throwing.
                 val ad = withTimeout(
@@ -63,9 +76,9 @@ class ConnectAdFlow(
                     ),
                 ) as InterstitialAd?
                 if (
-                    adsEnabledFlag.invoke() as Boolean &&
+                    adsEnabledFlag.get() as Boolean &&
                     lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
-                    !AccountSync.getWallet().optBoolean("premium")
+                    ServiceController.canShowInterstitial()
                 ) {
                     SystemClock.elapsedRealtime()
                     // The timestamp is saved before the show starts, so it is kept even if showing

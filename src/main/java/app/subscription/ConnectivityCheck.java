@@ -38,7 +38,7 @@ public final class ConnectivityCheck implements Callable<Pair<Long, String>> {
         Pair<Long, String> result;
         try {
             // These never run. They only let the catch clauses below name checked exceptions that
-            // request.invoke does not declare.
+            // request.i does not declare.
             if (false) {
                 throw (SocketTimeoutException) null;
             }

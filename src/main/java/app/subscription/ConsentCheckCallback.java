@@ -1,8 +1,9 @@
 package app.subscription;
 
+import com.google.android.ump.FormError;
+
 import com.google.android.gms.internal.consent_sdk.a1_2;
 import com.google.android.ump.ConsentForm;
-import com.google.android.ump.FormError;
 
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -15,7 +16,7 @@ public final class ConsentCheckCallback implements ConsentForm.OnConsentFormDism
         this.consentInfo = consentInfo;
     }
 
-    @Override // ConsentForm.OnConsentFormDismissedListener
+    @Override // V3.a_2
     public final void onConsentFormDismissed(FormError error) {
         // The error is ignored here; completeConsentCheck decides the outcome from consentInfo
         // alone.

@@ -10,6 +10,8 @@ import com.v2ray.ang.dto.ProfileItem
 import com.v2ray.ang.service.V2RayVpnService
 import vpn.ServiceHandle
 import kotlinx.coroutines.CompletableDeferred
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -130,6 +132,11 @@ object CoreManager {
         withContext(Dispatchers.IO, SuspendTask(handle, service, null, 3) as suspend CoroutineScope.() -> Any?)
         return handle.await()
     }
+
+    // The form the first build's hand-written stop frame calls: runs awaitStop() with that frame as its continuation.
+    @JvmName("awaitStopFrom")
+    fun awaitStop(continuation: Continuation<Any?>): Any? =
+        (suspend { awaitStop() }).startCoroutineUninterceptedOrReturn(continuation)
 
     /** Restarts a running core so it picks up the current selection and ports. */
     suspend fun refresh(): Any? {

@@ -38,11 +38,23 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
 import org.json.JSONObject
+import app.subscription.ConnectivityCheck as DelayProbeTask
+import app.subscription.HttpClientFactory as LocalProxyConfig
+import app.subscription.ProbeRequest as DelayProbe
+
+// Hands readTextLimited a fresh Reader over the body (BodyReader mode 1).
+typealias ReaderSource = () -> java.io.Reader
+
+private fun ReaderSource.openReader(): java.io.Reader = invoke()
 
 /** Signs requests and seals local data with keystore keys; also probes and routes through the local proxy. */
 class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
     companion object {
         val defaultInstance = DelayCalculator()
+        // The vault, the request signer and the proxy authenticator are all this instance.
+        val default: DelayCalculator get() = defaultInstance
+        val decoder: DelayCalculator get() = defaultInstance
+        val instance: DelayCalculator get() = defaultInstance
         val tertiaryInstance = DelayCalculator()
         val secondaryInstance = DelayCalculator()
         private var savedProxySelector: ProxySelector? = null
@@ -69,8 +81,8 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
         fun getLastProxyStatus(): String = proxyStatus
 
         @JvmStatic
-        fun readTextLimited(body: () -> java.io.Reader): String {
-            return body().use { reader ->
+        fun readTextLimited(body: ReaderSource): String {
+            return body.openReader().use { reader ->
                 val out = StringBuilder()
                 val buffer = CharArray(4096)
                 while (true) {
@@ -112,7 +124,7 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
          */
         @JvmStatic
         @JvmOverloads
-        fun measureProxyDelay(port: Int = HttpClientFactory.socksPort(), timeoutMs: Int = 6000): Long {
+        fun measureProxyDelay(port: Int, timeoutMs: Int = 6000): Long {
             try {
                 // A 120 ms TCP connect fails fast when nothing listens on the port, before any
                 // HTTP probe is started.
@@ -132,7 +144,7 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
             // 3000.
             val perAttemptMs = minOf(4500, timeoutMs).toLong()
             val activeCalls = ConcurrentHashMap.newKeySet<Call>()
-            val probe = ProbeRequest(perAttemptMs, port, activeCalls)
+            val probe = DelayProbe(perAttemptMs, port, activeCalls)
             val policyUrl =
                 "".takeIf { it.startsWith("https://") }
                     ?.trimEnd('/')
@@ -153,7 +165,7 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
             val totalDeadline = timeoutMs * 1_000_000L + System.nanoTime()
             val futures =
                 urls.map { url ->
-                    completion.submit(ConnectivityCheck(probe, url, timeoutMs))
+                    completion.submit(DelayProbeTask(probe, url, timeoutMs))
                 }
             try {
                 repeat(urls.size) {
@@ -203,13 +215,13 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
         // resent in a loop.
         if (proxy?.type() != Proxy.Type.HTTP ||
             address == null ||
-            address.port != HttpClientFactory.socksPort() ||
+            address.port != LocalProxyConfig.getSocksPort() ||
             (
                 address.hostString != "127.0.0.1" &&
                     address.address?.isLoopbackAddress != true
             ) ||
             request.headers["Proxy-Authorization"] != null ||
-            HttpClientFactory.getProxyUser().isBlank()
+            LocalProxyConfig.getProxyUser().isBlank()
         ) {
             return null
         }
@@ -218,13 +230,21 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
             .header(
                 "Proxy-Authorization",
                 okhttp3.Credentials.basic(
-                    username = HttpClientFactory.getProxyUser(),
+                    username = LocalProxyConfig.getProxyUser(),
                     password = AppPreferences.getString("flip_local_proxy_pass").orEmpty(),
                     charset =
                         Charsets.ISO_8859_1,
                 ),
             ).build()
     }
+
+    suspend fun startAdRouting(port: Int) = enableAdRouting(port)
+
+    suspend fun attempt(port: Int) = enableAdRouting(port)
+
+    // Signs an account request; the headers come from signRequest.
+    fun getSigningHeaders(context: Context, pathWithQuery: String, body: ByteArray, token: String) =
+        signRequest(context, pathWithQuery, body, token)
 
     suspend fun enableAdRouting(port: Int) {
         if (adRouteSelector != null) {

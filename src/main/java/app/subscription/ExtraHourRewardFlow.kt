@@ -47,7 +47,7 @@ internal class ExtraHourRewardFlow(
         }
         val session: JSONObject = withContext(Dispatchers.IO, AccountTask(activity, null, 3) as suspend CoroutineScope.() -> JSONObject)
         rewardFlag.element = session.optBoolean("test")
-        AdsManager.emitRewardEvent("loading", "Finding an ad for you. Please wait\u2026", rewardFlag.element)
+        AdsManager.updateState("loading", "Finding an ad for you. Please wait\u2026", rewardFlag.element)
         AppLog.log("ADS", "Reward: requesting Google ad through verified VPN")
         // Loading can take up to 45 s, so the VPN is checked again after it and the ad is shown
         // only if it is still connected and verified.
@@ -70,7 +70,7 @@ internal class ExtraHourRewardFlow(
         }
         val cbCalled = Ref.BooleanRef();
         val usedRef = Ref.ObjectRef<Deferred<Boolean>?>();
-        AdsManager.emitRewardEvent("showing", "", rewardFlag.element)
+        AdsManager.updateState("showing", "", rewardFlag.element)
         AdsManager.adShowing = true
         try {
             // Suspends until the full-screen ad is closed.
@@ -95,7 +95,7 @@ internal class ExtraHourRewardFlow(
         // An unset cbCalled means the ad closed without a reward, so onFinished is not notified.
         if (!cbCalled.element) { statusText.element = "closed"; messageText.element = "Complete an ad to receive extra time."; return }
         if (!rewardFlag.element) {
-            AdsManager.emitRewardEvent("verifying", "Confirming your extra hour…", (false))
+            AdsManager.updateState("verifying", "Confirming your extra hour…", (false))
             // Poll the server until it confirms the reward.
             var verified = false
             // 12 tries with 2.5 s between them is about 30 s at most. Errors count as unverified,
@@ -116,10 +116,10 @@ internal class ExtraHourRewardFlow(
             // Running out of tries reports "pending", not an error.
             statusText.element = if (!verified) "pending" else "success"
             messageText.element = if (!verified) "Your ad is complete. Your hour will appear once verification finishes." else "1 hour added. Enjoy your connection!"
-            onFinished.invoke()
+            onFinished.notifyResult()
             return
         }
         // Test rewards need the deferred from the listener, and a null or false result throws.
-        val _k = usedRef.element ?: throw IllegalStateException("Your saved test rewards are full. Connect to synchronize them first."); if (!_k.await()) throw IllegalStateException("Your saved test rewards are full. Connect to synchronize them first."); statusText.element = "success"; messageText.element = "1 hour added. Enjoy your connection!"; onFinished.invoke()
+        val _k = usedRef.element ?: throw IllegalStateException("Your saved test rewards are full. Connect to synchronize them first."); if (!_k.await()) throw IllegalStateException("Your saved test rewards are full. Connect to synchronize them first."); statusText.element = "success"; messageText.element = "1 hour added. Enjoy your connection!"; onFinished.notifyResult()
     }
 }

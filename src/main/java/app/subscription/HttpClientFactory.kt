@@ -30,6 +30,13 @@ object HttpClientFactory {
     fun socksPort(): Int =
         PortUtils.parsePort(10808, AppPreferences.getString("pref_socks_port")) + if (PortUtils.sharesSocksPort()) 0 else 1
 
+    @JvmStatic
+    fun getSocksPort(): Int = socksPort()
+
+    // The selector a client should use: the given one, or null when none is set, in which case
+    // the caller falls back to a NoProxySelector.
+    fun resolveProxySelector(selector: java.net.ProxySelector?): java.net.ProxySelector? = selector
+
     // The user the core's local proxy expects; blank when the proxy has no authentication.
     @JvmStatic
     fun getProxyUser(): String = AppPreferences.getString("flip_local_proxy_user").orEmpty()

@@ -14,16 +14,16 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         this.continuation = continuation;
     }
 
-    @Override // InterstitialAdLoadCallback
+    @Override // G2.b_2
     public final void onAdFailedToLoad(LoadAdError error) {
-        // Resumes only while isActive() holds, with the error tagged "connect ad load".
+        // Resumes only while y() holds, with the error tagged "connect ad load".
         CancellableContinuation continuation = this.continuation;
         if (continuation.isActive()) {
             continuation.resumeWith(ResultKt.createFailure(AdsManager.buildAdError("connect ad load", error)));
         }
     }
 
-    @Override // InterstitialAdLoadCallback
+    @Override // G2.b_2
     public final void onAdLoaded(InterstitialAd obj) {
         InterstitialAd ad = obj;
         CancellableContinuation continuation = this.continuation;

@@ -39,7 +39,7 @@ object NotificationUtils {
             manager.createNotificationChannel(NotificationChannel(CHANNEL, "VPN status", NotificationManager.IMPORTANCE_LOW))
         }
         val notification = NotificationCompat.Builder(context, CHANNEL)
-            .setSmallIcon(android.R.drawable.ic_lock_lock)
+            .setSmallIcon(com.v2ray.ang.R.drawable.ic_stat_vpn)
             .setContentTitle(Localizer.localize("VPN"))
             .setContentText(text)
             .setOngoing(true)

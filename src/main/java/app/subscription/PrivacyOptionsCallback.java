@@ -1,10 +1,11 @@
 package app.subscription;
 
+import com.google.android.ump.FormError;
+
 import android.app.Activity;
 import android.widget.Toast;
 
 import com.google.android.ump.ConsentForm;
-import com.google.android.ump.FormError;
 
 import org.json.JSONObject;
 
@@ -15,7 +16,7 @@ public final class PrivacyOptionsCallback implements ConsentForm.OnConsentFormDi
         this.activity = activity;
     }
 
-    @Override // ConsentForm.OnConsentFormDismissedListener
+    @Override // V3.a_2
     public final void onConsentFormDismissed(FormError error) {
         // Only a non-null error raises the toast; a null error shows nothing.
         if (error != null) {

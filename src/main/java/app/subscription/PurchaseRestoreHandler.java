@@ -5,8 +5,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.promo.AcknowledgeJob;
 import app.store.TaskExecutor;
 
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
+
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.v2ray.ang.ui.MainActivity;
@@ -17,6 +18,9 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Listens for purchase updates and acknowledgement results of the billing helper. */
 public final class PurchaseRestoreHandler implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
@@ -52,13 +56,14 @@ public final class PurchaseRestoreHandler implements PurchasesUpdatedListener, A
             if (purchases != null) {
                 for (Purchase purchase : (List<Purchase>) purchases) {
                     Intrinsics.checkNotNull(purchase);
-                    int purchaseState = purchase.getPurchaseState();
-                    // A PENDING state means the payment is still pending.
-                    if (purchaseState != Purchase.PurchaseState.PENDING) {
-                        if (purchaseState != Purchase.PurchaseState.PENDING) {
+                    JSONObject json = parsedJson(purchase);
+                    // Purchase state 4 means the payment is still pending.
+                    if (json.optInt("purchaseState", 1) != 4) {
+                        if (json.optInt("purchaseState", 1) != 4) {
                             // Each settled purchase starts its own acknowledge job in the
                             // activity's lifecycle scope, so the job ends when the activity is
-                            // destroyed. Any state other than PENDING counts as settled.
+                            // destroyed. A missing purchaseState defaults to 1 and is treated as
+                            // not pending.
                             BuildersKt.launch(
                                     LifecycleOwnerKt.getLifecycleScope((MainActivity) callbacks.activity),
                                     EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
@@ -72,6 +77,16 @@ public final class PurchaseRestoreHandler implements PurchasesUpdatedListener, A
             }
         } else if (responseCode != 1) {
             callbacks.showMessage("Google Play checkout is unavailable. Please try again.");
+        }
+    }
+
+    // The purchase as Play sent it; the library keeps its own parsed copy private.
+    private static JSONObject parsedJson(Purchase purchase) {
+        try {
+            return new JSONObject(purchase.getOriginalJson());
+        } catch (JSONException e) {
+            // Purchase parsed the same text when it was built, so this cannot happen.
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -16,12 +16,12 @@ public final class RetryContinuation extends ContinuationImpl {
 
     /**
      * I$0 and L$0 keep an int and the last exception across suspensions. The sign bit of label
-     * marks the call to enableAdRouting as a resume.
+     * marks the call to attempt as a resume.
      */
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        return this$0.enableAdRouting(0, this);
+        return this$0.attempt(0, this);
     }
 }

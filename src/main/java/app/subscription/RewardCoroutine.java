@@ -43,7 +43,7 @@ public final class RewardCoroutine extends SuspendLambda implements Function2<Ob
     public final Object invoke(final Object first, final Object second) {
         switch (this.kind) {
             case 0: {
-                // Every kind builds a fresh instance through create and runs it with unit as the
+                // Every kind builds a fresh instance through l and runs it with unit as the
                 // result.
                 return ((RewardCoroutine)create(first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
             }
@@ -91,11 +91,11 @@ public final class RewardCoroutine extends SuspendLambda implements Function2<Ob
 
                     ResultKt.throwOnFailure(result);
                     final AccountSync accountSync = AccountSync.instance;
-                    // registerInstallation runs before the referral request is posted.
-                    accountSync.registerInstallation(this.context);
+                    // prepare runs before the referral request is posted.
+                    accountSync.prepare(this.context);
                     // Upper-casing with Locale.ROOT keeps the code the same whatever the device
                     // locale is, for example a Turkish locale with its dotless i.
-                    final JSONObject response = accountSync.postRequest(this.context, "/api/referral/apply", new JSONObject().put("code", StringsKt.trim((CharSequence) this.code).toString().toUpperCase(Locale.ROOT)));
+                    final JSONObject response = AccountSync.postRequest(accountSync, this.context, "/api/referral/apply", new JSONObject().put("code", StringsKt.trim((CharSequence) this.code).toString().toUpperCase(Locale.ROOT)), 8);
                     // The wallet is saved from the response before it is returned. If the post
                     // throws, nothing is saved.
                     AccountSync.saveWallet(response);
@@ -113,7 +113,7 @@ public final class RewardCoroutine extends SuspendLambda implements Function2<Ob
                     ResultKt.throwOnFailure(result);
                     final AccountSync accountSync2 = AccountSync.instance;
                     // The code field is sent as the reward nonce.
-                    final JSONObject response2 = accountSync2.postRequest(this.context, "/api/reward/status", new JSONObject().put("nonce", this.code));
+                    final JSONObject response2 = AccountSync.postRequest(accountSync2, this.context, "/api/reward/status", new JSONObject().put("nonce", this.code), 8);
                     AccountSync.saveWallet(response2);
                     return response2;
                 }

@@ -28,7 +28,7 @@ public final class RewardTask implements Function0 {
                 case 0: {
                     final AccountSync accountSync = AccountSync.instance;
                     // Only test rewards are credited locally, and only while ads test mode is on.
-                    if (!this.payload.optBoolean("test") || !AccountSync.getWallet().optBoolean("adsTestMode", true)) {
+                    if (!this.payload.optBoolean("test") || !AccountSync.getConfig().optBoolean("adsTestMode", true)) {
                         // A config without adsTestMode counts as test mode on.
                         return false;
                     }
@@ -59,7 +59,7 @@ public final class RewardTask implements Function0 {
                 }
                 default: {
                     final AccountSync accountSync2 = AccountSync.instance;
-                    // The wallet is saved only when the stored generation is blank.
+                    // The wallet is saved only when r0 holds for the stored generation.
                     if (StringsKt.isBlank(AccountSync.getPref("connectionGeneration"))) {
                         AccountSync.saveWallet(this.payload);
                     }

@@ -15,16 +15,16 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         this.continuation = continuation;
     }
 
-    @Override // RewardedAdLoadCallback
+    @Override // G2.b_2
     public final void onAdFailedToLoad(LoadAdError error) {
-        // Resumes only while isActive() holds, with the error tagged "reward load".
+        // Resumes only while y() holds, with the error tagged "reward load".
         CancellableContinuation continuation = this.continuation;
         if (continuation.isActive()) {
             continuation.resumeWith(ResultKt.createFailure(AdsManager.buildAdError("reward load", error)));
         }
     }
 
-    @Override // RewardedAdLoadCallback
+    @Override // G2.b_2
     public final void onAdLoaded(RewardedAd obj) {
         Re reward = (Re) obj;
         CancellableContinuation continuation = this.continuation;

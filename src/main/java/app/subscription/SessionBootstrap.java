@@ -25,7 +25,7 @@ public final class SessionBootstrap implements Function0 {
     @Override
     public final Object invoke() {
         final AccountSync accountSync = AccountSync.instance;
-        // A new generation UUID is written when forced, or when the stored one is blank.
+        // A new generation UUID is written when forced, or when r0 holds for the stored one.
         if (this.forceNewGeneration || StringsKt.isBlank(AccountSync.getPref("connectionGeneration"))) {
             final String string = UUID.randomUUID().toString();
             Intrinsics.checkNotNullExpressionValue(string, "toString(...)");

@@ -8,7 +8,7 @@ import app.subscription.DelayCalculator as ProxyManager
  * configured one is used.
  */
 suspend fun startSocksAdRouting() {
-    ProxyManager.defaultInstance.enableAdRouting(
+    ProxyManager.defaultInstance.startAdRouting(
         port = PortUtils.parsePort(
             defaultPort = "10808".toInt(),
             requestedPort = AppPreferences.instance.getString("pref_socks_port")

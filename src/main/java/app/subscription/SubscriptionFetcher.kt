@@ -22,6 +22,8 @@ import okhttp3.Dns
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import app.subscription.DelayCalculator as ProxyAuthenticators
+import app.subscription.HttpClientFactory as WebView
 
 object SubscriptionFetcher {
 
@@ -64,13 +66,13 @@ object SubscriptionFetcher {
     ): String {
         val dns = Dns.SYSTEM
         val socketFactory = SocketFactory.getDefault()
-        val proxyAuthenticator = DelayCalculator.defaultInstance
-        val proxySelector: ProxySelector? = ProxySelector.getDefault()
+        val proxyAuthenticator = ProxyAuthenticators.default
+        val proxySelector = WebView.resolveProxySelector(ProxySelector.getDefault())
         // Every changed connection setting drops the builder's cached route database.
         val client = OkHttpClient.Builder().apply {
             this.proxy(proxy)
             // A null result falls back to noProxySelector so the selector is never null.
-            val selector = proxySelector ?: noProxySelector
+            val selector = WebView.resolveProxySelector(proxySelector) ?: noProxySelector
             this.proxySelector(selector)
             require(socketFactory !is SSLSocketFactory) { "socketFactory instanceof SSLSocketFactory" }
             this.socketFactory(socketFactory)

@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
+import app.subscription.AccountSync as ServiceController
 
 /**
  * Kind 0 runs cleanup and returns Unit. Any other kind suspends until the rewarded load callback
@@ -37,14 +38,14 @@ class WebViewCleanup(
         try {
             // The flag is set only after account sync completes, so reconnect happens after a sync
             // or while the service is already active.
-            if (adConfig.element || AccountSync.hasActiveLease()) {
-                AccountSync.reconnect(activity)
+            if (adConfig.element || ServiceController.isActive()) {
+                ServiceController.reconnect(activity)
             }
         } finally {
             // The ad flow is over, whether the reconnect succeeded or not.
             AdsManager.adLoading = false
             // Listeners run after the flag is cleared, so they see the flow as finished.
-            AdsManager.rewardListener?.invoke()
+            AdsManager.onAdFlowFinished?.invoke()
         }
     }
 

@@ -1,9 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.tasks
 
-import kotlinx.coroutines.flow.FlowCollector
-import standin.flow.DropWhileEmitFrame
+import standin.flow.AnyFlowCollector as h_2
+import standin.flow.DropWhileEmitFrame as o_2
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
@@ -19,17 +19,18 @@ import kotlinx.coroutines.internal.threadContextElements
  * Mode 0 drops values until the predicate first fails, then forwards everything;
  * mode 1 emits each value to the downstream collector inside a given context.
  */
-class FilteredCollector : FlowCollector<Any?> {
+class FilteredCollector : h_2 {
     val mode: Int
     val upstream: Any?
     val collector: Any?
+    @Suppress("EXPOSED_PROPERTY_TYPE")
     val transform: SuspendLambda
 
     /**
      * The shared flag only ever goes from false to true, so once values start passing they keep
      * passing.
      */
-    constructor(matched: Ref.BooleanRef, downstream: FlowCollector<Any?>, predicate: app.promo.SuspendTask) {
+    constructor(matched: Ref.BooleanRef, downstream: h_2, predicate: app.promo.SuspendTask) {
         mode = 0
         upstream = matched
         collector = downstream
@@ -41,13 +42,13 @@ class FilteredCollector : FlowCollector<Any?> {
     fun f(value: Any?, continuation: Continuation<*>): Any? {
         when (mode) {
             0 -> {
-                val frame: DropWhileEmitFrame
+                val frame: o_2
                 // The high bit in c0 marks a resume of this frame; clearing it restores the label.
-                if (continuation is DropWhileEmitFrame && (continuation.c0 and Int.MIN_VALUE) != 0) {
+                if (continuation is o_2 && (continuation.c0 and Int.MIN_VALUE) != 0) {
                     frame = continuation
                     frame.c0 -= Int.MIN_VALUE
                 } else {
-                    frame = DropWhileEmitFrame(this, continuation)
+                    frame = o_2(this, continuation)
                 }
 
                 var outcome = frame.a0
@@ -60,7 +61,7 @@ class FilteredCollector : FlowCollector<Any?> {
                         // Once matched, elements go straight downstream without calling the
                         // predicate.
                         if ((upstream as Ref.BooleanRef).element) {
-                            val downstream = collector as FlowCollector<Any?>
+                            val downstream = collector as h_2
                             frame.c0 = 1
                             if ((suspend { downstream.emit(element) }).startCoroutineUninterceptedOrReturn(frame) == suspended) return suspended
                             return Unit
@@ -95,7 +96,7 @@ class FilteredCollector : FlowCollector<Any?> {
                 // With predicate x < 3, input 1, 2, 5, 1 emits 5, 1.
                 if (!(outcome as Boolean)) {
                     (owner.upstream as Ref.BooleanRef).element = true
-                    val downstream = owner.collector as FlowCollector<Any?>
+                    val downstream = owner.collector as h_2
                     // Cleared so the frame does not hold the element while downstream suspends.
                     frame.Y = null
                     frame.Z = null
@@ -116,7 +117,7 @@ class FilteredCollector : FlowCollector<Any?> {
         }
     }
 
-    constructor(downstream: FlowCollector<Any?>, context: CoroutineContext) {
+    constructor(downstream: h_2, context: CoroutineContext) {
         mode = 1
         upstream = context
         // Computed once from the context at construction and reused for every value.

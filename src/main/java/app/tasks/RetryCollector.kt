@@ -1,11 +1,12 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.tasks
 
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
+import standin.flow.AnyFlow as g
+import standin.flow.AnyFlowCollector as h_2
+import standin.flow.RetryWhenCollectFrame as m_2
 import kotlinx.coroutines.flow.catchImpl
-import standin.flow.RetryWhenCollectFrame
+import kotlinx.coroutines.flow.FlowCollector
 import standin.work.UnfinishedWorkRetry
 
 import kotlin.coroutines.Continuation
@@ -18,18 +19,19 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Mode 0 re-collects [source] while the retry predicate accepts the failure;
  * mode 1 collects [source] through a wrapping collector built from [strategy].
  */
-class RetryCollector : Flow<Any?> {
+class RetryCollector : g {
     /**
      * Fixed by the constructor: 0 is the retry form, 1 is the wrapping form.
      */
     val mode: Int
-    val source: Flow<Any?>
+    val source: g
     /**
      * Holds the retry predicate in mode 0 and the collector action in mode 1.
      */
+    @Suppress("EXPOSED_PROPERTY_TYPE")
     val strategy: SuspendLambda
 
-    constructor(source: Flow<Any?>, predicate: UnfinishedWorkRetry) {
+    constructor(source: g, predicate: UnfinishedWorkRetry) {
         mode = 0
         this.source = source
         strategy = predicate
@@ -40,20 +42,20 @@ class RetryCollector : Flow<Any?> {
     fun b(collector: FlowCollector<Any?>, continuation: Continuation<*>): Any? {
         when (mode) {
             0 -> {
-                val frame: RetryWhenCollectFrame
+                val frame: m_2
                 // A set high bit in Z marks a resume of this same frame; clearing it restores the
                 // real label. Otherwise a new frame is made.
-                if (continuation is RetryWhenCollectFrame && (continuation.Z and Int.MIN_VALUE) != 0) {
+                if (continuation is m_2 && (continuation.Z and Int.MIN_VALUE) != 0) {
                     frame = continuation
                     frame.Z -= Int.MIN_VALUE
                 } else {
-                    frame = RetryWhenCollectFrame(this, continuation)
+                    frame = m_2(this, continuation)
                 }
                 var outcome = frame.Y
                 val suspended = COROUTINE_SUSPENDED
 
                 var attempt: Long
-                var current: FlowCollector<Any?>
+                var current: h_2
                 var owner: RetryCollector
 
                 // Label 0 is a fresh call, 1 is resumed after collecting, and 2 is resumed after
@@ -143,7 +145,7 @@ class RetryCollector : Flow<Any?> {
     /**
      * The action must be a SuspendLambda, or the cast throws here.
      */
-    constructor(source: Flow<Any?>, action: Function2<Any?, Any?, Any?>) {
+    constructor(source: g, action: Function2<Any?, Any?, Any?>) {
         mode = 1
         this.source = source
         strategy = action as SuspendLambda

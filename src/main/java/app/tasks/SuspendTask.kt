@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.tasks
 
@@ -43,6 +43,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CancellableContinuationImpl
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.internal.NopCollector
 import kotlinx.coroutines.withTimeout
@@ -50,6 +51,7 @@ import kotlinx.coroutines.withTimeout
 /**
  * One coroutine body per [caseIndex]; [resumeLabel] records where a suspended body continues.
  */
+@Suppress("EXPOSED_SUPER_CLASS")
 class SuspendTask(
     val target: Any,
     completion: Continuation<*>?,
@@ -88,7 +90,8 @@ class SuspendTask(
      * Each branch sets resumeLabel before its suspending call, so a resume after
      * COROUTINE_SUSPENDED continues at the following step.
      */
-    public override fun invokeSuspend(result: Result<Any?>): Any? { return when (caseIndex) {
+    @Suppress("RETURN_IN_FUNCTION_WITH_EXPRESSION_BODY")
+    public override fun invokeSuspend(result: Result<Any?>): Any? = when (caseIndex) {
         0 -> {
             val suspended = COROUTINE_SUSPENDED
             when (resumeLabel) {
@@ -126,7 +129,7 @@ class SuspendTask(
 
         2 -> {
             val worker = target as RemoteListenableDelegatingWorker
-            val client = worker.client
+            val client = worker.g
             val suspended = COROUTINE_SUSPENDED
             val response: Any? = when (resumeLabel) {
                 0 -> {
@@ -143,7 +146,7 @@ class SuspendTask(
                     if (workerName == null) throw IllegalArgumentException("Need to specify a class name for the RemoteListenableWorker to delegate to.")
 
                     // The component is stored on the worker before the bind call is made.
-                    val componentName = ComponentName(packageName, className).also { worker.componentName = it }
+                    val componentName = ComponentName(packageName, className).also { worker.h = it }
                     val future = client.execute(componentName) { remote, callback -> remote.startWork(ParcelConverters.marshall(ParcelableRemoteWorkRequest(workerName, worker.workerParameters)), callback) }
                     resumeLabel = 1
                     val awaited = (suspend { future.await() }).startCoroutineUninterceptedOrReturn(this)
@@ -163,7 +166,7 @@ class SuspendTask(
             val parcelableResult = ParcelConverters.unmarshall(response as ByteArray, ParcelableResult.CREATOR)
             androidx.work.Logger.get().debug("RemoteListenableDelegatingWorker", "Cleaning up")
             // Runs after unmarshalling, on both the direct and the resumed path.
-            client.unbindService()
+            client.b()
             parcelableResult.result
         }
 
@@ -292,7 +295,7 @@ class SuspendTask(
             try {
                 val adCleaner = target as AdCleaner
                 resumeLabel = 2
-                if ((suspend { adCleaner.release() }).startCoroutineUninterceptedOrReturn(this) == suspended) return suspended
+                if (adCleaner.release(this) == suspended) return suspended
             } catch (e: Exception) {
                 AdLog.log("ADS", "Ad cleanup deferred")
             }
@@ -343,7 +346,7 @@ class SuspendTask(
                     result.throwOnFailure()
                     val store = (target as standin.misc.AwaitHolder).a
                     resumeLabel = 1
-                    (suspend { store.W() }).startCoroutineUninterceptedOrReturn(this).let { if (it == suspended) return suspended else it }
+                    store.W(this).let { if (it == suspended) return suspended else it }
                 }
                 1 -> {
                     result.throwOnFailure()
@@ -352,7 +355,7 @@ class SuspendTask(
                 else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
         }
-    } }
+    }
 
     /**
      * Stop order: stop tun2socks, clear the worker, prepareStop, then await the native core stop.
@@ -376,7 +379,7 @@ class SuspendTask(
                     val controller = NativeCoreController
                     NativeCoreController.prepareStop()
                     resumeLabel = 1
-                    stopped = (suspend { controller.awaitStop() }).startCoroutineUninterceptedOrReturn(this)
+                    stopped = controller.awaitStop(this)
                     if (stopped == COROUTINE_SUSPENDED) return stopped
                 } catch (e: Throwable) {
                     service.serviceScope.cancel()

@@ -11,4 +11,9 @@ public interface ListenableWorkerImplClient {
     ListenableFuture<byte[]> execute(ComponentName component, RemoteDispatcher dispatcher);
 
     void unbindService();
+
+    // The name the first build's callers use for unbindService.
+    default void b() {
+        unbindService();
+    }
 }

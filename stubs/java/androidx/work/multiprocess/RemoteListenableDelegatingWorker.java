@@ -9,16 +9,16 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 public abstract class RemoteListenableDelegatingWorker extends ListenableWorker {
-    // Binds the remote service and runs one call on it.
-    public final ListenableWorkerImplClient client;
+    // Binds the remote service and runs one call on it (the name the first build's callers use).
+    public final ListenableWorkerImplClient g;
     // The parameters the remote request carries.
     public final WorkerParameters workerParameters;
-    // The remote service last bound.
-    public ComponentName componentName;
+    // The remote service last bound (the name the first build's callers use).
+    public ComponentName h;
 
     public RemoteListenableDelegatingWorker(Context context, WorkerParameters workerParameters, ListenableWorkerImplClient client) {
         super(context, workerParameters);
-        this.client = client;
+        this.g = client;
         this.workerParameters = workerParameters;
     }
 }
