@@ -8,7 +8,14 @@ import java.net.URL;
 
 /** Plain HttpURLConnection requests sent through the core's local HTTP proxy. */
 public final class HttpUtils {
+    // Some callers pass the helper's instance first, as the first build's code did.
+    public static final HttpUtils instance = new HttpUtils();
+
     private HttpUtils() {
+    }
+
+    public static HttpURLConnection openConnection(HttpUtils utils, String url, int proxyPort, int connectTimeoutMs, int readTimeoutMs) {
+        return openConnection(url, proxyPort, connectTimeoutMs, readTimeoutMs);
     }
 
     /**

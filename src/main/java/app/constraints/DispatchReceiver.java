@@ -206,7 +206,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                     }
 
                     // The job starts only in the foreground; refreshUi runs either way.
-                    if (((MainActivity) this.target).resumed)
+                    if (((MainActivity) this.target).foreground)
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((MainActivity) this.target), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new VpnConnectionJob((MainActivity) this.target, null, 8));
                     ((MainActivity) this.target).refreshUi();
                 } else if (key != null && key.intValue() == 201) {
@@ -220,7 +220,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                         ((MainActivity) this.target).traffic = new JSONObject();
                     }
                     JSONObject event = AdsManager.eventPayload;
-                    boolean foreground = ((MainActivity) this.target).resumed;
+                    boolean foreground = ((MainActivity) this.target).foreground;
                     boolean transitioning = ((MainActivity) this.target).transitioning;
                     boolean vpnRunning = ((MainActivity) this.target).vpnRunning;
                     // optLong gives 0 when elapsed is absent, which fails the 1000 lower bound.

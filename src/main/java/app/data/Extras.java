@@ -10,7 +10,7 @@ public final class Extras {
     }
 
     /**
-     * The map is built from extras2.data as a mutable copy.
+     * The map is built from extras2.data through b5.y_2.j0.
      */
     public Extras(Extras2 extras2) {
         this.map = new LinkedHashMap(extras2.data);

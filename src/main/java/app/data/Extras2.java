@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class Extras2 {
     /**
-     * Shared empty instance. Its map is what toImmutableMap returns for a fresh LinkedHashMap.
+     * Shared empty instance. Its map is what a.a_2.P returns for a fresh LinkedHashMap.
      */
     public static final Extras2 EMPTY;
     public final Map data;

@@ -19,7 +19,7 @@ public final class LazyListSupplier implements Function0 {
         this.collection = mediaCollection0;
     }
 
-    @Override  // Function0
+    @Override  // p5.a_2
     public final Object invoke() {
         switch(this.kind) {
             case 0: {
@@ -28,7 +28,7 @@ public final class LazyListSupplier implements Function0 {
                 ArrayList arrayList0 = new ArrayList();
                 int v = list0.size();
                 for(int v1 = 0; v1 < v; ++v1) {
-                    // Each element must be a Function0 whose invoke() yields a List, or the cast throws.
+                    // Each element must be a p5.a_2 whose a() yields a List, or the cast throws.
                     CollectionsKt.addAll(arrayList0, (List)((Function0)list0.get(v1)).invoke());
                 }
                 // The source list is replaced only after every supplier has run. An exception

@@ -23,7 +23,7 @@ public final class LockHolder implements Factory {
         }
     }
 
-    @Override  // Factory
+    @Override  // k2.b_2
     public Object get() {
         return this.lock;
     }

@@ -20,7 +20,7 @@ public final class MediaCollection {
         this.outputItems = outputItems;
         this.pendingItems = pendingItems;
         this.finishedItems = finishedItems;
-        // The suppliers hold this and read pendingItems and finishedItems when invoke() runs, not here.
+        // The suppliers hold this and read pendingItems and finishedItems when a() runs, not here.
         // Reassigning those fields first changes what they return.
         this.pendingSupplier = LazyKt.lazy(new LazyListSupplier(this, 0));
         this.finishedSupplier = LazyKt.lazy(new LazyListSupplier(this, 1));

@@ -23,7 +23,7 @@ public final class PairTask implements Function0 {
         this.second = object1;
     }
 
-    @Override  // Function0
+    @Override  // p5.a_2
     public final Object invoke() {
         Object object0 = this.second;
         Object object1 = this.first;
@@ -37,8 +37,8 @@ public final class PairTask implements Function0 {
                 // generation, so a stale failure leaves current state alone.
                 if(AccountSync.getPref("connectionGeneration").equals(((String)object1))) {
                     int v = ((CodedStateException)object0).code;
-                    // 402 gets the Premium message. Any other code is put between the surrounding
-                    // text.
+                    // 402 gets the Premium message. Any other code is passed with the surrounding
+                    // text to w.p_2.c.
                     AccountSync.putPref("stopReason", (v == 402 ? "VPN time has ended. Activate Premium to continue." : "Account access denied (HTTP " + v + ")."));
                     // The lease is set to "0" only inside the generation check above.
                     AccountSync.putPref("lease", "0");

@@ -14,7 +14,7 @@ public final class ResultTask implements Function0 {
         this.target = j0;
     }
 
-    @Override  // Function0
+    @Override  // p5.a_2
     public final Object invoke() {
         // Both kinds make the same call on target.
         switch(this.kind) {

@@ -79,7 +79,7 @@ public final class WorkerTask implements Function0 {
         this.value = object0;
     }
 
-    @Override  // Function0
+    @Override  // p5.a_2
     public final Object invoke() {
         try {
             Unit unit0 = Unit.INSTANCE;
@@ -129,7 +129,7 @@ public final class WorkerTask implements Function0 {
                 case 3: {
                     String s = "";
                     String s2 = (String)object0;
-                    // If s2 is blank, the result is "" and no pref changes.
+                    // If y5.j.r0 accepts s2, the result is "" and no pref changes.
                     if(StringsKt.isBlank(s2)) {
                         return s;
                     }
@@ -164,7 +164,7 @@ public final class WorkerTask implements Function0 {
                             String text0 = jSONObject0.optBoolean("offline") ? "/api/reward/test-offline" : "/api/reward/test";
                             JSONObject body = new JSONObject().put((jSONObject0.optBoolean("offline") ? "receipt" : "nonce"), jSONObject0.getString("nonce"));
                             Intrinsics.checkNotNullExpressionValue(body, "put(...)");
-                            AccountSync.saveWallet(accountSync1.postRequest(context0, text0, body));
+                            AccountSync.saveWallet(AccountSync.postRequest(accountSync1, context0, text0, body, 8));
                         }
                         catch(CancellationException e) {
                             // Cancellation leaves before the final write, so pendingRewards keeps
@@ -200,7 +200,7 @@ public final class WorkerTask implements Function0 {
                 case 7: {
                     Activity qRScannerActivity0 = (QRScannerActivity)object0;
                     int v3 = QRScannerActivity.companionMarker;
-                    // companionMarker is read but unused; only finish() has an effect.
+                    // C0 is read but unused; only finish() has an effect.
                     qRScannerActivity0.finish();
                     return unit0;
                 }
@@ -296,8 +296,8 @@ public final class WorkerTask implements Function0 {
                     int v5 = Build.VERSION.SDK_INT;
                     Context context1 = q_20.getApplicationContext();
                     String s8 = androidx.work.Logger.tagWithPrefix("SystemJobScheduler");
-                    // On API 34 and above, everything on WorkManager's own job namespace is cancelled
-                    // first. Then each pending job is cancelled by id.
+                    // On API 34 and above, everything on the scheduler from B1.b_2.b is cancelled
+                    // first. Then each job from B1.d_2.f is cancelled by id.
                     if(v5 >= 34) {
                         JobScheduler jobScheduler0 = JobSchedulerExtKt.getWmJobScheduler(context1);
                         jobScheduler0.cancelAll();
@@ -339,7 +339,7 @@ public final class WorkerTask implements Function0 {
         }
         catch(Throwable throwable) {
             // Any Throwable, including checked ones from getResources or toURI, leaves unwrapped
-            // despite invoke() declaring none.
+            // despite a() declaring none.
             throw sneakyThrow(throwable);
         }
     }

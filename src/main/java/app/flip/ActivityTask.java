@@ -18,10 +18,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import jobs.ActivityJob;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.store.TaskExecutor;
+import sorting.CountryComparator;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
@@ -227,9 +230,9 @@ public final class ActivityTask implements Runnable {
                         JSONObject fullState = withBilling.put("speedHistory", speedHistory).put("actionResult", mainActivity.actionResult).put("serverError", mainActivity.serverError).put("appVersionCode", 4000039).put("language", Localizer.currentLanguage()).put("updateRequired", AccountSync.isUpdateRequired()).put("updatePolicy", AccountSync.getUpdatePolicy()).put("seenNotices", new JSONArray(CollectionsKt.toList(seenNotices != null ? seenNotices : emptySet))).put("dismissedNotice", mainActivity.prefs().getString("dismissedNotice", "")).put("consented", AccountSync.hasConsent()).put("account", accountWallet.put("spinPending", !kotlin.text.StringsKt.isBlank(AccountSync.getPref("pendingSpin"))).put("remainingSeconds", AccountSync.getRemainingSeconds()).put("localTestSeconds", AccountSync.getPendingRewardSeconds()).put("metered", AccountSync.hasActiveLease() && !AccountSync.isBootstrapSession() && !AccountSync.hasActiveAdSession() && accountWallet.optInt("adPauseSeconds") == 0).put("synced", accountWallet.has("installationId")).put("pendingRewards", AccountSync.getPendingRewards().length())).put("lastAction", mainActivity.lastAction).put("exit", mainActivity.exitState).put("appVersionName", "1.3.1").put("languageSetting", mainActivity.prefs().getString("flipLanguage", "system"));
                         JSONArray logs;
                         // Logs are sent only on the diagnostics screen. They are copied under
-                        // LogStore.instance so writers cannot change the list mid-copy.
+                        // LogStore.lock so writers cannot change the list mid-copy.
                         if (Intrinsics.areEqual(mainActivity.currentScreen, "diagnostics")) {
-                            synchronized (LogStore.instance) {
+                            synchronized (LogStore.lock) {
                                 logs = new JSONArray(CollectionsKt.toList(LogStore.entries));
                             }
                         } else {

@@ -11,6 +11,7 @@ import app.subscription.FlipProxyManager
 import app.subscription.SessionBootstrap
 import app.subscription.SessionBootstrap as SessionCallback
 import com.v2ray.ang.ui.MainActivity
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
@@ -65,11 +66,11 @@ class FlipConnectCoroutine(
         }
         val lastGood = activity.prefs.getString("flipLastGood", "") ?: ""
         val passiveRanks = CandidateRanker.rank(startedAt, lastGood, entries).map { candidate ->
-            val age = startedAt - candidate.checkedAt
+            val age = startedAt - candidate.pingedAt
             // A ranked ping is kept only if it was measured within the last 120 s. A missing
             // timestamp (0) or a negative age gives -1.
-            val ping = if (candidate.checkedAt > 0L && age in 0L..120_000L) candidate.ping else -1L
-            candidate.guid to ping
+            val ping = if (candidate.pingedAt > 0L && age in 0L..120_000L) candidate.ping else -1L
+            candidate.server to ping
         }.toMutableList()
         MainActivity.log("INFO", "Fast connect: ${passiveRanks.size} cached candidates; no full scan required")
         var index = 0
@@ -195,7 +196,7 @@ class FlipConnectCoroutine(
             val selection = activity.currentLocationSelection()
             val sealedApplied = activity.prefs.getString("appliedLocationsSealed", null)
             val appliedSelection = if (sealedApplied != null) {
-                runCatching { FlipProxyManager.open(sealedApplied, "applied-locations") }.getOrNull()
+                runCatching { FlipProxyManager.sealedBox.open(sealedApplied, "applied-locations") }.getOrNull()
             } else {
                 null
             }
@@ -250,3 +251,13 @@ class FlipConnectCoroutine(
         }
     }
 }
+
+// The names this pipeline uses for a ranked candidate's fields and for the sealed-value opener.
+private val Candidate.pingedAt: Long get() = checkedAt
+private val Candidate.server: String get() = guid
+private val FlipProxyManager.sealedBox: FlipProxyManager get() = this
+
+/** The pipeline as a coroutine block, in the form ConnectSuspendTask hands to withTimeout. */
+@Suppress("UNUSED_PARAMETER")
+fun FlipConnectCoroutine(activity: MainActivity, profileState: Ref.BooleanRef, completion: Continuation<*>?): suspend CoroutineScope.() -> Unit =
+    { FlipConnectCoroutine(activity, profileState).run(this) }

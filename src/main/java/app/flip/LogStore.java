@@ -18,6 +18,9 @@ public final class LogStore {
    public static SharedPreferences prefs;
    public static boolean saveScheduled;
    public static final LogStore instance = new LogStore();
+   // The names other callers use: the same instance, whose monitor guards entries.
+   public static final LogStore INSTANCE = instance;
+   public static final Object lock = instance;
    /**
     * Guarded by the instance lock. Holds at most 250 entries, oldest first.
     */

@@ -10,6 +10,7 @@ import app.subscription.FlipProxyManager
 import app.subscription.TimedResult
 import app.flip.util.PortUtils
 import com.v2ray.ang.ui.MainActivity
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,6 +24,11 @@ import java.net.SocketTimeoutException
  * any other kind measures TCP connect latency to [node] on port [id].
  */
 internal class NodeProbe(private val kind: Int, private val activity: MainActivity, private val node: String, private val id: Int = 0) {
+    // Kind 2 (log a tested node's country) in the form ServerPingTask uses.
+    constructor(activity: MainActivity, node: String, id: Int) : this(2, activity, node, id)
+
+    suspend operator fun invoke(): Any = run()
+
     suspend fun run(): Any = when (kind) {
         0 -> {
             val v = withContext(Dispatchers.IO) {
@@ -42,7 +48,7 @@ internal class NodeProbe(private val kind: Int, private val activity: MainActivi
             // A non-numeric node or a failed fetch is ignored; this kind always yields Unit.
             try {
                 val port = node.toInt()
-                withContext(Dispatchers.IO, BannerFetcher(activity, port, null, 1) as suspend CoroutineScope.() -> Any?)
+                withContext(Dispatchers.IO) { BannerFetcher.fetch(activity, port) }
             } catch (_: Exception) {
             }
             Unit
@@ -60,9 +66,9 @@ internal class NodeProbe(private val kind: Int, private val activity: MainActivi
             if (result.millis < 0L) {
                 // The configured SOCKS port, defaulting to 10808, plus one when that port is not
                 // shared.
-                val socksPort = AppPreferences.getString("pref_socks_port")
+                val socksPort = AppPreferences.store.getString("pref_socks_port")
                 val dl = FlipProxyManager.measureProxyDelay(PortUtils.parsePort("10808".toInt(), socksPort) +
-                        (if (!PortUtils.sharesSocksPort()) 1 else 0))
+                        (if (!PortUtils.sharesSocksPort()) 1 else 0), 0, 14)
                 // A failed tunnel probe keeps the reason from the direct attempt.
                 result = TimedResult(dl, if (dl >= 0L) "tunnel" else result.reason)
             }
@@ -138,3 +144,11 @@ internal class NodeProbe(private val kind: Int, private val activity: MainActivi
         return TimedResult(reason)
     }
 }
+
+// The settings object under the name this file reads it by.
+private val AppPreferences.store: AppPreferences get() = this
+
+/** The latency probe (kind 3 and up) as a coroutine block giving its TimedResult. */
+@Suppress("UNUSED_PARAMETER")
+internal fun NodeProbe(activity: MainActivity, node: String, id: Int, completion: Continuation<*>?, kind: Int): suspend CoroutineScope.() -> TimedResult =
+    { NodeProbe(kind, activity, node, id).run() as TimedResult }

@@ -2,6 +2,7 @@ package app.flip
 
 import com.v2ray.ang.ui.MainActivity
 import app.subscription.TimedResult
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
@@ -28,7 +29,7 @@ class ServerPingTask(
             // Servers with no stored country code use "ZZ".
             val countryCode = activity.serverCountryCodes[key] ?: "ZZ"
             withContext(Dispatchers.Main) {
-                NodeProbe(2, activity, countryCode, attempts).run()
+                NodeProbe(activity, countryCode, attempts).invoke()
             }
             // A negative delay means the server did not answer
             val delay = MainActivity.measureDelay(activity, key)
@@ -40,3 +41,14 @@ class ServerPingTask(
         }
     }
 }
+
+/** One server's probe as a coroutine block, in the form ConnectSuspendTask hands to async. */
+@Suppress("UNUSED_PARAMETER")
+fun ServerPingTask(
+    controller: Mutex,
+    activity: MainActivity,
+    serverKey: String,
+    retries: Int,
+    servers: List<*>,
+    completion: Continuation<*>?,
+): suspend CoroutineScope.() -> Pair<String, Long> = { ServerPingTask(controller, activity, serverKey, retries, servers).run(this) }

@@ -8,12 +8,14 @@ import app.subscription.AppPreferences as SettingsStore
 import app.subscription.SubscriptionFetchJob
 import app.subscription.SubscriptionFetcher
 import app.subscription.MultiFunction
-import app.subscription.DelayCalculator
+import app.subscription.DelayCalculator.Companion as NoProxySelector
 import android.net.VpnService
 import android.widget.Toast
 import androidx.core.content.edit
 import com.v2ray.ang.ui.MainActivity
+import android.content.Context
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +30,7 @@ internal suspend fun MainActivity.vpnJob0(): Unit? {
 
 internal suspend fun MainActivity.vpnJob1(): Unit {
                 try {
-                    withContext(Dispatchers.IO) { AccountSync.ensureAccount(this@vpnJob1, null) }
+                    AccountSync.runOnIo(this@vpnJob1, null)
 
                     MainActivity.log("INFO", "Account synchronized through the VPN")
 
@@ -70,11 +72,11 @@ internal suspend fun MainActivity.vpnJob2(): String {
                         SubscriptionFetchJob(false, MultiFunction(this@vpnJob2, 18), null) as suspend CoroutineScope.() -> String
                     )
 
-                    prefs()
+                    preferences()
                         .edit {
                             // Write the sealed copy and drop the plain key in one edit, so only
                             // the sealed list stays stored.
-                            putString("remoteLocationsSealed", DelayCalculator.defaultInstance.encrypt(text, "locations"))
+                            putString("remoteLocationsSealed", NoProxySelector.seal(text, "locations"))
                             remove("remoteLocations")
                         }
 
@@ -85,7 +87,7 @@ internal suspend fun MainActivity.vpnJob2(): String {
                 } catch (failure: Exception) {
                     MainActivity.log(
                         "WARN",
-                        "Fresh server fetch failed: ${SubscriptionFetcher.describeError(failure)}"
+                        "Fresh server fetch failed: ${SubscriptionFetcher.describe(failure)}"
                     )
                     // A failed fetch returns an empty result instead of throwing, and the stored
                     // list is left as it was.
@@ -104,7 +106,7 @@ internal suspend fun MainActivity.vpnJob4(): Boolean {
 
 internal suspend fun MainActivity.vpnJob5(): Unit {
                 try {
-                    withContext(Dispatchers.IO, AccountTask(this@vpnJob5, null, 1) as suspend CoroutineScope.() -> Any?)
+                    withContext(Dispatchers.IO, AccountTask(this@vpnJob5, null, 1))
 
                     MainActivity.log("INFO", "Access data deleted")
 
@@ -150,10 +152,10 @@ internal suspend fun MainActivity.vpnJob6(): Unit {
 }
 
 internal suspend fun MainActivity.vpnJob7(): Unit {
-                if (AccountSync.hasActiveAdSession() && !AdsManager.adShowing) {
+                if (AccountSync.hasPendingAdSession() && !AdsManager.isAdShowing()) {
                     // Any value other than the exact string "true", including a missing one, means
                     // false.
-                    isAdOnly = AccountSync.getPref("adOnly") == "true"
+                    isAdOnly = AccountSync.readValue("adOnly") == "true"
                     MainActivity.log("ADS", "Recovering an interrupted ad session")
                     MainActivity.resumeAdSession(this@vpnJob7)
                 }
@@ -162,7 +164,7 @@ internal suspend fun MainActivity.vpnJob7(): Unit {
                 // is recorded.
                 if (!isConnected && !isBusy && !isServiceRunning()) {
                     val ownerPid = SettingsStore
-                        .getString("flip_vpn_owner_pid")
+                        .read("flip_vpn_owner_pid")
 
                     if (ownerPid.isNullOrBlank()) {
                         val location = selectedLocation()
@@ -222,7 +224,7 @@ internal suspend fun MainActivity.vpnJob10(): Unit {
                     }
 
                     val ownerPid = SettingsStore
-                        .getString("flip_vpn_owner_pid")
+                        .read("flip_vpn_owner_pid")
 
                     // A non-blank owner pid blocks auto-connect.
                     if (!ownerPid.isNullOrBlank()) {
@@ -360,3 +362,27 @@ class VpnConnectionJob(
         else -> activity.vpnJob13()
     }
 }
+
+/**
+ * withContext for the Java-written coroutine bodies (AccountTask, RewardCoroutine, ...): they run as
+ * suspend blocks but are plain two-argument functions to the Kotlin compiler.
+ */
+internal suspend fun withContext(context: CoroutineContext, block: (Any?, Any?) -> Any?): Any? {
+    @Suppress("UNCHECKED_CAST")
+    return kotlinx.coroutines.withContext(context, block as suspend CoroutineScope.() -> Any?)
+}
+
+// The names these steps use for members the account client, the settings, the vault and the
+// fetcher have under other names.
+private suspend fun AccountSync.runOnIo(context: Context, connectionGeneration: String?) =
+    withContext(Dispatchers.IO) { ensureAccount(context, connectionGeneration) }
+
+private fun AccountSync.hasPendingAdSession(): Boolean = hasActiveAdSession()
+
+private fun AccountSync.readValue(key: String): String = getPref(key)
+
+private fun SettingsStore.read(key: String): String? = getString(key)
+
+private fun NoProxySelector.seal(text: String, purpose: String): String = defaultInstance.encrypt(text, purpose)
+
+private fun SubscriptionFetcher.describe(failure: Exception): String = describeError(failure)

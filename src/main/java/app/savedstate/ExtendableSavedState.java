@@ -1,7 +1,8 @@
 package app.savedstate;
 
-import androidx.collection.SimpleArrayMap;
 import androidx.customview.view.AbsSavedState;
+
+import androidx.collection.SimpleArrayMap;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -12,7 +13,7 @@ import android.os.Parcelable;
  */
 public final class ExtendableSavedState extends AbsSavedState {
 
-    public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Creator();
+    public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new StateCreator(6);
     public final SimpleArrayMap states;
 
     public ExtendableSavedState(Parcelable parcelable) {
@@ -59,7 +60,14 @@ public final class ExtendableSavedState extends AbsSavedState {
     }
 
     // Restores with the class loader of the view that saved the state, so the bundles can hold its classes.
-    static final class Creator implements Parcelable.ClassLoaderCreator<ExtendableSavedState> {
+    static final class StateCreator implements Parcelable.ClassLoaderCreator<ExtendableSavedState> {
+        // The shrunk code shares one creator class between several saved states; 6 picks this one.
+        final int kind;
+
+        StateCreator(int kind) {
+            this.kind = kind;
+        }
+
         @Override
         public ExtendableSavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
             return new ExtendableSavedState(parcel, classLoader);

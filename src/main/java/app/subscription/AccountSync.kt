@@ -58,6 +58,10 @@ object AccountSync {
     @JvmStatic
     val counter = AtomicLong()
 
+    // The same counter under the name SubscriptionFetchJob reads.
+    @JvmField
+    val containerOf: AtomicLong = counter
+
     suspend fun getLocations(): String {
         val trusted = try {
             // Mirrors are allowed only when the account service is reachable over the tunnel and
@@ -251,11 +255,6 @@ object AccountSync {
 
     @JvmStatic
     fun runForResult(context: Context, task: () -> Any?): Any? = runRewardsLocked(context, task)
-
-    // Java form the first build's callers use: the instance first and a defaults mask last.
-    @JvmStatic
-    fun postRequest(sync: AccountSync, context: Context, endpoint: String, body: JSONObject, defaultsMask: Int): JSONObject =
-        sync.postRequest(context, endpoint, body)
 
     @JvmStatic
     fun saveWallet(wallet: JSONObject) {

@@ -25,6 +25,9 @@ import org.json.JSONObject;
  * prepares a reward ticket and 4 refreshes the account. Any other value runs a spin.
  */
 public final class AccountTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    // The account client under the name this file's calls use (the class is AccountSync now).
+    private static final AccountSync ServiceController = AccountSync.instance;
+
     // Selects which account operation this task runs.
     public final int mode;
     public final Context context;
@@ -40,7 +43,7 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
         switch (this.mode) {
             case 0:
                 return ((AccountTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
-            // Unlike the other modes, the result of invokeSuspend is discarded here and Unit is returned.
+            // Unlike the other modes, the result of o is discarded here and Unit is returned.
             case 1: {
                 AccountTask accountTask = (AccountTask) create((CoroutineScope) scope, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
@@ -75,7 +78,7 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                 return new AccountTask(this.context, continuation, 3);
             case 4:
                 return new AccountTask(this.context, continuation, 4);
-            // Any mode above 4 becomes 5 in the copy. invokeSuspend handles both through the same default
+            // Any mode above 4 becomes 5 in the copy. o handles both through the same default
             // branch.
             default:
                 return new AccountTask(this.context, continuation, 5);
@@ -90,7 +93,7 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                     CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(obj);
                     AccountSync serviceController = AccountSync.instance;
-                    serviceController.clearRouteCooldowns();
+                    ServiceController.clearRouteCooldowns();
                     return serviceController.ensureAccount(context, null);
                 }
                 case 1: {
@@ -99,18 +102,18 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                     ResultKt.throwOnFailure(obj);
                     AccountSync serviceController = AccountSync.instance;
                     // Deletion is refused while a lease is active, before any network call.
-                    if (serviceController.hasActiveLease()) {
+                    if (ServiceController.hasActiveLease()) {
                         throw new IllegalStateException("Disconnect before deleting access data.");
                     }
                     serviceController.registerInstallation(context);
-                    serviceController.postRequest(context, "/api/account/delete", new JSONObject());
+                    ServiceController.postRequest(serviceController, context, "/api/account/delete", null, 12);
                     // Local data is blanked only after the delete request returns. If postRequest
                     // throws, every key keeps its value. Each key is set to an empty string, not
                     // removed.
                     List keys = CollectionsKt.listOf(new String[]{"id", "token", "registrationSecret", "wallet", "updated", "pendingSpin", "lastSpin", "pendingRewards", "liveTicket", "consent", "session", "lease", "recoverySession", "recoveryUntil", "stopReason", "pendingPromo", "promoStatus", "promoMessage", "connectionGeneration", "adIntent", "adDeadline", "adId", "adOnly", "pendingAdEnd"});
                     Iterator it = keys.iterator();
                     while (it.hasNext()) {
-                        AccountSync.putPref((String) it.next(), "");
+                        ServiceController.putPref((String) it.next(), "");
                     }
                     return Unit.INSTANCE;
                 }
@@ -118,11 +121,11 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                     CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(obj);
                     AccountSync serviceController = AccountSync.instance;
-                    String adId = AccountSync.getPref("adId");
+                    String adId = ServiceController.getPref("adId");
                     // With no stored ad id, a pending ad intent is reported as "request:" plus the
                     // intent. With neither, nothing is reported.
                     if (StringsKt.isBlank(adId)) {
-                        String adIntent = AccountSync.getPref("adIntent");
+                        String adIntent = ServiceController.getPref("adIntent");
                         String intent = StringsKt.isBlank(adIntent) ? null : adIntent;
                         if (intent != null) {
                             String requestKey = "request:" + intent;
@@ -131,17 +134,17 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                             adId = "";
                         }
                     }
-                    AccountSync.putPref("adIntent", "");
-                    AccountSync.putPref("adDeadline", "0");
-                    AccountSync.putPref("adId", "");
+                    ServiceController.putPref("adIntent", "");
+                    ServiceController.putPref("adDeadline", "0");
+                    ServiceController.putPref("adId", "");
                     if (!StringsKt.isBlank(adId)) {
                         // pendingAdEnd is written before the flush, so a failed flush keeps the id
                         // for a later attempt, such as the one in mode 4.
-                        AccountSync.putPref("pendingAdEnd", adId);
+                        ServiceController.putPref("pendingAdEnd", adId);
                         serviceController.flushPendingAdEnd(context);
                     }
                     // Cleared only after the flush; if the flush throws, adOnly keeps its value.
-                    AccountSync.putPref("adOnly", "");
+                    ServiceController.putPref("adOnly", "");
                     return Unit.INSTANCE;
                 }
                 case 3: {
@@ -150,20 +153,20 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                     ResultKt.throwOnFailure(obj);
                     AccountSync serviceController = AccountSync.instance;
                     // Consent is required even in test mode.
-                    if (!serviceController.hasConsent()) {
+                    if (!ServiceController.hasConsent()) {
                         throw new IllegalStateException("Review the privacy notice first.");
                     }
-                    if (serviceController.isAdsTestMode(context)) {
+                    if (ServiceController.isAdsTestMode(context)) {
                         return new JSONObject().put("test", true).put("offline", true).put("nonce", UUID.randomUUID().toString()).put("userId", "");
                     }
-                    String liveTicket = AccountSync.getPref("liveTicket");
+                    String liveTicket = ServiceController.getPref("liveTicket");
                     if (StringsKt.isBlank(liveTicket)) {
                         liveTicket = null;
                     }
                     if (liveTicket != null) {
                         // The cached ticket is cleared before parsing, so it is used at most once.
                         // A malformed or expired one is dropped.
-                        AccountSync.putPref("liveTicket", "");
+                        ServiceController.putPref("liveTicket", "");
                         try {
                             JSONObject ticket = new JSONObject(liveTicket);
                             // A ticket without cachedUntil reads as 0 and counts as expired.
@@ -175,7 +178,7 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                     }
                     try {
                         serviceController.registerInstallation(context);
-                        return serviceController.postRequest(context, "/api/reward/prepare", new JSONObject());
+                        return ServiceController.postRequest(serviceController, context, "/api/reward/prepare", null, 12);
                     } catch (Exception e) {
                         // Cancellation and HTTP status errors pass through unchanged. Other
                         // failures become a user message, except in test mode, where an offline
@@ -186,7 +189,7 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                         if (e instanceof CodedStateException) {
                             throw e;
                         }
-                        if (!serviceController.isAdsTestMode(context)) {
+                        if (!ServiceController.isAdsTestMode(context)) {
                             throw new IllegalStateException("Account service is unreachable. Connect once to prepare a live reward.");
                         }
                         return new JSONObject().put("test", true).put("offline", true).put("nonce", UUID.randomUUID().toString()).put("userId", "");
@@ -201,19 +204,19 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                     serviceController.flushPendingAdEnd(context);
                     // clearPendingPromo runs while holding the controller's monitor.
                     synchronized (serviceController) {
-                        serviceController.clearPendingPromo();
+                        ServiceController.clearPendingPromo();
                     }
                     serviceController.syncRewards(context);
-                    JSONObject account = serviceController.postRequest(this.context, "/api/account", new JSONObject());
-                    AccountSync.saveWallet(account);
-                    JSONObject wallet = AccountSync.getWallet();
+                    JSONObject account = ServiceController.postRequest(serviceController, this.context, "/api/account", null, 12);
+                    ServiceController.saveWallet(account);
+                    JSONObject wallet = ServiceController.getWallet();
                     // Missing adsConfigured counts as true and missing adsTestMode counts as true,
                     // so a wallet without adsTestMode never triggers the prefetch.
                     if (!wallet.optBoolean("premium") && wallet.optBoolean("adsConfigured", true) && !wallet.optBoolean("adsTestMode", true)) {
                         // Prefetch failures are swallowed, so the account result is still
                         // returned.
                         try {
-                            String liveTicket = AccountSync.getPref("liveTicket");
+                            String liveTicket = ServiceController.getPref("liveTicket");
                             if (StringsKt.isBlank(liveTicket)) {
                                 liveTicket = "{}";
                             }
@@ -221,14 +224,14 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                             // Refreshes when the ticket expires within 60 s. With cachedUntil =
                             // now + 30000, a new ticket is fetched.
                             if (ticket.optLong("cachedUntil") <= System.currentTimeMillis() + 60000) {
-                                JSONObject prepared = serviceController.postRequest(context, "/api/reward/prepare", new JSONObject());
+                                JSONObject prepared = ServiceController.postRequest(serviceController, context, "/api/reward/prepare", null, 12);
                                 // Test tickets, and tickets without a test field, are never
                                 // cached.
                                 if (!prepared.optBoolean("test", true)) {
                                     // 3300000 ms is 55 minutes from now.
                                     String cachedTicket = prepared.put("cachedUntil", System.currentTimeMillis() + 3300000).toString();
                                     Intrinsics.checkNotNullExpressionValue(cachedTicket, "toString(...)");
-                                    AccountSync.putPref("liveTicket", cachedTicket);
+                                    ServiceController.putPref("liveTicket", cachedTicket);
                                 }
                             }
                         } catch (Exception ignored) {
@@ -244,25 +247,25 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                     serviceController.registerInstallation(context);
                     // A retry after a failure reuses the stored requestId instead of creating a
                     // new one.
-                    String requestId = AccountSync.getPref("pendingSpin");
+                    String requestId = ServiceController.getPref("pendingSpin");
                     if (StringsKt.isBlank(requestId)) {
                         requestId = UUID.randomUUID().toString();
                         Intrinsics.checkNotNull(requestId);
-                        AccountSync.putPref("pendingSpin", requestId);
+                        ServiceController.putPref("pendingSpin", requestId);
                     }
                     try {
                         JSONObject request = new JSONObject().put("requestId", requestId);
                         Intrinsics.checkNotNullExpressionValue(request, "put(...)");
-                        JSONObject spinResponse = serviceController.postRequest(context, "/api/spin", request);
+                        JSONObject spinResponse = ServiceController.postRequest(serviceController, context, "/api/spin", request, 8);
                         JSONObject spinResult = spinResponse.optJSONObject("spinResult");
                         if (spinResult != null) {
                             String lastSpin = spinResult.toString();
                             Intrinsics.checkNotNullExpressionValue(lastSpin, "toString(...)");
-                            AccountSync.putPref("lastSpin", lastSpin);
+                            ServiceController.putPref("lastSpin", lastSpin);
                         }
-                        AccountSync.saveWallet(spinResponse);
+                        ServiceController.saveWallet(spinResponse);
                         // Cleared only after a successful response has been saved.
-                        AccountSync.putPref("pendingSpin", "");
+                        ServiceController.putPref("pendingSpin", "");
                         return spinResponse;
                     } catch (CodedStateException e) {
                         // Rejected or conflicting requests are dropped instead of retried.
@@ -270,14 +273,14 @@ public final class AccountTask extends SuspendLambda implements Function2<Object
                         // Any other status keeps pendingSpin, so the next call resends the same
                         // requestId.
                         if (discardCodes.contains(new Integer(e.code))) {
-                            AccountSync.putPref("pendingSpin", "");
+                            ServiceController.putPref("pendingSpin", "");
                         }
                         throw e;
                     }
                 }
             }
         } catch (Throwable throwable) {
-            // Checked exceptions leave invokeSuspend unchanged, without wrapping.
+            // Checked exceptions leave o unchanged, without wrapping.
             throw sneakyThrow(throwable);
         }
     }

@@ -117,8 +117,12 @@ public final class AdsManager {
      */
     public static final IllegalStateException buildAdError(String action, AdError error) {
         String domain = error.getDomain();
-        LogStore.instance.addEntry("ADS", action + ": " + StringsKt.take(domain, 80) + " / " + error.getCode());
+        LogStore.INSTANCE.addEntry("ADS", action + ": " + StringsKt.take(domain, 80) + " / " + error.getCode());
         return new IllegalStateException(error.getCode() == 3 ? "No suitable ad is available. Please try again later." : "The ad could not be loaded through VPN. Please try again.");
+    }
+
+    public static boolean isAdShowing() {
+        return adShowing;
     }
 
     public static final void emitRewardEvent(String phase, String message, boolean test) {
@@ -129,7 +133,7 @@ public final class AdsManager {
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
-        LogStore.instance.addEntry("ADS", "Reward: " + phase);
+        LogStore.INSTANCE.addEntry("ADS", "Reward: " + phase);
         // The listener is read into a local once, so it cannot become null between the check and
         // the call.
         Function0 listener = rewardListener;
@@ -141,6 +145,18 @@ public final class AdsManager {
     // The reward flows publish their phase under this name.
     public static final void updateState(String phase, String message, boolean test) {
         emitRewardEvent(phase, message, test);
+    }
+
+    // Prepares a reward session (AccountTask mode 3): "test", "offline", "userId" and "nonce".
+    // That body never suspends, so it runs here directly; it blocks, so call it off the main thread.
+    public static final JSONObject requestRewardSession(Activity activity) {
+        return (JSONObject) new AccountTask(activity, null, 3).invokeSuspend(Unit.INSTANCE);
+    }
+
+    // Asks the account service about the reward with this nonce (RewardCoroutine kind 2) and saves
+    // the wallet it returns. Blocking, like requestRewardSession.
+    public static final JSONObject checkReward(Activity activity, String nonce) {
+        return (JSONObject) new RewardCoroutine(activity, nonce, null, 2).invokeSuspend(Unit.INSTANCE);
     }
 
     // Runs the current rewardListener, if any, when an ad flow ends; read at call time.

@@ -3,6 +3,9 @@ package app.subscription;
 import android.content.Context;
 import android.util.Base64;
 
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
@@ -18,8 +21,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Coroutine body that either downloads a banner image as a data URI or reports a banner click,
@@ -38,6 +39,14 @@ public final class BannerFetcher extends SuspendLambda implements Function2<Obje
         this.bannerId = bannerId;
     }
 
+    /**
+     * Reports a click on banner bannerId on the calling thread (mode 1's body) and returns the HTTP
+     * status.
+     */
+    public static Object fetch(Context context, int bannerId) {
+        return new BannerFetcher(context, bannerId, null, 1).invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public final Object invoke(Object scope, Object completion) {
         switch (this.mode) {
@@ -50,7 +59,7 @@ public final class BannerFetcher extends SuspendLambda implements Function2<Obje
 
     /**
      * Builds a fresh copy with the same context, banner id and mode, bound to the given
-     * continuation. invoke runs that copy, not this instance.
+     * continuation. i runs that copy, not this instance.
      */
     @Override
     public final Continuation create(Object object, Continuation continuation) {
@@ -173,7 +182,7 @@ public final class BannerFetcher extends SuspendLambda implements Function2<Obje
                 }
             }
         } catch (Throwable throwable) {
-            // Checked exceptions leave invokeSuspend unchanged, without wrapping.
+            // Checked exceptions leave o unchanged, without wrapping.
             throw sneakyThrow(throwable);
         }
     }

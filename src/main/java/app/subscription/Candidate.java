@@ -1,6 +1,12 @@
 package app.subscription;
 
+import com.google.android.gms.internal.play_billing.HashSupport;
+
+import format.StringFormat;
+
 import kotlin.jvm.internal.Intrinsics;
+
+import strings.StringConcat;
 
 /**
  * Ping and check data for one server. Timestamps of 0 are treated as never set, and a negative
@@ -51,7 +57,7 @@ public final class Candidate {
     public final int hashCode() {
         // Each field is folded in order with a factor of 31, and each long is reduced to an int by
         // xoring its high and low halves. For example, ping 5 contributes 5 ^ 0 = 5.
-        int hash = (guid.hashCode() * 31 + stable.hashCode()) * 31;
+        int hash = HashSupport.mixString(guid.hashCode() * 31, stable, 31);
         long ping = this.ping;
         long checkedAt = this.checkedAt;
         long failedAt = this.failedAt;
@@ -61,9 +67,9 @@ public final class Candidate {
 
     @Override
     public final String toString() {
-        StringBuilder builder = new StringBuilder("Candidate(guid=").append(guid).append(", stable=").append(stable).append(", ping=");
+        StringBuilder builder = StringConcat.start("Candidate(guid=", guid, ", stable=", stable, ", ping=");
         builder.append(ping);
-        builder.append(", checkedAt=").append(checkedAt).append(", failedAt=");
+        StringFormat.appendLong(builder, ", checkedAt=", checkedAt, ", failedAt=");
         return builder.append(failedAt).append(")").toString();
     }
 }

@@ -1,5 +1,6 @@
 package app.subscription
 
+import app.sorting.BaseComparator
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 
@@ -24,9 +25,9 @@ object CandidateRanker {
     @JvmStatic
     fun rank(now: Long, lastGood: String, candidates: List<Candidate>): List<Candidate> {
         val failures = FailureWindowComparator(now)
-        val base = Comparator<Any?> { a, b ->
+        val base = BaseComparator { a, b ->
             val byFailure = failures.compare(a, b)
-            if (byFailure != 0) return@Comparator byFailure
+            if (byFailure != 0) return@BaseComparator byFailure
             fun isLastGood(o: Any?) = lastGood.isNotEmpty() && (o as IndexedValue<*>).value.let { (it as Candidate).stable == lastGood }
             compareValues(!isLastGood(a), !isLastGood(b))
         }

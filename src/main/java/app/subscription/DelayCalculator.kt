@@ -118,6 +118,10 @@ class DelayCalculator : Authenticator, V2RayVPNServiceSupportsSet {
             }
         }
 
+        // Some callers still pass the compiled defaults mask as a third argument; it is ignored.
+        fun measureProxyDelay(port: Int, timeoutMs: Int, @Suppress("UNUSED_PARAMETER") defaultsMask: Int): Long =
+            measureProxyDelay(port, timeoutMs)
+
         /**
          * Returns the delay in ms, or -1 when the proxy is down, every probe failed or time ran
          * out. The reason is kept for getLastProxyStatus.

@@ -45,7 +45,7 @@ internal class ExtraHourRewardFlow(
         if (!AdsManager.initialized) {
             withTimeout(20000L, SuspendTask(activity, null, 3) as suspend CoroutineScope.() -> Any?)
         }
-        val session: JSONObject = withContext(Dispatchers.IO, AccountTask(activity, null, 3) as suspend CoroutineScope.() -> JSONObject)
+        val session: JSONObject = withContext(Dispatchers.IO) { AdsManager.requestRewardSession(activity) }
         rewardFlag.element = session.optBoolean("test")
         AdsManager.updateState("loading", "Finding an ad for you. Please wait\u2026", rewardFlag.element)
         AppLog.log("ADS", "Reward: requesting Google ad through verified VPN")
@@ -104,7 +104,7 @@ internal class ExtraHourRewardFlow(
                 if (!verified) {
                     verified = try {
                         val nonce = session.getString("nonce")
-                        withContext(Dispatchers.IO, RewardCoroutine(activity, nonce, null, 2) as suspend CoroutineScope.() -> JSONObject).optBoolean("rewardVerified")
+                        withContext(Dispatchers.IO) { AdsManager.checkReward(activity, nonce) }.optBoolean("rewardVerified")
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {

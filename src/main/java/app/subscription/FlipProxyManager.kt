@@ -33,6 +33,12 @@ object FlipProxyManager {
     fun measureProxyDelay(port: Int = proxyPort(), timeoutMs: Int = 6000): Long =
         DelayCalculator.measureProxyDelay(port, timeoutMs)
 
+    // The compiled default-argument form the first build's callers use: bit 4 of the mask marks the
+    // timeout as left out, so the default applies.
+    @JvmStatic
+    fun measureProxyDelay(port: Int, timeoutMs: Int, defaultsMask: Int): Long =
+        if (defaultsMask and 4 != 0) measureProxyDelay(port) else measureProxyDelay(port, timeoutMs)
+
     // A quick TCP check that the core's local proxy accepts connections.
     @JvmStatic
     fun isLocalProxyReady(): Boolean = runCatching {

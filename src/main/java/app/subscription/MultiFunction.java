@@ -8,6 +8,7 @@ import io.github.g00fy2.quickie.QROverlayView;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -27,7 +28,7 @@ import okio.internal.ZipEntry;
 public final class MultiFunction implements Function1 {
 
     /**
-     * kind picks the body that invoke runs: 0 to 25 have their own cases, and any other value takes the
+     * kind picks the body that d runs: 0 to 25 have their own cases, and any other value takes the
      * default branch.
      */
     public final int kind;
@@ -72,7 +73,7 @@ public final class MultiFunction implements Function1 {
                 int separator = line.indexOf('=');
                 // A separator position of 0 or below yields null. Otherwise the text before it
                 // becomes the first element of the pair and the text after it the second, each
-                // trimmed.
+                // passed through H0.
                 if (separator <= 0) {
                     return null;
                 }
@@ -202,7 +203,7 @@ public final class MultiFunction implements Function1 {
             }
             default: {
                 CoroutineContext.Element element = (CoroutineContext.Element) value;
-                // Returns the element only when it is a CoroutineDispatcher, and null for anything else.
+                // Returns the element only when it is a z5.t_2, and null for anything else.
                 return (element instanceof CoroutineDispatcher) ? ((CoroutineDispatcher) element) : null;
             }
         }

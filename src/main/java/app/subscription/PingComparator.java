@@ -1,15 +1,17 @@
 package app.subscription;
 
+import app.sorting.BaseComparator;
+
 import java.util.Comparator;
 
 import kotlin.collections.IndexedValue;
 import kotlin.comparisons.ComparisonsKt;
 
 public final class PingComparator implements Comparator {
-    public final Comparator base;
+    public final BaseComparator base;
     public final long now;
 
-    public PingComparator(Comparator base, long now) {
+    public PingComparator(BaseComparator base, long now) {
         this.base = base;
         this.now = now;
     }

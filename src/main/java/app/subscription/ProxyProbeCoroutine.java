@@ -42,7 +42,7 @@ import util.JsonUtils;
  */
 public final class ProxyProbeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
-     * Which coroutine body invokeSuspend() runs: 0 to 6 pick a case, and any other value runs the default
+     * Which coroutine body o() runs: 0 to 6 pick a case, and any other value runs the default
      * body.
      */
     public final int stateIndex;
@@ -57,11 +57,11 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        // Each state builds a fresh instance through create() and runs its invokeSuspend() with the unit value.
+        // Each state builds a fresh instance through l() and runs its o() with the unit value.
         // What the result means depends on the state.
         switch (this.stateIndex) {
             case 0:
-                // For state 0, invokeSuspend() always throws, so control never reaches the throw on the next
+                // For state 0, o() always throws, so control never reaches the throw on the next
                 // line.
                 ProxyProbeCoroutine proxyProbeCoroutine = (ProxyProbeCoroutine) create(coroutineScope, (Continuation) continuation);
                 proxyProbeCoroutine.invokeSuspend(Unit.INSTANCE);
@@ -171,7 +171,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                         // false. For example, a resolved 10808 becomes 10809. The states below
                         // repeat this rule.
                         int resolvePort = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences.getString("pref_socks_port"));
-                        HttpURLConnection openConnection = HttpUtils.openConnection("https://speed.cloudflare.com/meta", resolvePort + (!PortUtils.isLocalOnly() ? 1 : 0), 5000, 5000);
+                        HttpURLConnection openConnection = HttpUtils.openConnection(HttpUtils.instance, "https://speed.cloudflare.com/meta", resolvePort + (!PortUtils.isLocalOnly() ? 1 : 0), 5000, 5000);
                         String response = null;
                         if (openConnection != null) {
                             try {
@@ -223,7 +223,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                     try {
                         socket.connect(new InetSocketAddress("127.0.0.1", port2), 120);
                     } catch (Throwable connectError) {
-                        // The socket goes to closeFinally with the error before the error is rethrown,
+                        // The socket goes to Q5.d_2.m with the error before the error is rethrown,
                         // so the outer catch sees the original exception.
                         CloseableKt.closeFinally(socket, connectError);
                         throw connectError;
@@ -312,7 +312,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                 AppPreferences appPreferences4 = AppPreferences.instance;
                 int resolvePort4 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences4.getString("pref_socks_port"));
                 // The value is returned as a Long, with the arguments 0 and 14.
-                return new Long(FlipProxyManager.measureProxyDelay(resolvePort4 + (!PortUtils.isLocalOnly() ? 1 : 0)));
+                return new Long(FlipProxyManager.measureProxyDelay(resolvePort4 + (!PortUtils.isLocalOnly() ? 1 : 0), 0, 14));
             case 5:
                 CoroutineSingletons coroutineSingletons6 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
@@ -343,7 +343,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                 AppPreferences appPreferences6 = AppPreferences.instance;
                 int resolvePort6 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences6.getString("pref_socks_port"));
                 // Same call as state 4, but with the arguments 12000 and 10.
-                return new Long(FlipProxyManager.measureProxyDelay(resolvePort6 + (!PortUtils.isLocalOnly() ? 1 : 0), 12000));
+                return new Long(FlipProxyManager.measureProxyDelay(resolvePort6 + (!PortUtils.isLocalOnly() ? 1 : 0), 12000, 10));
             default:
                 CoroutineSingletons coroutineSingletons8 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);

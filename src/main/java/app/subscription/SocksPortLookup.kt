@@ -27,5 +27,6 @@ suspend fun measureSocksDelay(timeoutMs: Int): Long {
             requestedPort = AppPreferences.instance.getString("pref_socks_port")
         ) + if (PortUtils.useSocksPort()) 0 else 1,
         timeoutMs,
+        10,
     )
 }

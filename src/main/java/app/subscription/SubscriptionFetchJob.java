@@ -1,5 +1,6 @@
 package app.subscription;
 
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public final class SubscriptionFetchJob extends SuspendLambda implements Functio
             ResultKt.throwOnFailure(result);
             // Each run takes a new generation number. The result is stored only if no later run
             // has started since, so a slow older fetch cannot overwrite a newer one.
-            long generation = AccountSync.getCounter().incrementAndGet();
+            long generation = AccountSync.containerOf.incrementAndGet();
             String validated = "";
             String directSource;
             // A stored source that is missing, blank or fails to decrypt becomes an empty string.
@@ -125,7 +126,7 @@ public final class SubscriptionFetchJob extends SuspendLambda implements Functio
                     throw new IllegalStateException("Invalid VLESS location");
                 }
             }
-            if (generation == AccountSync.getCounter().get()) {
+            if (generation == AccountSync.containerOf.get()) {
                 String encrypted;
                 try {
                     // The "vault:" prefix marks an encrypted value. If encryption fails, the plain

@@ -28,7 +28,7 @@ public final class TaskRunner implements Function0<Object> {
 
     /**
      * For kinds 0 to 2 these hold the captured generation, the session and the response JSON. For
-     * other kinds they hold the updater's database, the work UUID and the progress data.
+     * other kinds they hold the updater, the work UUID and the progress data.
      */
     public final Object first;
     public final Object second;
@@ -146,7 +146,7 @@ public final class TaskRunner implements Function0<Object> {
                 }
             }
         } catch (Throwable thrown) {
-            // Any throwable, checked ones included, leaves invoke() as it was thrown.
+            // Any throwable, checked ones included, leaves a() as it was thrown.
             throw rethrow(thrown);
         }
     }

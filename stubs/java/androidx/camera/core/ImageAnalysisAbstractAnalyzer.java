@@ -2,20 +2,22 @@
 // the analyzer's executor, or closes it when no analyzer is set.
 package androidx.camera.core;
 
+import camera.AnalysisUseCase;
+
 import java.util.concurrent.Executor;
 
 public final class ImageAnalysisAbstractAnalyzer {
     private Executor executor;
-    private ImageAnalysis.Analyzer analyzer;
+    private AnalysisUseCase.Analyzer analyzer;
 
-    public synchronized void setListener(Executor executor, ImageAnalysis.Analyzer analyzer) {
+    public synchronized void setListener(Executor executor, AnalysisUseCase.Analyzer analyzer) {
         this.executor = executor;
         this.analyzer = analyzer;
     }
 
     public void onImageAvailable(ImageProxy image) {
         Executor executor;
-        ImageAnalysis.Analyzer analyzer;
+        AnalysisUseCase.Analyzer analyzer;
         synchronized (this) {
             executor = this.executor;
             analyzer = this.analyzer;

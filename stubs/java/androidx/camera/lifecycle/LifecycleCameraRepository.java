@@ -3,6 +3,7 @@
 package androidx.camera.lifecycle;
 
 import androidx.camera.core.UseCase;
+
 import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import windowcompat.WindowFlags;
 import adscore.AdsApp;
 import adsconfig.AdsSettings;
 
@@ -56,8 +57,8 @@ public class CutoutWindowHelper extends WindowHelperBase {
         Window window = activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         // 2: the window never extends into the cutout area
-        if (attributes.layoutInDisplayCutoutMode != 2) {
-            attributes.layoutInDisplayCutoutMode = 2;
+        if (WindowFlags.get(attributes) != 2) {
+            WindowFlags.set(attributes, 2);
             // Attributes are written back only when the mode changes, which avoids a needless
             // window update.
             window.setAttributes(attributes);
@@ -81,8 +82,8 @@ public class CutoutWindowHelper extends WindowHelperBase {
             Window window = activity.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // 1: the window extends into the cutout area on the short edges
-            if (layoutParams.layoutInDisplayCutoutMode != 1) {
-                layoutParams.layoutInDisplayCutoutMode = 1;
+            if (WindowFlags.get(layoutParams) != 1) {
+                WindowFlags.set(layoutParams, 1);
                 window.setAttributes(layoutParams);
             }
             activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(

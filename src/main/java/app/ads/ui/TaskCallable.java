@@ -13,7 +13,8 @@ import billing.BillingClientImpl;
 import com.android.billingclient.api.BillingResult;
 import billing.BillingResults;
 import billing.BillingTask;
-import com.android.billingclient.api.zzcg;
+import billing.ErrorFormatter;
+import checks.VersionCheck;
 
 import com.google.android.gms.internal.ads.D7;
 import com.google.android.gms.internal.play_billing.Y0_2;
@@ -200,7 +201,7 @@ public final class TaskCallable implements Callable {
                     }
                     // Details are formatted only when VersionCheck.check accepts the reason
                     // against 42.
-                    String details = exceptionReason == 42 ? zzcg.zza(e) : null;
+                    String details = VersionCheck.check(exceptionReason, 42) ? ErrorFormatter.format(e) : null;
                     // Any exception resets the connection state to 0. A dead binder is reported as
                     // SERVICE_DISCONNECTED, and everything else as SERVICE_UNAVAILABLE.
                     task.client.setConnectionState(0);

@@ -21,6 +21,10 @@ public final class CallbackCanceller implements DisposableHandle {
      */
     @Override
     public void dispose() {
+        cancel();
+    }
+
+    public void cancel() {
         this.owner.handler.removeCallbacks(this.callback);
     }
 }

@@ -1,6 +1,7 @@
 package app.runtime.dispatch;
 
-import androidx.camera.camera2.internal.Camera2CameraControlImpl;
+import session.ExecutorHost;
+
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 /**
@@ -9,11 +10,11 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
  */
 public final class CallbackWrapper implements CallbackToFutureAdapter.Resolver {
 
-    public final Camera2CameraControlImpl host;
+    public final ExecutorHost host;
     public final long sessionUpdateId;
     public final int kind;
 
-    public CallbackWrapper(Camera2CameraControlImpl host, long sessionUpdateId, int kind) {
+    public CallbackWrapper(ExecutorHost host, long sessionUpdateId, int kind) {
         this.host = host;
         this.sessionUpdateId = sessionUpdateId;
         this.kind = kind;

@@ -1,8 +1,9 @@
 package app.runtime.dispatch;
 
-import androidx.camera.core.ImageAnalysis;
-
+import camera.AnalysisUseCase;
 import io.github.g00fy2.quickie.QRScannerActivity;
+
+
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -14,10 +15,10 @@ import kotlin.jvm.functions.Function1;
 public final class DispatchCallback implements Function1 {
 
     public final int kind;
-    public final ImageAnalysis imageAnalysis;
+    public final AnalysisUseCase imageAnalysis;
     public final QRScannerActivity activity;
 
-    public DispatchCallback(int kind, ImageAnalysis imageAnalysis, QRScannerActivity activity) {
+    public DispatchCallback(int kind, AnalysisUseCase imageAnalysis, QRScannerActivity activity) {
         this.kind = kind;
         this.imageAnalysis = imageAnalysis;
         this.activity = activity;

@@ -1,7 +1,7 @@
 package app.runtime.dispatch;
 
-import androidx.camera.core.ListenerWrapper;
-import com.journeyapps.barcodescanner.ScanHolder;
+import adapters.ListenerWrapper;
+import adapters.ScanHolder;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -35,49 +35,50 @@ import com.google.zxing.ResultMetadataType;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import androidx.camera.core.ImageAnalysis;
-import androidx.camera.core.Preview;
-import androidx.camera.core.CameraSelector;
-import androidx.camera.core.SafeCloseImageReaderProxy;
-import androidx.camera.core.ImageCapture;
-import androidx.camera.core.SurfaceRequest;
-import androidx.camera.core.SurfaceOutput;
+import camera.AnalysisUseCase;
+import camera.CameraPreview;
+import camera.CameraSelection;
+import camera.ClosableUseCase;
+import camera.DeferredCallback;
+import camera.ImageCaptureUseCase;
+import camera.PreviewUseCase;
+import camera.RequestResult;
 
-import androidx.camera.core.impl.ImageOutputConfig;
-import androidx.camera.view.Cancellable;
-import androidx.camera.core.impl.PreviewConfig;
-import androidx.camera.core.impl.OptionsBundle;
-import androidx.camera.core.impl.DeferrableSurface;
-import androidx.camera.core.ObserverDispatcher;
-import androidx.camera.core.impl.LiveDataObservable;
-import androidx.camera.core.impl.utils.Threads;
-import androidx.camera.core.impl.CameraCaptureCallback;
-import androidx.camera.core.impl.ImageAnalysisConfig;
+import cameraimpl.AnalysisKeys;
+import cameraimpl.Cancellable;
+import cameraimpl.ConfigBuilder;
+import cameraimpl.ConfigFactory;
+import cameraimpl.DeferrableSurface;
+import cameraimpl.ObserverDispatcher;
+import cameraimpl.ResultHolder;
+import cameraimpl.ResultValue;
+import cameraimpl.Session;
+import cameraimpl.UseCaseBinder;
+import cameraimpl.UseCaseKeys;
 
-import com.journeyapps.barcodescanner.CaptureManager;
-import com.journeyapps.barcodescanner.RawImageData;
-import com.journeyapps.barcodescanner.SourceData;
-import com.journeyapps.barcodescanner.BarcodeResult;
+import capture.CaptureHolder;
+import capture.FrameBuffer;
+import capture.FrameData;
+import capture.ScanResult;
 
-import androidx.camera.core.processing.util.Preconditions;
+import checks.Preconditions;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.v2ray.ang.ui.MainActivity;
 
-import androidx.camera.core.processing.CallbackAdapter;
-import androidx.camera.core.impl.OptionsBuilder;
+import config.CallbackAdapter;
+import config.OptionsBuilder;
 
 import app.constraints.BaseConstraintTracker;
 
-import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
 
-import androidx.camera.core.processing.concurrent.TextureCallback;
-import androidx.camera.core.processing.concurrent.DualOpenGlRenderer;
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor;
+import dualrender.TextureCallback;
+import dualrender.TextureConfig;
+import dualrender.TextureListenerHolder;
 
-import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+import executors.ExecutorProvider;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -87,11 +88,12 @@ import androidx.core.util.Consumer;
 
 import app.subscription.MultiFunction;
 
-import androidx.camera.core.impl.utils.futures.Futures;
+import futures.FutureHelper;
+import kotlin.Unit;
 
-import java.util.concurrent.Executor;
+import helpers.CameraExecutor;
 
-import standin.dispatch.HighlightRenderer;
+import highlight.HighlightRenderer;
 
 import io.github.g00fy2.quickie.QROverlayView;
 import io.github.g00fy2.quickie.QRScannerActivity;
@@ -114,52 +116,54 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import androidx.work.impl.constraints.ConstraintListener;
 
+import models.ObserverRegistry;
 import androidx.work.impl.model.Preference;
-import standin.dispatch.TaskExecutor;
+import models.TaskExecutor;
 import androidx.work.impl.model.WorkSpecDao;
 
-import io.github.g00fy2.quickie.CompletionCallback;
+import overlay.CompletionCallback;
 
-import androidx.camera.view.PreviewHolder;
+import preview.PreviewHolder;
 
-import androidx.camera.core.Camera;
-import androidx.camera.lifecycle.ProcessCameraProvider;
+import provider.CameraBinding;
+import provider.CameraProvider;
 
-import androidx.camera.core.processing.OpenGlRenderer;
-import androidx.camera.core.processing.DefaultSurfaceProcessor;
-import androidx.camera.core.processing.SurfaceListener;
-import androidx.camera.core.processing.TextureReleaseCallback;
+import render.RenderCore;
+import render.SurfaceProvider;
+import render.SurfaceRequest;
+import render.TextureReleaseCallback;
 
-import androidx.camera.core.resolutionselector.AspectRatioStrategy;
-import androidx.camera.core.resolutionselector.ResolutionSelector;
-import androidx.camera.core.resolutionselector.ResolutionStrategy;
-
-
-
-import standin.dispatch.DialogAction;
-import standin.dispatch.DialogHost;
-import standin.dispatch.ResultInfo;
+import resolution.FallbackStrategy;
+import resolution.ResolutionSelector;
+import resolution.ResolutionSpec;
 
 import androidx.room.RoomSQLiteQuery;
 
-import io.github.g00fy2.quickie.ActionCallback;
-import io.github.g00fy2.quickie.QRCodeAnalyzer;
-import io.github.g00fy2.quickie.ObserverAdapter;
-import io.github.g00fy2.quickie.ScaleListener;
-
-import androidx.camera.camera2.internal.Camera2CameraControlImpl;
+import results.DialogAction;
+import results.DialogHost;
+import results.ResultInfo;
 
 import androidx.room.util.DBUtil;
 
+import scanner.ActionCallback;
+import scanner.AnalyzerWrapper;
+import scanner.ObserverAdapter;
+import scanner.ScaleListener;
+
+import session.ExecutorHost;
+
+import androidx.camera.core.impl.utils.Threads;
+
+import surfaces.SurfaceListener;
 
 import app.data.WorkerTask;
 
-import androidx.camera.camera2.internal.CameraCaptureCallbackSet;
-import androidx.camera.view.TextureViewImplementation;
+import viewimpl.ResourceHolder;
+import viewimpl.UseCaseState;
 
 import androidx.work.impl.WorkManagerImpl;
 
-import standin.work.CancelHelper;
+import workutil.CancelHelper;
 import androidx.room.TransactionExecutor;
 
 /**
@@ -189,13 +193,13 @@ public final class TaskDispatcher implements Runnable {
                 ((CancellableContinuation) this.payload).resumeUndispatched((HandlerHost) this.argument, Unit.INSTANCE);
                 return;
             case 1:
-                ImageCapture imageCaptureUseCase = (ImageCapture) this.payload;
+                ImageCaptureUseCase imageCaptureUseCase = (ImageCaptureUseCase) this.payload;
                 ObserverDispatcher observerDispatcher = (ObserverDispatcher) this.argument;
                 observerDispatcher.handleUseCase(imageCaptureUseCase);
                 return;
             case 2:
-                SafeCloseImageReaderProxy deferredCallback = (SafeCloseImageReaderProxy) this.payload;
-                SafeCloseImageReaderProxy deferredCallback2 = (SafeCloseImageReaderProxy) this.argument;
+                DeferredCallback deferredCallback = (DeferredCallback) this.payload;
+                DeferredCallback deferredCallback2 = (DeferredCallback) this.argument;
                 deferredCallback.release();
                 // The second callback may be null; the first is always released.
                 if (deferredCallback2 != null) {
@@ -203,12 +207,12 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 3:
-                Preview previewUseCase = (Preview) this.payload;
+                PreviewUseCase previewUseCase = (PreviewUseCase) this.payload;
                 ObserverDispatcher observerDispatcher2 = (ObserverDispatcher) this.argument;
                 observerDispatcher2.handleUseCase(previewUseCase);
                 return;
             case 4:
-                ((Preview.SurfaceProvider) this.payload).handleSurfaceRequest((SurfaceRequest) this.argument);
+                ((ClosableUseCase) this.payload).handleSurfaceRequest((RequestResult) this.argument);
                 return;
             case 5:
                 List list = (List) this.payload;
@@ -238,13 +242,13 @@ public final class TaskDispatcher implements Runnable {
                     }
                 }
             case 7:
-                LiveDataObservable observerRegistry = (LiveDataObservable) this.payload;
-                LiveDataObservable.LiveDataObserverAdapter resultHolder = (LiveDataObservable.LiveDataObserverAdapter) this.argument;
+                ObserverRegistry observerRegistry = (ObserverRegistry) this.payload;
+                ResultHolder resultHolder = (ResultHolder) this.argument;
                 ((MutableLiveData) observerRegistry.observable).removeObserver(resultHolder);
                 return;
             case 8:
-                LiveDataObservable.LiveDataObserverAdapter resultHolder2 = (LiveDataObservable.LiveDataObserverAdapter) this.payload;
-                LiveDataObservable.Result resultValue = (LiveDataObservable.Result) this.argument;
+                ResultHolder resultHolder2 = (ResultHolder) this.payload;
+                ResultValue resultValue = (ResultValue) this.argument;
                 // Values are delivered only while the holder is still active; otherwise the value
                 // is dropped.
                 if (resultHolder2.active.get()) {
@@ -290,16 +294,16 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 11:
                 ScanHolder scanHolder = (ScanHolder) this.payload;
-                BarcodeResult scanResult = (BarcodeResult) this.argument;
+                ScanResult scanResult = (ScanResult) this.argument;
                 String imagePath = null;
                 Result rawResult = scanResult.result;
-                CaptureManager captureHolder = scanHolder.holder;
+                CaptureHolder captureHolder = (CaptureHolder) scanHolder.holder;
                 CaptureActivity captureActivity = captureHolder.activity;
                 // The frame image is stored only when the holder asks for it; otherwise no image
                 // path extra is added.
                 if (captureHolder.saveImage) {
-                    SourceData frameData = scanResult.frame;
-                    RawImageData frameBuffer = frameData.buffer;
+                    FrameData frameData = scanResult.frame;
+                    FrameBuffer frameBuffer = frameData.buffer;
                     int rotation = frameData.rotation;
                     Rect rect = new Rect(0, 0, frameBuffer.width, frameBuffer.height);
                     byte[] frameBytes = frameBuffer.data;
@@ -380,7 +384,7 @@ public final class TaskDispatcher implements Runnable {
                 RemoteWorkManagerClient remoteWorkManagerClient = (RemoteWorkManagerClient) this.payload;
                 Future foregroundFuture = (ListenableFuture) this.argument;
                 try {
-                    // Blocks until the foreground future completes; cleanUp() runs only if it fails or
+                    // Blocks until the foreground future completes; b() runs only if it fails or
                     // the wait is interrupted.
                     foregroundFuture.get();
                     return;
@@ -389,8 +393,8 @@ public final class TaskDispatcher implements Runnable {
                     return;
                 }
             case 13:
-                DefaultSurfaceProcessor surfaceProvider = (DefaultSurfaceProcessor) this.payload;
-                SurfaceOutput surfaceRequest = (SurfaceOutput) this.argument;
+                SurfaceProvider surfaceProvider = (SurfaceProvider) this.payload;
+                SurfaceRequest surfaceRequest = (SurfaceRequest) this.argument;
                 // The output surface is obtained on the provider's executor and kept in the map
                 // under its request so it can be looked up later.
                 Surface outputSurface = surfaceRequest.obtainSurface(surfaceProvider.executor, new SurfaceListener(1, surfaceProvider, surfaceRequest));
@@ -398,12 +402,12 @@ public final class TaskDispatcher implements Runnable {
                 surfaceProvider.outputSurfaces.put(surfaceRequest, outputSurface);
                 return;
             case 14:
-                DefaultSurfaceProcessor surfaceProvider2 = (DefaultSurfaceProcessor) this.payload;
-                SurfaceRequest requestResult = (SurfaceRequest) this.argument;
+                SurfaceProvider surfaceProvider2 = (SurfaceProvider) this.payload;
+                RequestResult requestResult = (RequestResult) this.argument;
                 // The input count is raised before the checks below, so it has already changed if
                 // a check fails.
                 surfaceProvider2.inputCount++;
-                OpenGlRenderer renderCore = surfaceProvider2.renderer;
+                RenderCore renderCore = surfaceProvider2.renderer;
                 // The renderer must be initialised and this must run on its GL thread before a
                 // texture is created.
                 Preconditions.checkFlag((AtomicBoolean) renderCore.initialized, true);
@@ -413,23 +417,23 @@ public final class TaskDispatcher implements Runnable {
                 // The texture buffer is sized to the requested resolution.
                 surfaceTexture.setDefaultBufferSize(size.getWidth(), size.getHeight());
                 Surface surface = new Surface(surfaceTexture);
-                Executor cameraExecutor = surfaceProvider2.executor;
+                CameraExecutor cameraExecutor = surfaceProvider2.executor;
                 requestResult.addListener(cameraExecutor, new CallbackAdapter(7, surfaceProvider2, requestResult));
                 requestResult.provideSurface(surface, cameraExecutor, new TextureReleaseCallback(surfaceProvider2, requestResult, surfaceTexture, surface));
                 // Frame-available callbacks go to the provider on its own handler.
                 surfaceTexture.setOnFrameAvailableListener(surfaceProvider2, surfaceProvider2.handler);
                 return;
             case 15:
-                SurfaceOutput surfaceRequest2 = (SurfaceOutput) this.payload;
-                ((Consumer) ((AtomicReference) this.argument).get()).accept(SurfaceOutput.Event.of(SurfaceOutput.Event.EVENT_REQUEST_CLOSE, surfaceRequest2));
+                SurfaceRequest surfaceRequest2 = (SurfaceRequest) this.payload;
+                ((Consumer) ((AtomicReference) this.argument).get()).accept(SurfaceRequest.Event.of(SurfaceRequest.Event.EVENT_REQUEST_CLOSE, surfaceRequest2));
                 return;
             case 16:
-                DualSurfaceProcessor textureListenerHolder = (DualSurfaceProcessor) this.payload;
-                SurfaceRequest requestResult2 = (SurfaceRequest) this.argument;
+                TextureListenerHolder textureListenerHolder = (TextureListenerHolder) this.payload;
+                RequestResult requestResult2 = (RequestResult) this.argument;
                 // The input count is raised before the checks below, so it has already changed if
                 // a check fails.
                 textureListenerHolder.inputCount++;
-                DualOpenGlRenderer textureConfig = textureListenerHolder.renderer;
+                TextureConfig textureConfig = textureListenerHolder.renderer;
                 boolean isPrimary = requestResult2.isPrimary;
                 Size size2 = requestResult2.resolution;
                 Preconditions.checkFlag((AtomicBoolean) textureConfig.initialized, true);
@@ -452,8 +456,8 @@ public final class TaskDispatcher implements Runnable {
                     return;
                 }
             case 17:
-                DualSurfaceProcessor textureListenerHolder2 = (DualSurfaceProcessor) this.payload;
-                SurfaceOutput surfaceRequest3 = (SurfaceOutput) this.argument;
+                TextureListenerHolder textureListenerHolder2 = (TextureListenerHolder) this.payload;
+                SurfaceRequest surfaceRequest3 = (SurfaceRequest) this.argument;
                 Surface outputSurface2 = surfaceRequest3.obtainSurface(textureListenerHolder2.executor, new SurfaceListener(2, textureListenerHolder2, surfaceRequest3));
                 textureListenerHolder2.renderer.registerOutput(outputSurface2);
                 textureListenerHolder2.outputSurfaces.put(surfaceRequest3, outputSurface2);
@@ -465,13 +469,13 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 19:
                 PreviewHolder previewHolder = (PreviewHolder) this.payload;
-                SurfaceRequest requestResult3 = (SurfaceRequest) this.argument;
+                RequestResult requestResult3 = (RequestResult) this.argument;
                 ((PreviewView) previewHolder.view).getSurfaceProvider().handleSurfaceRequest(requestResult3);
                 return;
             case 20:
-                TextureViewImplementation useCaseState = (TextureViewImplementation) this.payload;
-                SurfaceRequest requestResult4 = (SurfaceRequest) this.argument;
-                SurfaceRequest pendingRequest = useCaseState.pendingRequest;
+                UseCaseState useCaseState = (UseCaseState) this.payload;
+                RequestResult requestResult4 = (RequestResult) this.argument;
+                RequestResult pendingRequest = useCaseState.pendingRequest;
                 // The pending request and result are cleared only if the finished request is the
                 // same instance as the pending one.
                 if (pendingRequest != null && pendingRequest == requestResult4) {
@@ -535,20 +539,20 @@ public final class TaskDispatcher implements Runnable {
                 jobService.jobFinished(jobParameters, false);
                 return;
             case 28:
-                Camera2CameraControlImpl executorHost = (Camera2CameraControlImpl) this.payload;
-                CameraCaptureCallback session = (CameraCaptureCallback) this.argument;
+                ExecutorHost executorHost = (ExecutorHost) this.payload;
+                Session session = (Session) this.argument;
                 // The session is removed from both the callback set and the executor map, so
                 // neither keeps it.
-                CameraCaptureCallbackSet resourceHolder = executorHost.resources;
+                ResourceHolder resourceHolder = executorHost.resources;
                 ((HashSet) resourceHolder.callbacks).remove(session);
                 ((ArrayMap) resourceHolder.executors).remove(session);
                 return;
             // Every caseId not listed above, negative ones included, ends up here.
             default:
-                Camera2CameraControlImpl executorHost2 = (Camera2CameraControlImpl) this.payload;
+                ExecutorHost executorHost2 = (ExecutorHost) this.payload;
                 CallbackToFutureAdapter.Completer resultCallback = (CallbackToFutureAdapter.Completer) this.argument;
                 long currentId = executorHost2.currentId();
-                Futures.propagate(true, CallbackToFutureAdapter.getFuture(new CallbackWrapper(executorHost2, currentId, 2)), resultCallback, CameraXExecutors.defaultExecutor());
+                FutureHelper.propagate(true, CallbackToFutureAdapter.getFuture(new CallbackWrapper(executorHost2, currentId, 2)), resultCallback, ExecutorProvider.defaultExecutor());
                 return;
         }
     }
@@ -561,32 +565,32 @@ public final class TaskDispatcher implements Runnable {
         // Expects a camera provider future as payload and the scanner activity as argument.
         ListenableFuture cameraProviderFuture = (ListenableFuture) this.payload;
         QRScannerActivity qRScannerActivity = (QRScannerActivity) this.argument;
-        ProcessCameraProvider cameraProvider;
+        CameraProvider cameraProvider;
         try {
             // If the provider future fails, the error goes to the activity and nothing is bound.
-            cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+            cameraProvider = (CameraProvider) cameraProviderFuture.get();
         } catch (Exception e) {
             qRScannerActivity.onFailure(e);
             return;
         }
         OptionsBuilder previewOptions = new OptionsBuilder(2);
-        PreviewConfig previewConfig = new PreviewConfig(OptionsBundle.fromOptions(previewOptions.options));
-        ImageOutputConfig.validateConfig(previewConfig);
-        Preview preview = new Preview(previewConfig);
-        preview.providerOption = Preview.DEFAULT_PROVIDER_OPTION;
+        ConfigBuilder previewConfig = new ConfigBuilder(ConfigFactory.fromOptions(previewOptions.options));
+        UseCaseBinder.validateConfig(previewConfig);
+        CameraPreview preview = new CameraPreview(previewConfig);
+        preview.providerOption = CameraPreview.DEFAULT_PROVIDER_OPTION;
         preview.setSurfaceProvider(((PreviewView) qRScannerActivity.binding.previewView).getSurfaceProvider());
         OptionsBuilder analysisOptions = new OptionsBuilder(1);
-        analysisOptions.options.insert(ImageAnalysisConfig.MODE_OPTION, 0);
-        AspectRatioStrategy fallbackStrategy = AspectRatioStrategy.DEFAULT;
+        analysisOptions.options.insert(UseCaseKeys.MODE_OPTION, 0);
+        FallbackStrategy fallbackStrategy = FallbackStrategy.DEFAULT;
         // The analysis resolution target is 1280x720, with the default fallback strategy.
-        ResolutionStrategy resolutionSpec = new ResolutionStrategy(new Size(1280, 720));
+        ResolutionSpec resolutionSpec = new ResolutionSpec(new Size(1280, 720));
         ResolutionSelector resolutionSelector = new ResolutionSelector(fallbackStrategy, resolutionSpec, null);
-        analysisOptions.options.insert(ImageOutputConfig.RESOLUTION_OPTION, resolutionSelector);
-        ImageAnalysisConfig analysisConfig = new ImageAnalysisConfig(OptionsBundle.fromOptions(analysisOptions.options));
-        ImageOutputConfig.validateConfig(analysisConfig);
-        ImageAnalysis imageAnalysis = new ImageAnalysis(analysisConfig);
+        analysisOptions.options.insert(AnalysisKeys.RESOLUTION_OPTION, resolutionSelector);
+        UseCaseKeys analysisConfig = new UseCaseKeys(ConfigFactory.fromOptions(analysisOptions.options));
+        UseCaseBinder.validateConfig(analysisConfig);
+        AnalysisUseCase imageAnalysis = new AnalysisUseCase(analysisConfig);
         ExecutorService executorService = qRScannerActivity.analysisExecutor;
-        QRCodeAnalyzer analyzerWrapper = new QRCodeAnalyzer(qRScannerActivity.barcodeFormats, new DispatchCallback(1, imageAnalysis, qRScannerActivity), new ActionCallback(qRScannerActivity, 3), new ActionCallback(qRScannerActivity, 4));
+        AnalyzerWrapper analyzerWrapper = new AnalyzerWrapper(qRScannerActivity.barcodeFormats, new DispatchCallback(1, imageAnalysis, qRScannerActivity), new ActionCallback(qRScannerActivity, 3), new ActionCallback(qRScannerActivity, 4));
         // Under the analysis lock the queue listener is set and activation runs only when no
         // analyzer was set before, so replacing an analyzer does not activate twice.
         synchronized (imageAnalysis.lock) {
@@ -601,23 +605,23 @@ public final class TaskDispatcher implements Runnable {
         Trace.beginSection("CX:unbindAll");
         try {
             Threads.checkMainThread();
-            ProcessCameraProvider.setMode(cameraProvider, 0);
+            CameraProvider.setMode(cameraProvider, 0);
             cameraProvider.registry.clearAll();
         } finally {
             Trace.endSection();
         }
-        // useFrontCamera chooses the front camera.
-        final CameraSelector cameraSelection = qRScannerActivity.useFrontCamera ? CameraSelector.DEFAULT_FRONT_CAMERA : CameraSelector.DEFAULT_BACK_CAMERA;
+        // Flag B0 chooses the alternate camera.
+        final CameraSelection cameraSelection = qRScannerActivity.useFrontCamera ? CameraSelection.DEFAULT_FRONT_CAMERA : CameraSelection.DEFAULT_BACK_CAMERA;
         try {
             // Binding and overlay setup share one handler: any failure changes the overlay's
             // visibility and reports the error to the activity.
-            final Camera cameraBinding = cameraProvider.bind(qRScannerActivity, cameraSelection, preview, imageAnalysis);
+            final CameraBinding cameraBinding = cameraProvider.bind(qRScannerActivity, cameraSelection, preview, imageAnalysis);
             ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(qRScannerActivity, new ScaleListener(cameraBinding));
             ((QROverlayView) qRScannerActivity.binding.overlayView).setOnTouchListener(new GestureListener(1, scaleGestureDetector));
             ((QROverlayView) qRScannerActivity.binding.overlayView).setVisibility(0);
             ((QROverlayView) qRScannerActivity.binding.overlayView).setCloseVisibilityAndOnClick(qRScannerActivity.showCloseButton, new WorkerTask(7, qRScannerActivity));
-            // The torch control is offered only when showTorchToggle is set and the bound camera
-            // has a flash unit; its state is observed for the activity's lifecycle.
+            // The feature control is offered only when flag z0 is set and the bound camera
+            // supports the feature; its state is observed for the activity's lifecycle.
             if (qRScannerActivity.showTorchToggle && cameraBinding.getCameraInfo().hasFlashUnit()) {
                 ((QROverlayView) qRScannerActivity.binding.overlayView).setTorchVisibilityAndOnClick(true, new CompletionCallback(4, cameraBinding));
                 LiveData featureState = cameraBinding.getCameraInfo().getTorchState();

@@ -1,7 +1,8 @@
 package app.theme.metrics;
 
-import com.google.android.material.color.MaterialColors;
 import com.google.android.material.resources.MaterialAttributes;
+
+import com.google.android.material.color.MaterialColors;
 
 import android.content.Context;
 import android.content.res.Resources;

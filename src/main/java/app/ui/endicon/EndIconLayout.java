@@ -65,7 +65,7 @@ public final class EndIconLayout extends LinearLayout {
         this.longClickListener = null;
         this.endIconView.setOnLongClickListener(null);
         TextFieldIcons.setIconClickable(this.endIconView, null);
-        // Every attribute read below assumes attributes wraps a TypedArray; the cast fails
+        // Every attribute read below assumes attributes.W holds a TypedArray; the cast fails
         // otherwise.
         TypedArray array = attributes.getWrappedTypeArray();
         if (array.hasValue(70)) {

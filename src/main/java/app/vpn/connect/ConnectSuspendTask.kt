@@ -1,7 +1,7 @@
 package app.vpn.connect
 
 import androidx.concurrent.futures.await
-import androidx.work.ForegroundUpdater
+import androidx.work.ForegroundUpdater as v_2
 import androidx.work.Logger
 import android.content.Context
 import android.os.SystemClock
@@ -16,6 +16,7 @@ import app.flip.FlipConnectCoroutine as ConnectCoroutine
 import app.promo.PromoActivationCoroutine
 import app.flip.NodeProbe
 import app.flip.ServerPingTask
+import app.flip.withContext
 import app.subscription.AccountTask
 import app.subscription.RewardCoroutine
 import com.google.common.util.concurrent.ListenableFuture
@@ -46,7 +47,7 @@ class ConnectSuspendTask {
     suspend fun runForeground(
         worker: ListenableWorker,
         spec: WorkSpec,
-        foregroundUpdater: ForegroundUpdater,
+        foregroundUpdater: v_2,
         context: Context,
     ): Any? {
 
@@ -107,7 +108,7 @@ class ConnectSuspendTask {
 
             // 180_000 ms is a three-minute limit on the whole connect attempt; hitting it throws
             // TimeoutCancellationException rather than returning.
-            withTimeout(180_000L) { ConnectCoroutine(activity, resultHandled).run(this) }
+            withTimeout(180_000L, ConnectCoroutine(activity, resultHandled, null))
 
         } catch (e: TimeoutCancellationException) {
 
@@ -173,13 +174,13 @@ class ConnectSuspendTask {
 
             if (associationType == "spin") {
 
-                withContext(Dispatchers.IO, AccountTask(activity, null, 5) as suspend CoroutineScope.() -> Any?)
+                withContext(Dispatchers.IO, AccountTask(activity, null, 5))
 
             } else {
 
                 // Non-spin rewards require inviteCode; a null one throws here and is reported as a
                 // failed reward.
-                withContext(Dispatchers.IO, RewardCoroutine(activity, inviteCode!!, null, 0) as suspend CoroutineScope.() -> Any?)
+                withContext(Dispatchers.IO, RewardCoroutine(activity, inviteCode!!, null, 0))
             }
 
             val msg = if (associationType == "spin") "Reward added to your VPN time"
@@ -206,7 +207,7 @@ class ConnectSuspendTask {
 
             scope.async(
                 Dispatchers.IO,
-                block = { ServerPingTask(limiter, instance, server, i, servers).run(this) },
+                block = ServerPingTask(limiter, instance, server, i, servers, null),
             )
 
         }.awaitAll()
@@ -220,7 +221,7 @@ class ConnectSuspendTask {
 
         val port = profileItem.serverPort?.toIntOrNull() ?: 0
 
-        val latency = withContext(Dispatchers.IO) { NodeProbe(3, instance, server, port).run() as app.subscription.TimedResult }
+        val latency = withContext(Dispatchers.IO, NodeProbe(instance, server, port, null, 3))
 
         // The result is dropped if the screen closed, the tunnel dropped or another server was
         // selected while probing.

@@ -2,11 +2,12 @@
 // reports. A found code, a failure or a cancel each end the screen with the result set for the caller.
 package io.github.g00fy2.quickie;
 
+import io.github.g00fy2.quickie.databinding.QuickieScannerActivityBinding;
+
 import android.content.Intent;
 
 import androidx.activity.ComponentActivity;
 
-import io.github.g00fy2.quickie.databinding.QuickieScannerActivityBinding;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -226,6 +226,8 @@ class MainActivity : AppCompatActivity() {
     @JvmField var stateUpdatePosted = false
     @JvmField var pageLoaded = false
     @JvmField var resumed = false
+    // DispatchReceiver's name for resumed; onResume and onPause keep the two in step.
+    @JvmField var foreground = false
     @JvmField var vpnRunning = false
     @JvmField var tunnelUp = false
     @JvmField var busy = false
@@ -373,6 +375,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         resumed = true
+        foreground = true
         syncStatus(false)
         // A page that lost its state while in the background is rebuilt (StateCheckCallback).
         @Suppress("UNCHECKED_CAST")
@@ -382,6 +385,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onPause() {
         resumed = false
+        foreground = false
         super.onPause()
     }
 

@@ -3,8 +3,9 @@
 package io.github.g00fy2.quickie.databinding;
 
 import androidx.camera.view.PreviewView;
-
 import io.github.g00fy2.quickie.QROverlayView;
+
+
 
 public final class QuickieScannerActivityBinding {
     public final PreviewView previewView;
