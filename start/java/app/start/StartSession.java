@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import standin.keystore.AndroidKeyStoreProvider;
+
 /**
  * One session of the program: the Application, then MainActivity, as the system starts them. Each line on
  * standard input is a link that the page would send; it goes to the activity's WebViewClient, and each state
@@ -33,6 +35,8 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // The vault's keys need an AndroidKeyStore, which Robolectric lacks.
+        AndroidKeyStoreProvider.install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         WebView web = Objects.requireNonNull(activity.web, "no page");
