@@ -33,6 +33,8 @@ import app.flip.ActionRunner
 import app.flip.ActivityTask
 import app.flip.ConnectionWatchdog
 import app.flip.ConsoleLogChromeClient
+import app.runtime.dispatch.TaskDispatcher
+import com.journeyapps.barcodescanner.CaptureActivity
 import app.flip.DialogAction
 import app.flip.LogStore
 import app.flip.MainActivityCallback
@@ -53,11 +55,11 @@ import app.promo.PromoActivationCoroutine
 import app.promo.SuspendTask
 import app.store.TaskExecutor
 import app.subscription.AccountSync
+import app.subscription.AdRewardErrorFlow
 import app.subscription.AdsManager
 import app.subscription.AppPreferences
 import app.subscription.CoreManager
 import app.subscription.DelayCalculator
-import app.subscription.ExtraHourRewardFlow
 import app.subscription.FlipProxyManager
 import app.subscription.Localizer
 import app.subscription.NotificationUtils
@@ -66,6 +68,7 @@ import app.subscription.VlessCodec
 import app.vpn.connect.ConnectSuspendTask
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -80,7 +83,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay as sleep
 
 /**
@@ -267,6 +269,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var container: FrameLayout
     lateinit var vpnPermissionLauncher: ActivityResultLauncher<Intent>
     private lateinit var notificationLauncher: ActivityResultLauncher<String>
+    private lateinit var scanLauncher: ActivityResultLauncher<Intent>
 
     // ---- Servers, keyed by profile guid ----
     @JvmField val serverCountries = LinkedHashMap<String, String>()
@@ -367,6 +370,12 @@ class MainActivity : AppCompatActivity() {
             ActivityResultContracts.RequestPermission(),
             MainActivityCallback(this, 1) as ActivityResultCallback<Boolean>,
         )
+        // The scanner's text reaches processText through the dispatcher, after the page is ready.
+        scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            result.data?.getStringExtra("SCAN_RESULT")?.let { container.post(TaskDispatcher(18, this, it)) }
+        }
+        // Each reward phase is pushed to the page as it happens.
+        AdsManager.rewardListener = ResultSupplier(this, 0)
         ContextCompat.registerReceiver(this, receiver, IntentFilter(NotificationUtils.ACTION_UI), ContextCompat.RECEIVER_NOT_EXPORTED)
         rebuildInterface(false)
         lifecycleScope.launch { load() }
@@ -483,6 +492,8 @@ class MainActivity : AppCompatActivity() {
         val value = command.optString("value")
         val id = command.optString("id")
         lastAction = JSONObject().put("type", type).put("id", id)
+        // The next push carries lastAction, even for a command that changes nothing else.
+        requestStateUpdate()
         when (type) {
             "ready" -> requestStateUpdate()
             "screen" -> { currentScreen = value; requestStateUpdate() }
@@ -522,16 +533,19 @@ class MainActivity : AppCompatActivity() {
             }
             "dismissNotice" -> { prefs.edit().putString("dismissedNotice", value).apply(); requestStateUpdate() }
             "promo" -> lifecycleScope.launch {
+                // activatePromoProfile redeems the code saved here.
+                AccountSync.putPref("pendingPromo", value.trim())
                 val deviceId = AccountSync.getWallet().optString("installationId")
                 PromoActivationCoroutine(this@MainActivity, value, deviceId, AccountSync.getPref("email")).invoke(null)
             }
             "spin" -> lifecycleScope.launch { ConnectSuspendTask().runReward(this@MainActivity, id, "spin", null) }
             "invite" -> lifecycleScope.launch { ConnectSuspendTask().runReward(this@MainActivity, id, "invite", value) }
-            "extraHour" -> lifecycleScope.launch {
-                val status = Ref.ObjectRef<String>().apply { element = "" }
-                val message = Ref.ObjectRef<String>().apply { element = "" }
-                ExtraHourRewardFlow(ActionRunner(0, this@MainActivity), this@MainActivity, Ref.BooleanRef(), this@MainActivity,
-                    status, message, ResultSupplier(this@MainActivity, 2)).invoke()
+            // The job is kept from before it starts, so the flow's own end clears it (adsBusy).
+            "extraHour" -> if (!AdsManager.isAdAvailable()) {
+                AdsManager.rewardJob = lifecycleScope.launch(start = CoroutineStart.LAZY) {
+                    AdRewardErrorFlow(ActionRunner(0, this@MainActivity), this@MainActivity, this@MainActivity,
+                        ResultSupplier(this@MainActivity, 2), ActionRunner(1, this@MainActivity)).invoke()
+                }.also { it.start() }
             }
             "privacy" -> AdsManager.showPrivacyOptions(this)
             "deleteData" -> AlertDialog.Builder(this)
@@ -544,6 +558,10 @@ class MainActivity : AppCompatActivity() {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AccountSync.validateDownloadUrl(this))))
             }.onFailure { log("WARN", "Update link rejected") }
             "settings" -> startActivity(Intent(this, SettingsActivity::class.java))
+            "scan" -> scanLauncher.launch(Intent(this, CaptureActivity::class.java).setAction("com.google.zxing.client.android.SCAN"))
+            "buy" -> billing?.buy(value)
+            "restore" -> billing?.restore()
+            "bannerClick" -> lifecycleScope.launch { NodeProbe(1, this@MainActivity, value).run() }
             else -> log("WARN", "Unknown command: $type")
         }
     }
