@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import app.flip.LogStore;
+
 import com.v2ray.ang.ui.MainActivity;
 
 import java.io.BufferedReader;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +46,8 @@ import standin.keystore.AndroidKeyStoreProvider;
  * standard input is a link that the page would send; it goes to the activity's WebViewClient, and each state
  * push and log line that follows is printed. A few lines are the user's hand on other screens instead:
  * "type KEY TEXT" types into a field, "dialog positive|negative" taps a dialog button, "scan TEXT" is the text
- * the scanner reads, and "back" closes the top screen. Named so that Surefire doesn't run it as a test.
+ * the scanner reads, "back" closes the top screen, and "restart" ends the process and starts the app again.
+ * Named so that Surefire doesn't run it as a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartSession {
@@ -60,13 +64,7 @@ public class StartSession {
         ShadowLog.stream = System.out;
         // The vault's keys need an AndroidKeyStore, which Robolectric lacks.
         AndroidKeyStoreProvider.install();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
-        WebView web = Objects.requireNonNull(activity.web, "no page");
-        System.out.println("started: " + shadowOf(web).getLastLoadedUrl());
-        // Robolectric loads no page, so the start reports the load the way the WebView would.
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        settle(1500);
+        launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int count = 0;
         for (String line; (line = in.readLine()) != null; ) {
@@ -77,6 +75,15 @@ public class StartSession {
             String[] words = line.split(" ", 3);
             if (words[0].equals("back")) {
                 closeTop();
+            } else if (words[0].equals("restart")) {
+                // The process ends and the app starts again: of the log, only what was saved comes back.
+                while (!screens.isEmpty()) closeTop();
+                main.pause().stop().destroy();
+                synchronized (LogStore.instance) {
+                    LogStore.entries.clear();
+                }
+                RuntimeEnvironment.getApplication().onCreate();
+                launch();
             } else if (words[0].equals("type") && words.length == 3) {
                 View field = top().getWindow().getDecorView().findViewWithTag(words[1]);
                 if (field instanceof TextView) ((TextView) field).setText(words[2]);
@@ -101,6 +108,15 @@ public class StartSession {
         System.out.println("bye after " + count + " line(s)");
         while (!screens.isEmpty()) closeTop();
         main.pause().stop().destroy();
+    }
+
+    private void launch() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView web = Objects.requireNonNull(main.get().web, "no page");
+        System.out.println("started: " + shadowOf(web).getLastLoadedUrl());
+        // Robolectric loads no page, so the start reports the load the way the WebView would.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        settle(1500);
     }
 
     private Activity top() {

@@ -213,4 +213,14 @@ public class MainActivityTest {
         JSONObject state = awaitState("Locations imported");
         assertEquals("127.0.0.1:4433", state.getJSONArray("servers").getJSONObject(0).getString("id"));
     }
+
+    @Test
+    public void scannerWithoutCameraIsClosedByItsDialog() throws Exception {
+        start();
+        send("scan", "", 1);
+        Activity scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(scanner.isFinishing());
+    }
 }
