@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import standin.account.AccountService;
 import standin.keystore.AndroidKeyStoreProvider;
 
 /**
@@ -64,6 +65,9 @@ public class StartSession {
         ShadowLog.stream = System.out;
         // The vault's keys need an AndroidKeyStore, which Robolectric lacks.
         AndroidKeyStoreProvider.install();
+        // The account service that flip-control.json names runs in this process, before the app.
+        AccountService account = AccountService.start();
+        System.out.println("account service (stand-in) runs at https://localhost:" + AccountService.PORT);
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int count = 0;
@@ -108,6 +112,7 @@ public class StartSession {
         System.out.println("bye after " + count + " line(s)");
         while (!screens.isEmpty()) closeTop();
         main.pause().stop().destroy();
+        account.stop();
     }
 
     private void launch() throws InterruptedException {

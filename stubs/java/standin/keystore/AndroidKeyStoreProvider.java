@@ -1,4 +1,4 @@
-// Stand-in for the device's AndroidKeyStore under Robolectric: an in-memory JCA provider for the vault's AES key.
+// Stand-in for the device's AndroidKeyStore under Robolectric: an in-memory JCA provider for the vault's AES key and the signer's EC key pair.
 package standin.keystore;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -26,7 +26,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 
-/** KeyStore "AndroidKeyStore" and KeyGenerator "AES" over one map. Unlike a device's, its keys can be exported. */
+/** KeyStore "AndroidKeyStore", KeyGenerator "AES" and KeyPairGenerator "EC" over one map. Unlike a device's, its keys can be exported. */
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
 
@@ -41,6 +41,9 @@ public final class AndroidKeyStoreProvider extends Provider {
         });
         putService(new Service(this, "KeyGenerator", "AES", AesGenerator.class.getName(), null, null) {
             @Override public Object newInstance(Object param) { return new AesGenerator(entries); }
+        });
+        putService(new Service(this, "KeyPairGenerator", "EC", EcKeyPairGenerator.class.getName(), null, null) {
+            @Override public Object newInstance(Object param) { return new EcKeyPairGenerator(entries); }
         });
     }
 
@@ -82,7 +85,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override public void engineLoad(InputStream in, char[] p) { if (in != null) throw new IllegalArgumentException("load(null) only"); }
         @Override public void engineStore(OutputStream out, char[] p) { throw new UnsupportedOperationException("AndroidKeyStore cannot be stored"); }
 
-        // Keys come only from the generator; certificates and key pairs are outside this stand-in.
+        // Keys and key pairs come only from the generators; nothing else can be stored.
         @Override public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) throws KeyStoreException { throw refused(); }
         @Override public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) throws KeyStoreException { throw refused(); }
         @Override public void engineSetCertificateEntry(String a, Certificate c) throws KeyStoreException { throw refused(); }

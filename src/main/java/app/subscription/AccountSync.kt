@@ -9,6 +9,7 @@ import android.app.Activity
 import app.flip.util.PortUtils
 import app.data.PairTask
 import app.data.WorkerTask
+import app.promo.SuspendTask
 import com.v2ray.ang.ui.MainActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -373,7 +374,7 @@ object AccountSync {
         val gen = runConnectionLocked(wrapper, WorkerTask(3, owner)) as String
         // Bootstrap sessions are not stopped on the server, and the stop runs on its own scope
         // without being awaited.
-        if (gen.isNotBlank() && !gen.startsWith("bootstrap-")) CoroutineScope(Dispatchers.IO).launch { stopSession(wrapper, gen) }
+        if (gen.isNotBlank() && !gen.startsWith("bootstrap-")) CoroutineScope(Dispatchers.IO).launch(block = SuspendTask(wrapper, gen, null, 1) as suspend CoroutineScope.() -> Unit)
     }
 
     @JvmStatic
@@ -730,7 +731,7 @@ object AccountSync {
     fun clearRouteCooldowns() { synchronized(cache) { cache.map.clear() } }
 
     // Names the billing and reward lambdas use for the members above. In the static request
-    // forms the trailing int is the default-argument mask; the body is always given, so it is ignored.
+    // forms the trailing int is the default-argument mask: bit 4 means no body was given (null).
     @JvmField
     val `object`: AccountSync = this
 
@@ -739,12 +740,12 @@ object AccountSync {
     fun attach(context: Context) = registerInstallation(context)
 
     @JvmStatic
-    fun postRequest(account: AccountSync, context: Context, endpoint: String, body: JSONObject, mask: Int): JSONObject =
-        account.postRequest(context, endpoint, body)
+    fun postRequest(account: AccountSync, context: Context, endpoint: String, body: JSONObject?, mask: Int): JSONObject =
+        account.postRequest(context, endpoint, if (mask and 4 != 0 || body == null) JSONObject() else body)
 
     @JvmStatic
-    fun request(account: AccountSync, context: Context, endpoint: String, body: JSONObject, mask: Int): JSONObject =
-        account.postRequest(context, endpoint, body)
+    fun request(account: AccountSync, context: Context, endpoint: String, body: JSONObject?, mask: Int): JSONObject =
+        account.postRequest(context, endpoint, if (mask and 4 != 0 || body == null) JSONObject() else body)
 
     @JvmStatic
     fun applyAccount(response: JSONObject) = saveWallet(response)
