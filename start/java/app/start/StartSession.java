@@ -48,6 +48,7 @@ import standin.keystore.AndroidKeyStoreProvider;
  * push and log line that follows is printed. A few lines are the user's hand on other screens instead:
  * "type KEY TEXT" types into a field, "dialog positive|negative" taps a dialog button, "scan TEXT" is the text
  * the scanner reads, "back" closes the top screen, and "restart" ends the process and starts the app again.
+ * "account stop|start|minimum-version N" acts on the stand-in account service.
  * Named so that Surefire doesn't run it as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class StartSession {
     private final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private int toasts;
+    private AccountService account;
 
     @Test
     public void run() throws Exception {
@@ -66,7 +68,7 @@ public class StartSession {
         // The vault's keys need an AndroidKeyStore, which Robolectric lacks.
         AndroidKeyStoreProvider.install();
         // The account service that flip-control.json names runs in this process, before the app.
-        AccountService account = AccountService.start();
+        account = AccountService.start();
         System.out.println("account service (stand-in) runs at https://localhost:" + AccountService.PORT);
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -79,6 +81,11 @@ public class StartSession {
             String[] words = line.split(" ", 3);
             if (words[0].equals("back")) {
                 closeTop();
+            } else if (words[0].equals("account") && words.length >= 2) {
+                // The stand-in service's side: stopped, started again, or asking for a newer app version.
+                if (words[1].equals("stop")) account.stop();
+                else if (words[1].equals("start")) account = AccountService.start();
+                else if (words[1].equals("minimum-version") && words.length == 3) account.setUpdatePolicy(Integer.parseInt(words[2]), Integer.parseInt(words[2]), "https://localhost:" + AccountService.PORT + "/download/flip-vpn.apk");
             } else if (words[0].equals("restart")) {
                 // The process ends and the app starts again: of the log, only what was saved comes back.
                 while (!screens.isEmpty()) closeTop();

@@ -14,10 +14,12 @@ object AppPreferences {
     @JvmField
     val instance: AppPreferences = this
 
-    private val prefs: SharedPreferences by lazy {
-        val context = CoreManager.getAppContext() ?: throw IllegalStateException("No application context yet")
-        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
-    }
+    // Looked up on each use (the framework caches the file), so it always belongs to the running application.
+    private val prefs: SharedPreferences
+        get() {
+            val context = CoreManager.getAppContext() ?: throw IllegalStateException("No application context yet")
+            return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+        }
 
     @JvmStatic
     fun get(key: String): String? = prefs.getString(key, null)

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -19,8 +17,6 @@ import app.subscription.HttpClientFactory;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import standin.keystore.AndroidKeyStoreProvider;
 
@@ -49,53 +43,20 @@ public class MainActivityTest {
         AndroidKeyStoreProvider.uninstall();
     }
 
-    private ActivityController<MainActivity> controller;
+    private Screen screen;
     private MainActivity activity;
-    private WebView web;
-    private ShadowWebView page;
 
-    // Starts the activity and reports the finished page load, as the WebView would (Robolectric renders nothing).
     private void start() throws InterruptedException {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        web = activity.web;
-        page = shadowOf(web);
-        assertEquals("file:///android_asset/index.html", page.getLastLoadedUrl());
-        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
-        // The first load ends with the splash call, after at least 1.2 s and a background fetch.
-        for (int i = 0; i < 100 && !String.valueOf(page.getLastEvaluatedJavascript()).contains("splashGo"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        // One more push makes the state the last script.
-        activity.requestStateUpdate();
-        settle();
+        screen = new Screen();
+        activity = screen.activity;
     }
 
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    // A link from the page, as UiWebViewClient receives it.
     private void send(String type, String value, int id) {
-        page.getWebViewClient().shouldOverrideUrlLoading(web, "flipcmd://command?type=" + type + "&value=" + Uri.encode(value) + "&id=" + id);
-        settle();
+        screen.send(type, value, id);
     }
 
-    // The last state the page received, from the pushed window.updateState(...) call.
     private JSONObject lastState() throws Exception {
-        String script = page.getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("window.updateState({"));
-        return new JSONObject(script.substring(script.indexOf("updateState(") + 12, script.length() - 1));
-    }
-
-    // Waits for work on background threads to reach the page.
-    private JSONObject awaitState(String needle) throws Exception {
-        for (int i = 0; i < 100 && !page.getLastEvaluatedJavascript().contains(needle); i++) {
-            settle();
-            Thread.sleep(50);
-        }
-        return lastState();
+        return screen.state();
     }
 
     @Test
@@ -121,7 +82,7 @@ public class MainActivityTest {
     public void promoCodeIsKeptUntilTheAccountIsReachable() throws Exception {
         start();
         send("promo", "abc12", 3);
-        JSONObject state = awaitState("\"actionResult\":{");
+        JSONObject state = screen.awaitState("\"actionResult\":{");
         assertTrue(state.getJSONObject("actionResult").getBoolean("pending"));
         assertTrue(state.getJSONObject("accountNetwork").getBoolean("pendingPromo"));
         assertEquals("abc12", AccountSync.getPref("pendingPromo"));
@@ -144,17 +105,17 @@ public class MainActivityTest {
     public void lostPageIsRebuilt() throws Exception {
         start();
         // The renderer crashed: a new WebView loads the page again.
-        page.getWebViewClient().onRenderProcessGone(web, null);
-        settle();
-        assertNotSame(web, activity.web);
+        screen.page.getWebViewClient().onRenderProcessGone(screen.web, null);
+        screen.settle();
+        assertNotSame(screen.web, activity.web);
         WebView rebuilt = activity.web;
         shadowOf(rebuilt).getWebViewClient().onPageFinished(rebuilt, "file:///android_asset/index.html");
-        settle();
+        screen.settle();
         // Back from the background, the page no longer has its script.
-        controller.pause().resume();
+        screen.controller.pause().resume();
         assertEquals("typeof window.updateState === 'function'", shadowOf(rebuilt).getLastEvaluatedJavascript());
         shadowOf(rebuilt).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
-        settle();
+        screen.settle();
         assertNotSame(rebuilt, activity.web);
         assertEquals("file:///android_asset/index.html", shadowOf(activity.web).getLastLoadedUrl());
     }
@@ -165,7 +126,7 @@ public class MainActivityTest {
         send("connect", "AUTO", 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        settle();
+        screen.settle();
         assertEquals("idle", lastState().getString("phase"));
         assertFalse(activity.prefs().getBoolean("vpnDisclosureV1", false));
         send("disclosure", "accept", 2);
@@ -182,7 +143,7 @@ public class MainActivityTest {
         int toasts = ShadowToast.shownToastCount();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
-            settle();
+            screen.settle();
             Thread.sleep(50);
         }
         // Without the account service the deletion can't finish, and the user is told so.
@@ -210,7 +171,7 @@ public class MainActivityTest {
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         Intent result = new Intent().putExtra("SCAN_RESULT", "vless://11111111-2222-3333-4444-555555555555@127.0.0.1:4433?security=tls#Test");
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, result);
-        JSONObject state = awaitState("Locations imported");
+        JSONObject state = screen.awaitState("Locations imported");
         assertEquals("127.0.0.1:4433", state.getJSONArray("servers").getJSONObject(0).getString("id"));
     }
 
@@ -220,7 +181,7 @@ public class MainActivityTest {
         send("scan", "", 1);
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        screen.settle();
         assertTrue(scanner.isFinishing());
     }
 }
