@@ -1,5 +1,5 @@
 // Stand-in for the libv2ray proxy core: runs SOCKS5 and HTTP proxy inbounds on the configured local
-// ports and forwards each tunnelled stream as plain TCP to the server address of the first outbound.
+// ports and forwards each tunnelled stream, with its target, to the server of the first outbound.
 package libv2ray;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -30,6 +31,7 @@ public final class V2RayPoint {
     private String outboundTag = "proxy";
     private String serverHost;
     private int serverPort;
+    private String userId = "";
     private int httpPort = -1;
     private final List<ServerSocket> listeners = new CopyOnWriteArrayList<>();
     private final List<Socket> open = new CopyOnWriteArrayList<>();
@@ -57,6 +59,8 @@ public final class V2RayPoint {
         JSONObject server = outbound.getJSONObject("settings").getJSONArray("vnext").getJSONObject(0);
         serverHost = server.getString("address");
         serverPort = server.getInt("port");
+        JSONArray users = server.optJSONArray("users");
+        userId = users == null ? "" : users.getJSONObject(0).optString("id");
         JSONArray inbounds = config.getJSONArray("inbounds");
         try {
             for (int i = 0; i < inbounds.length(); i++) {
@@ -142,8 +146,7 @@ public final class V2RayPoint {
             // A "mixed" inbound serves both: SOCKS5 streams start with the version byte 5.
             int first = in.read();
             if (protocol.equals("socks") || protocol.equals("mixed") && first == 5) {
-                // SOCKS5 without authentication, CONNECT only. The target is not needed: every
-                // stream goes to the configured server.
+                // SOCKS5 without authentication, CONNECT only.
                 int methods = in.read();
                 in.readNBytes(methods);
                 out.write(new byte[]{5, 0});
@@ -153,18 +156,38 @@ public final class V2RayPoint {
                     return;
                 }
                 int type = head[3];
-                in.readNBytes(type == 1 ? 4 : type == 4 ? 16 : in.read());
-                in.readNBytes(2);
-                upstream = dial();
+                byte[] address = in.readNBytes(type == 1 ? 4 : type == 4 ? 16 : in.read());
+                byte[] port = in.readNBytes(2);
+                String host = type == 3 ? new String(address, StandardCharsets.US_ASCII) : InetAddress.getByAddress(address).getHostAddress();
+                try {
+                    upstream = dial(host, (port[0] & 255) << 8 | port[1] & 255);
+                } catch (IOException e) {
+                    // Connection refused: the server is down or refused the target.
+                    out.write(new byte[]{5, 5, 0, 1, 0, 0, 0, 0, 0, 0});
+                    return;
+                }
                 out.write(new byte[]{5, 0, 0, 1, 127, 0, 0, 1, 0, 0});
             } else {
                 String header = (char) first + readHeader(in);
-                upstream = dial();
-                if (header.startsWith("CONNECT ")) {
+                int lineEnd = header.indexOf("\r\n");
+                String[] request = header.substring(0, Math.max(lineEnd, 0)).split(" ");
+                boolean connect = request[0].equals("CONNECT");
+                // CONNECT names host:port; a plain proxied request names an absolute URL (port 80 by default).
+                URI target = request.length != 3 ? null : URI.create(connect ? "//" + request[1] : request[1]);
+                try {
+                    if (target == null || target.getHost() == null) throw new IOException("bad request");
+                    upstream = dial(target.getHost().replaceAll("^\\[|]$", ""), target.getPort() < 0 ? 80 : target.getPort());
+                } catch (IOException | IllegalArgumentException e) {
+                    out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    return;
+                }
+                if (connect) {
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 } else {
-                    // A plain proxied request is passed on unchanged.
-                    early = header.getBytes(StandardCharsets.ISO_8859_1);
+                    // Passed on in origin form, without the headers meant for this proxy.
+                    String path = target.getRawPath().isEmpty() ? "/" : target.getRawPath();
+                    early = (request[0] + " " + path + (target.getRawQuery() == null ? "" : "?" + target.getRawQuery()) + " " + request[2]
+                            + header.substring(lineEnd).replaceAll("(?i)\r\nProxy-[^\r]*", "")).getBytes(StandardCharsets.ISO_8859_1);
                 }
             }
             out.flush();
@@ -185,11 +208,25 @@ public final class V2RayPoint {
         }
     }
 
-    private Socket dial() throws IOException {
+    // Opens a stream to the server for host:port: "CONNECT host:port" with the user id, then the server's
+    // "HTTP/1.1 200" (see standin.vpn.ExitServer). Throws when the server is down or refuses the target.
+    private Socket dial(String host, int port) throws IOException {
         Socket socket = new Socket();
-        socket.connect(new InetSocketAddress(serverHost, serverPort), 8000);
         open.add(socket);
-        return socket;
+        try {
+            socket.connect(new InetSocketAddress(serverHost, serverPort), 8000);
+            socket.setSoTimeout(8000);
+            String target = (host.contains(":") ? "[" + host + "]" : host) + ":" + port;
+            socket.getOutputStream().write(("CONNECT " + target + " HTTP/1.1\r\nHost: " + target + "\r\nVLESS-Id: " + userId + "\r\n\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            String reply = readHeader(socket.getInputStream());
+            if (!reply.startsWith("HTTP/1.1 200")) throw new IOException("server refused " + target + ": " + reply.split("\r\n")[0]);
+            socket.setSoTimeout(0);
+            return socket;
+        } catch (IOException e) {
+            close(socket);
+            throw e;
+        }
     }
 
     private static String readHeader(InputStream in) throws IOException {

@@ -15,6 +15,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import app.flip.LogStore;
+import app.subscription.AccountSync;
+import app.subscription.DelayCalculator;
 
 import com.v2ray.ang.ui.MainActivity;
 
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.account.AccountService;
 import standin.keystore.AndroidKeyStoreProvider;
+import standin.vpn.ExitServer;
+import standin.vpn.Locations;
 
 /**
  * One session of the program: the Application, then MainActivity, as the system starts them. Each line on
@@ -48,7 +52,11 @@ import standin.keystore.AndroidKeyStoreProvider;
  * push and log line that follows is printed. A few lines are the user's hand on other screens instead:
  * "type KEY TEXT" types into a field, "dialog positive|negative" taps a dialog button, "scan TEXT" is the text
  * the scanner reads, "back" closes the top screen, and "restart" ends the process and starts the app again.
- * "account stop|start|minimum-version N" acts on the stand-in account service.
+ * "account stop|start|minimum-version N" acts on the stand-in account service; "source add CC City|remove CC|
+ * malformed|clean|stop|start" on the locations source (remove and the server lines take a country code or a port),
+ * and "server stop|start CC" on the stand-in VPN servers. "refuse vpn|notifications" makes the user refuse that
+ * permission from then on, and "wait N" lets N seconds pass. The system's side of services and permissions is
+ * SystemHost's.
  * Named so that Surefire doesn't run it as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,8 @@ public class StartSession {
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private int toasts;
     private AccountService account;
+    private Locations locations;
+    private SystemHost host;
 
     @Test
     public void run() throws Exception {
@@ -70,6 +80,12 @@ public class StartSession {
         // The account service that flip-control.json names runs in this process, before the app.
         account = AccountService.start();
         System.out.println("account service (stand-in) runs at https://localhost:" + AccountService.PORT);
+        // The locations source and the VPN servers it lists; the device holds the source as its stored direct source.
+        locations = Locations.start();
+        System.out.println("locations source (stand-in) runs at " + Locations.URL);
+        for (ExitServer server : locations.servers) System.out.println("VPN server (stand-in) " + server.country + " " + server.city + " runs at 127.0.0.1:" + server.port);
+        AccountSync.putPref("directSource", DelayCalculator.Companion.getDefaultInstance().encrypt(Locations.URL, "direct-source"));
+        host = new SystemHost(System.out::println);
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int count = 0;
@@ -86,6 +102,26 @@ public class StartSession {
                 if (words[1].equals("stop")) account.stop();
                 else if (words[1].equals("start")) account = AccountService.start();
                 else if (words[1].equals("minimum-version") && words.length == 3) account.setUpdatePolicy(Integer.parseInt(words[2]), Integer.parseInt(words[2]), "https://localhost:" + AccountService.PORT + "/download/flip-vpn.apk");
+            } else if (words[0].equals("source") && words.length >= 2) {
+                // The source's side: a server added or removed, a line the app must refuse (or not), the source down or up.
+                String arg = words.length == 3 ? words[2] : "";
+                if (words[1].equals("add") && arg.length() > 3) System.out.println("VPN server (stand-in) runs at 127.0.0.1:" + locations.add(arg.substring(0, 2), arg.substring(3)).port);
+                else if (words[1].equals("remove")) locations.remove(arg);
+                else if (words[1].equals("malformed") || words[1].equals("clean")) locations.malformed = words[1].equals("malformed");
+                else if (words[1].equals("stop")) locations.stopSource();
+                else if (words[1].equals("start")) locations.startSource();
+            } else if (words[0].equals("server") && words.length == 3) {
+                // Stand-in VPN servers (by country code or port) stop listening, or listen again on the same port.
+                for (ExitServer server : locations.find(words[2])) {
+                    if (words[1].equals("stop")) server.stop();
+                    else if (words[1].equals("start")) server.start();
+                }
+            } else if (words[0].equals("wait") && words.length == 2) {
+                // The user waits this many seconds while the app works.
+                for (long end = System.currentTimeMillis() + Long.parseLong(words[1]) * 1000; System.currentTimeMillis() < end; ) step();
+            } else if (words[0].equals("refuse") && words.length == 2) {
+                // The user refuses a permission from now on: "vpn" or "notifications".
+                host.refuse(words[1].equals("vpn") ? "vpn" : "android.permission.POST_NOTIFICATIONS");
             } else if (words[0].equals("restart")) {
                 // The process ends and the app starts again: of the log, only what was saved comes back.
                 while (!screens.isEmpty()) closeTop();
@@ -120,6 +156,7 @@ public class StartSession {
         while (!screens.isEmpty()) closeTop();
         main.pause().stop().destroy();
         account.stop();
+        locations.stop();
     }
 
     private void launch() throws InterruptedException {
@@ -139,11 +176,16 @@ public class StartSession {
     private void settle(long quietMs) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < quietMs) {
-            // The looper's clock moves with real time, so posted delays come due as they would.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (hostStep()) quietSince = System.currentTimeMillis();
-            Thread.sleep(50);
+            if (step()) quietSince = System.currentTimeMillis();
         }
+    }
+
+    private boolean step() throws InterruptedException {
+        // The looper's clock moves with real time, so posted delays come due as they would.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        boolean changed = hostStep();
+        Thread.sleep(50);
+        return changed;
     }
 
     private boolean hostStep() {
@@ -153,8 +195,10 @@ public class StartSession {
         if (script != null && !script.equals(lastScript)) {
             lastScript = script;
             System.out.println("push: " + script);
-            changed = true;
+            // The traffic figures come every second while connected; only other pushes keep the session busy.
+            changed = !script.startsWith("if(window.updateTraffic)");
         }
+        if (host.step(top())) changed = true;
         ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
         if (started != null) {
             open(started);
@@ -177,6 +221,7 @@ public class StartSession {
     // Starts the screen the app asked for, as the system would; an intent for another app is only shown.
     private void open(ShadowActivity.IntentForResult started) {
         Intent intent = started.intent;
+        if (host.answer(started, top())) return;
         if (intent.getComponent() == null) {
             System.out.println("intent for another app: " + intent.getAction() + " " + intent.getDataString());
             return;

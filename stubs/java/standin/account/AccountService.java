@@ -139,7 +139,8 @@ public final class AccountService {
 
     // TLS comes from the first provider: under Robolectric that is Conscrypt, and the JDK's SunJSSE can't serve
     // there (its named groups fail to initialise once Conscrypt answers for AlgorithmParameters "EC").
-    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+    // The locations source and the VPN servers (standin.vpn) serve with it too.
+    public static SSLContext sslContext() throws IOException, GeneralSecurityException {
         String path = System.getProperty("standin.keyStore", "target/standin/server.p12");
         char[] password = System.getProperty("standin.keyStorePassword", "standin").toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");

@@ -11,12 +11,12 @@ import com.google.gson.JsonElement
  */
 object CandidateRanker {
     /**
-     * Canonical JSON text: object members sorted by key and no whitespace, so equal content always
+     * Canonical JSON text: object members sorted by key (EntryComparator 0) and no whitespace, so equal content always
      * gives equal text. Members and array items are rendered by MultiFunction kinds 12 and 13.
      */
     @JvmStatic
     fun stringify(element: JsonElement): String = when {
-        element.isJsonObject -> element.asJsonObject.entrySet().sortedBy { it.key }
+        element.isJsonObject -> element.asJsonObject.entrySet().sortedWith(EntryComparator(0))
             .joinToString(",", "{", "}") { MultiFunction(12).invoke(it) as String }
         element.isJsonArray -> element.asJsonArray.joinToString(",", "[", "]") { MultiFunction(13).invoke(it) as String }
         else -> Gson().toJson(element)

@@ -644,20 +644,24 @@ class MainActivity : AppCompatActivity() {
      * unless [force].
      */
     fun applyLocations(text: String, force: Boolean) {
-        val sealed = prefs.getString("appliedLocationsSealed", null)
-        val applied = sealed?.let { runCatching { FlipProxyManager.open(it, "applied-locations") }.getOrNull() }
-        if (!force && applied == text) return
-        val guids = text.lines().map { it.trim() }.filter { it.startsWith("vless://") }.mapNotNull { line ->
-            val profile = runCatching { VlessCodec.parser.parse(line) }.getOrNull() ?: return@mapNotNull null
-            val guid = DelayCalculator.sha256Hex(line.toByteArray()).take(32)
-            AppPreferences.saveProfile(guid, profile)
-            guid
-        }.distinct()
+        if (!force && appliedLocations() == text) return
+        val guids = saveProfiles(text)
         prefs.edit().putString("flipServerGuids", JSONArray(guids).toString())
             .putString("appliedLocationsSealed", DelayCalculator.defaultInstance.encrypt(text, "applied-locations"))
             .apply()
         log("INFO", "Locations applied: ${guids.size} servers")
     }
+
+    private fun appliedLocations(): String? =
+        prefs.getString("appliedLocationsSealed", null)?.let { runCatching { FlipProxyManager.open(it, "applied-locations") }.getOrNull() }
+
+    private fun saveProfiles(text: String): List<String> =
+        text.lines().map { it.trim() }.filter { it.startsWith("vless://") }.mapNotNull { line ->
+            val profile = runCatching { VlessCodec.parser.parse(line) }.getOrNull() ?: return@mapNotNull null
+            val guid = DelayCalculator.sha256Hex(line.toByteArray()).take(32)
+            AppPreferences.saveProfile(guid, profile)
+            guid
+        }.distinct()
 
     /**
      * Reloads the server maps from the stored profiles (countries from promo SuspendTask case 4)
@@ -672,8 +676,12 @@ class MainActivity : AppCompatActivity() {
                 log("WARN", "Locations unavailable: ${e.javaClass.simpleName}")
             }
         }
-        val stored = runCatching { JSONArray(prefs.getString("flipServerGuids", "[]")) }.getOrDefault(JSONArray())
-        val guids = (0 until stored.length()).map { stored.optString(it) }
+        // Labelling replaces each profile's remark, which names its country and city, so the applied
+        // lines are stored again first.
+        val guids = withContext(Dispatchers.IO) { appliedLocations()?.let { saveProfiles(it) } } ?: run {
+            val stored = runCatching { JSONArray(prefs.getString("flipServerGuids", "[]")) }.getOrDefault(JSONArray())
+            (0 until stored.length()).map { stored.optString(it) }
+        }
         @Suppress("UNCHECKED_CAST")
         val countries = withContext(Dispatchers.IO, SuspendTask(guids, this, null, 4) as suspend CoroutineScope.() -> Any?) as Map<String, String>
         serverCountries.clear()

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import app.start.SystemHost;
+
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -21,6 +23,8 @@ public final class Screen {
     public final MainActivity activity = controller.get();
     public final WebView web = activity.web;
     public final ShadowWebView page = shadowOf(web);
+    // The system's side of the app's services and permission requests, as in the start.
+    public final SystemHost host = new SystemHost(line -> { });
 
     // Reports the finished page load, as the WebView would (Robolectric renders nothing), and waits for the splash.
     public Screen() throws InterruptedException {
@@ -38,6 +42,7 @@ public final class Screen {
 
     public void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.step(activity);
     }
 
     // A link from the page, as UiWebViewClient receives it.
