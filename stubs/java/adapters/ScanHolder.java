@@ -1,5 +1,5 @@
-// Stand-in for zxing-android-embedded's barcode callback inside CaptureManager (not served): the manager a result
-// is returned through.
+// Stand-in for the barcode callback inside zxing-android-embedded's CaptureManager (4.3.0 is served; the callback is an
+// anonymous class): the manager a result is returned through.
 package adapters;
 
 import capture.CaptureHolder;

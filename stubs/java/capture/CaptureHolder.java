@@ -1,5 +1,5 @@
-// Stand-in for zxing-android-embedded's CaptureManager (not served): returns the scan result to the caller of the
-// capture screen, with the frame saved as an image when asked.
+// Stand-in for the private state of zxing-android-embedded's CaptureManager (4.3.0 is served and used; the manager keeps
+// its activity and image flag private): returns the scan result to the caller of the capture screen.
 package capture;
 
 import com.journeyapps.barcodescanner.CaptureActivity;

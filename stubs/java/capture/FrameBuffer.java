@@ -1,4 +1,4 @@
-// Stand-in for zxing-android-embedded's RawImageData (not served): one camera frame's bytes and size.
+// Stand-in for the private fields of zxing-android-embedded's RawImageData (4.3.0, served): one frame's bytes and size.
 package capture;
 
 public final class FrameBuffer {

@@ -1,5 +1,5 @@
-// Stand-in for zxing-android-embedded's SourceData (not served): a frame with its image format and rotation in
-// degrees.
+// Stand-in for the private fields of zxing-android-embedded's SourceData (4.3.0, served): a frame with its image format
+// and rotation in degrees.
 package capture;
 
 public final class FrameData {

@@ -1,4 +1,4 @@
-// Stand-in for zxing-android-embedded's BarcodeResult (not served): the decoded result with the frame it came from.
+// Stand-in for the protected fields of zxing-android-embedded's BarcodeResult (4.3.0, served): the result and its frame.
 package capture;
 
 import com.google.zxing.Result;

@@ -1,8 +1,14 @@
-// Stand-in for androidx.camera.lifecycle.ProcessCameraProvider (CameraX is not served). Binding records the use cases
-// against their lifecycle owner and gives a camera without flash whose torch stays off; no image ever arrives.
+// Stand-in for androidx.camera.lifecycle.ProcessCameraProvider (CameraX is not served; camera-lifecycle 1.4.1 tried).
+// Binding records the use cases against their lifecycle owner and gives a camera without flash whose torch stays off;
+// frames reach the analysis use case only from whoever plays the camera (a test).
 package provider;
 
+import android.content.Context;
+
 import androidx.camera.core.CameraControl;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
 import androidx.camera.core.CameraInfo;
 import camera.CameraSelection;
 import androidx.camera.lifecycle.LifecycleCameraRepository;
@@ -13,6 +19,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 public final class CameraProvider {
+    // One provider per process, handed out ready.
+    public static final CameraProvider INSTANCE = new CameraProvider();
+
+    public static ListenableFuture<CameraProvider> getInstance(Context context) {
+        return CallbackToFutureAdapter.getFuture(completer -> completer.set(INSTANCE));
+    }
+
     public final LifecycleCameraRepository registry = new LifecycleCameraRepository();
     public int operatingMode;
 

@@ -18,10 +18,13 @@ import app.flip.LogStore;
 import app.subscription.AccountSync;
 import app.subscription.DelayCalculator;
 
+import com.google.android.ump.UserMessagingPlatform;
 import com.v2ray.ang.ui.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -52,10 +55,11 @@ import standin.vpn.Locations;
  * push and log line that follows is printed. A few lines are the user's hand on other screens instead:
  * "type KEY TEXT" types into a field, "dialog positive|negative" taps a dialog button, "scan TEXT" is the text
  * the scanner reads, "back" closes the top screen, and "restart" ends the process and starts the app again.
- * "account stop|start|minimum-version N" acts on the stand-in account service; "source add CC City|remove CC|
+ * "account stop|start|minimum-version N|banner ID" acts on the stand-in account service; "source add CC City|remove CC|
  * malformed|clean|stop|start" on the locations source (remove and the server lines take a country code or a port),
  * and "server stop|start CC" on the stand-in VPN servers. "refuse vpn|notifications" makes the user refuse that
- * permission from then on, and "wait N" lets N seconds pass. The system's side of services and permissions is
+ * permission from then on, "consent required" puts the device where an ads consent message applies, and "wait N"
+ * lets N seconds pass. The system's side of services and permissions is
  * SystemHost's.
  * Named so that Surefire doesn't run it as a test.
  */
@@ -101,6 +105,7 @@ public class StartSession {
                 // The stand-in service's side: stopped, started again, or asking for a newer app version.
                 if (words[1].equals("stop")) account.stop();
                 else if (words[1].equals("start")) account = AccountService.start();
+                else if (words[1].equals("banner") && words.length == 3) account.addBanner(Integer.parseInt(words[2]), "image/png", Files.readAllBytes(Paths.get("src/main/res/drawable/ic_stat_vpn.png")), "Banner " + words[2]);
                 else if (words[1].equals("minimum-version") && words.length == 3) account.setUpdatePolicy(Integer.parseInt(words[2]), Integer.parseInt(words[2]), "https://localhost:" + AccountService.PORT + "/download/flip-vpn.apk");
             } else if (words[0].equals("source") && words.length >= 2) {
                 // The source's side: a server added or removed, a line the app must refuse (or not), the source down or up.
@@ -122,6 +127,9 @@ public class StartSession {
             } else if (words[0].equals("refuse") && words.length == 2) {
                 // The user refuses a permission from now on: "vpn" or "notifications".
                 host.refuse(words[1].equals("vpn") ? "vpn" : "android.permission.POST_NOTIFICATIONS");
+            } else if (line.equals("consent required")) {
+                // The device is where an ads consent message applies: its form shows before the next ad.
+                UserMessagingPlatform.requireConsent(main.get());
             } else if (words[0].equals("restart")) {
                 // The process ends and the app starts again: of the log, only what was saved comes back.
                 while (!screens.isEmpty()) closeTop();
@@ -221,7 +229,6 @@ public class StartSession {
     // Starts the screen the app asked for, as the system would; an intent for another app is only shown.
     private void open(ShadowActivity.IntentForResult started) {
         Intent intent = started.intent;
-        if (host.answer(started, top())) return;
         if (intent.getComponent() == null) {
             System.out.println("intent for another app: " + intent.getAction() + " " + intent.getDataString());
             return;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVpnService;
 /**
  * The system's part that Robolectric leaves to the run, shared by the start and the tests: a service the app starts
  * is created and started, and destroyed once stopped; a permission request is answered, granted unless the run
- * refuses that permission; the system's VPN consent screen answers the same way.
+ * refuses that permission, and so does the system's VPN consent screen.
  */
 public final class SystemHost {
     /** The screen VpnService.prepare sends the user to while the VPN permission is not granted. */
@@ -64,13 +64,23 @@ public final class SystemHost {
     public boolean step(Activity front) {
         boolean changed = false;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent intent; (intent = app.getNextStartedService()) != null; changed = true) start(intent);
-        for (Intent intent; (intent = app.getNextStoppedService()) != null; changed = true) destroy(intent.getComponent().getClassName());
+        // A service that stopped itself is gone before a new start creates a new one, as on a device.
         for (String name : services.keySet().toArray(new String[0])) {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
                 destroy(name);
                 changed = true;
             }
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; changed = true) destroy(intent.getComponent().getClassName());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; changed = true) start(intent);
+        ShadowActivity.IntentForResult started = shadowOf(front).peekNextStartedActivityForResult();
+        if (started != null && VPN_DIALOG.equals(started.intent.getComponent())) {
+            // The system's VPN consent screen answers as the user would.
+            shadowOf(front).getNextStartedActivityForResult();
+            boolean granted = !refused.contains("vpn");
+            log.accept("VPN permission " + (granted ? "granted" : "refused"));
+            shadowOf(front).receiveResult(started.intent, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            changed = true;
         }
         ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
         if (request != null && request != answered) {
@@ -85,15 +95,6 @@ public final class SystemHost {
             changed = true;
         }
         return changed;
-    }
-
-    /** Answers the system's VPN consent screen if that is what the app opened; false for any other screen. */
-    public boolean answer(ShadowActivity.IntentForResult started, Activity from) {
-        if (!VPN_DIALOG.equals(started.intent.getComponent())) return false;
-        boolean granted = !refused.contains("vpn");
-        log.accept("VPN permission " + (granted ? "granted" : "refused"));
-        shadowOf(from).receiveResult(started.intent, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-        return true;
     }
 
     /** The running instance of a service class, or null. */

@@ -9,10 +9,10 @@ import kotlinx.coroutines.withContext
 // Releases what an ad flow left behind once the ad is closed.
 class AdCleaner {
     suspend fun release() = withContext(Dispatchers.Main) {
-        // The ad is no longer on screen and nothing is loading for it.
+        // The ad is no longer on screen and nothing is loading for it. The reward's last phase
+        // stays in eventPayload for the page.
         AdsManager.adShowing = false
         AdsManager.adLoading = false
-        AdsManager.eventPayload = null
     }
 
     // The form the first build's hand-written frames call: runs release() with the given frame as its continuation.

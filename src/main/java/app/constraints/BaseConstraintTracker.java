@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.runtime.dispatch.TaskDispatcher;
 
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -35,6 +37,29 @@ public abstract class BaseConstraintTracker {
     }
 
     public abstract Object readState();
+
+    // The first listener starts tracking from the system's current state; each new listener hears
+    // the state at once. The last one to leave stops tracking.
+    public final void addListener(ConstraintListener listener) {
+        synchronized (this.lock) {
+            if (this.listeners.add(listener)) {
+                if (this.listeners.size() == 1) {
+                    this.state = readState();
+                    Logger.get().debug(ConstraintTag.CONSTRAINT_TRACKER_TAG, getClass().getSimpleName() + ": initial state = " + this.state);
+                    startTracking();
+                }
+                listener.onConstraintChanged(this.state);
+            }
+        }
+    }
+
+    public final void removeListener(ConstraintListener listener) {
+        synchronized (this.lock) {
+            if (this.listeners.remove(listener) && this.listeners.isEmpty()) {
+                stopTracking();
+            }
+        }
+    }
 
     public abstract void startTracking();
 

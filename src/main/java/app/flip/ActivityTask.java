@@ -102,6 +102,8 @@ public final class ActivityTask implements Runnable {
                             }
                         }
                         JSONObject accountWallet = AccountSync.getWallet();
+                        // The banners ActivityJob kind 5 saved go to the page with the wallet's banners.
+                        ActivityJob.attachImages(mainActivity, accountWallet);
                         JSONArray countries = new JSONArray();
                         String networkKey = mainActivity.currentNetworkKey();
                         // Test times are compared on elapsedRealtime, so wall-clock changes do not

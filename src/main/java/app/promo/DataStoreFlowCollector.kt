@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.promo
 
 import androidx.work.impl.constraints.ConstraintsState
 import kotlinx.coroutines.flow.FlowCollector
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import standin.datastore.StoreState
 
 class DataStoreFlowCollector(
@@ -24,8 +28,16 @@ class DataStoreFlowCollector(
         }
     }
 
-    // The name Java frames (FetchContinuation) resume through.
-    suspend fun f(value: Any?) = emit(value)
+    // The name Java frames (FetchContinuation) resume through: a frame resumed with its top label bit set
+    // comes back after the downstream emit, the last step; any other call emits with a new frame.
+    fun f(value: Any?, continuation: Continuation<Any?>): Any? {
+        if (continuation is FetchContinuation && continuation.label < 0) {
+            continuation.label -= Int.MIN_VALUE
+            Result<Any?>(continuation.result).getOrThrow()
+            return Unit
+        }
+        return (suspend { emit(value) }).startCoroutineUninterceptedOrReturn(FetchContinuation(this, continuation))
+    }
 
     /**
      * Two state types rethrow their stored error, a_2 emits its value, F_2 is treated as

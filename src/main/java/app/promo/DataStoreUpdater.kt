@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.promo
 
 import kotlinx.coroutines.sync.Mutex
 import standin.datastore.SingleProcessStore
 import kotlinx.coroutines.sync.withLock
 import kotlin.jvm.internal.Ref
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 class DataStoreUpdater(
     val mutex: Mutex,
@@ -12,8 +16,15 @@ class DataStoreUpdater(
     val storage: SingleProcessStore,
 ) {
 
-    // The name Java frames (FlowContinuation) resume through.
-    suspend fun a(transform: PromoActivationCoroutine): Any? = updateData(transform)
+    // The name Java frames (FlowContinuation) resume through: a frame resumed with its top label bit set
+    // carries the finished update's result; any other call starts the update with a new frame.
+    fun a(transform: PromoActivationCoroutine?, continuation: Continuation<Any?>): Any? {
+        if (continuation is FlowContinuation && continuation.label < 0) {
+            continuation.label -= Int.MIN_VALUE
+            return Result<Any?>(continuation.value).getOrThrow()
+        }
+        return (suspend { updateData(transform!!) }).startCoroutineUninterceptedOrReturn(FlowContinuation(this, continuation))
+    }
 
     suspend fun updateData(transform: PromoActivationCoroutine): Any? =
         mutex.withLock {

@@ -25,6 +25,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -348,7 +349,17 @@ object AccountSync {
             putPref("promoStatus", "pending")
             return@withContext JSONObject().put("promoPending", true)
         }
-        val response = submitCode(context, code)
+        val response = try {
+            submitCode(context, code)
+        } catch (refused: CodedStateException) {
+            // The service refused the code: it is no longer pending, and the page keeps the refusal.
+            synchronized(this@AccountSync) {
+                clearPendingPromo()
+                putPref("promoStatus", "refused")
+                putPref("promoMessage", refused.message.orEmpty())
+            }
+            throw refused
+        }
         synchronized(this@AccountSync) { clearPendingPromo() }
         response
     }
@@ -370,11 +381,11 @@ object AccountSync {
         runCatching { postRequest(context, "/api/session/stop", JSONObject().put("sessionId", sessionId)) }
     }
 
-    fun launchSessionSync(wrapper: ContextWrapper, owner: String) {
+    fun launchSessionSync(wrapper: ContextWrapper, owner: String): Job? {
         val gen = runConnectionLocked(wrapper, WorkerTask(3, owner)) as String
         // Bootstrap sessions are not stopped on the server, and the stop runs on its own scope
         // without being awaited.
-        if (gen.isNotBlank() && !gen.startsWith("bootstrap-")) CoroutineScope(Dispatchers.IO).launch(block = SuspendTask(wrapper, gen, null, 1) as suspend CoroutineScope.() -> Unit)
+        return if (gen.isNotBlank() && !gen.startsWith("bootstrap-")) CoroutineScope(Dispatchers.IO).launch(block = SuspendTask(wrapper, gen, null, 1) as suspend CoroutineScope.() -> Unit) else null
     }
 
     @JvmStatic
@@ -727,8 +738,9 @@ object AccountSync {
 
     fun isActive(): Boolean = hasActiveLease()
 
+    // As at a new start of the app: no route is cooling down, and none has answered yet.
     @JvmStatic
-    fun clearRouteCooldowns() { synchronized(cache) { cache.map.clear() } }
+    fun clearRouteCooldowns() { synchronized(cache) { cache.map.clear(); cache.values.clear() } }
 
     // Names the billing and reward lambdas use for the members above. In the static request
     // forms the trailing int is the default-argument mask: bit 4 means no body was given (null).

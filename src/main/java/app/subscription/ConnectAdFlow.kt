@@ -105,7 +105,7 @@ class ConnectAdFlow(
             } catch (e: Exception) {
                 // Only HTTP failures carry a status code. Every other failure gets a generic hint.
                 val reason = when (e) {
-                    is HttpStatusException -> "HTTP ${e.code}"
+                    is CodedStateException -> "HTTP ${e.code}"
                     else -> "check account route diagnostics"
                 }
                 AppLog.log("ADS", "Connect ad skipped: ${e.javaClass.simpleName}; $reason")

@@ -19,6 +19,8 @@ public final class ContinuationHolder implements OnInitializationCompleteListene
 
     @Override
     public final void onInitializationComplete(InitializationStatus status) {
+        // The ad flows skip the SDK's initialization (SuspendTask kind 3) from now on.
+        AdsManager.initialized = true;
         // A cancelled caller is no longer waiting; resuming it again would throw.
         if (continuation.isActive()) {
             continuation.resumeWith(Unit.INSTANCE);

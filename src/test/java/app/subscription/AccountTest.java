@@ -161,13 +161,12 @@ public class AccountTest {
     }
 
     @Test
-    public void mirrorsComeFirstUnlessARouteAnsweredAndFailedRoutesCoolDown() throws Exception {
+    public void theRouteThatAnsweredGoesFirstAndFailedRoutesCoolDown() throws Exception {
         consent();
         String mirror = "https://127.0.0.1:" + AccountService.PORT + "/mirror";
         AccountSync.putPref("wallet", AccountSync.getWallet().put("apiMirrors", new JSONArray().put(mirror)).toString());
-        // Nothing answered through the VPN yet, so the wallet's mirror comes before the configured URL.
-        assertEquals(List.of(mirror, "https://localhost:8443"), AccountSync.INSTANCE.getAccountRoutes(screen.activity, true));
-        // Directly, the configured URL answered the registration, so it goes first.
+        // The wallet's mirror is listed before the configured URL, but the configured URL answered the
+        // registration, so it goes first.
         assertEquals(List.of("https://localhost:8443", mirror), AccountSync.INSTANCE.getAccountRoutes(screen.activity, false));
         service.stop();
         try {

@@ -20,6 +20,7 @@ public final class VolumeHelper {
     public float volume;
 
     public VolumeHelper() {
+        this.volume = 1.0f;
     }
 
     public static float getVolumeLevel(Context context) {
@@ -81,7 +82,7 @@ public final class VolumeHelper {
     }
 
     /**
-     * A negative volume means unset. A new instance has volume 0.0, which counts as set.
+     * A negative volume means unset. A new instance starts at full volume, as getVolume gives unset.
      */
     public final boolean isVolumeSet() {
         synchronized (this) {

@@ -15,6 +15,9 @@ public interface ConsentInformation {
 
     int getConsentStatus();
 
+    // Forgets the consent status and the loaded form (the SDK's reset, meant for testing).
+    void reset();
+
     void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure);
 
     interface OnConsentInfoUpdateSuccessListener {

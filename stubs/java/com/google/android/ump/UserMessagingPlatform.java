@@ -18,6 +18,18 @@ public final class UserMessagingPlatform {
         return (a1_2) c_2.d(context).h.c();
     }
 
+    /**
+     * Test only: this device's consent is required, as where a consent message applies. The form of that
+     * message is loaded, and the next consent update keeps the status, so the app's form path runs.
+     */
+    public static void requireConsent(Context context) {
+        a1_2 consentInfo = (a1_2) c_2.d(context).h.c();
+        o_2 formManager = (o_2) c_2.d(context).e.c();
+        consentInfo.setStatus(ConsentInformation.ConsentStatus.REQUIRED);
+        formManager.c.set(new k_2(consentInfo));
+        formManager.d.set(formManager.c.get());
+    }
+
     /** Shows the consent form only when consent is required and a form is loaded; else reports no error at once. */
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         F_2.a();

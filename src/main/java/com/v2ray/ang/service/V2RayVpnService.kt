@@ -9,6 +9,7 @@ import android.os.ParcelFileDescriptor
 import android.os.Process
 import android.util.Log
 import app.ads.ui.SystemEventReceiver
+import app.subscription.AccountSync
 import app.subscription.AppPreferences
 import app.subscription.CoreManager
 import app.subscription.NotificationUtils
@@ -17,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import vpn.ServiceHandle
 
 /**
@@ -46,9 +48,13 @@ class V2RayVpnService : VpnService(), ServiceHandle {
         else registerReceiver(commandReceiver, filter)
     }
 
+    /** The connection generation this service was started for; its account session ends with the service. */
+    private var owner = ""
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The pid tells a later connect that this service may still be closing.
         AppPreferences.put("flip_vpn_owner_pid", Process.myPid().toString())
+        owner = AccountSync.getPref("connectionGeneration")
         NotificationUtils.showNotification(0, this, "Connecting")
         serviceScope.launch {
             if (CoreManager.startCore(this@V2RayVpnService)) {
@@ -78,10 +84,17 @@ class V2RayVpnService : VpnService(), ServiceHandle {
 
     override fun getContext(): Context = this
 
-    /** Runs the stop steps: tunnel, core, interface, then [finishStop]. */
+    /**
+     * Ends the connection's account session while the tunnel still carries it (the stop request goes
+     * through the VPN), then runs the stop steps: tunnel, core, interface, then [finishStop].
+     */
     @Suppress("UNCHECKED_CAST")
     override fun stopService() {
-        serviceScope.launch(block = SuspendTask(this, null, 6) as suspend CoroutineScope.() -> Unit)
+        val ending = AccountSync.launchSessionSync(this, owner)
+        serviceScope.launch {
+            withTimeoutOrNull(5_000L) { ending?.join() }
+            (SuspendTask(this@V2RayVpnService, null, 6) as suspend CoroutineScope.() -> Unit)(this)
+        }
     }
 
     override fun protectSocket(fd: Int): Boolean = protect(fd)

@@ -29,6 +29,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import app.constraints.DispatchReceiver
+import app.ads.closeAdSession
+import app.ads.openAdSession
 import app.flip.ActionRunner
 import app.flip.ActivityTask
 import app.flip.ConnectionWatchdog
@@ -135,12 +137,14 @@ class MainActivity : AppCompatActivity() {
             return Regex("\\b[A-Z]{2}\\b").findAll(text).map { it.value }.firstOrNull { it in codes } ?: "ZZ"
         }
 
+        /** Opens the ad session that a rewarded ad plays in (app.ads.openAdSession). */
         @JvmStatic
-        fun startConnection(activity: MainActivity) = activity.startConnection()
+        suspend fun startConnection(activity: MainActivity) = activity.openAdSession()
 
-        /** Undoes a connection made only for an ad session. */
+        /** Ends the ad session, then undoes a connection made only for it. */
         @JvmStatic
         suspend fun resetConnection(activity: MainActivity) {
+            activity.closeAdSession()
             if (activity.isAdOnly) {
                 activity.isAdOnly = false
                 if (activity.stopVpn()) activity.finishDisconnect()
@@ -163,15 +167,20 @@ class MainActivity : AppCompatActivity() {
             activity.requestStateUpdate()
         }
 
-        /** Stops the current server and connects again; the ranker then avoids the failed one. */
+        /**
+         * Stops the current server and connects again; the ranker then avoids the failed one. It runs
+         * in the screen's scope: stopping the tunnel also ends the watchdog that may be asking.
+         */
         @JvmStatic
         suspend fun switchServer(activity: MainActivity, manual: Boolean) {
             if (activity.busy || activity.transitioning) return
-            activity.switchPending = false
-            log("INFO", if (manual) "Switching location" else "Connection lost; switching location")
-            activity.transitioning = true
-            val stopped = try { activity.stopVpn() } finally { activity.transitioning = false }
-            if (stopped) activity.startConnection()
+            activity.lifecycleScope.launch {
+                activity.switchPending = false
+                log("INFO", if (manual) "Switching location" else "Connection lost; switching location")
+                activity.transitioning = true
+                val stopped = try { activity.stopVpn() } finally { activity.transitioning = false }
+                if (stopped) activity.startConnection()
+            }.join()
         }
 
         /** TCP connect latency to a server in ms, -1 when it did not answer. */

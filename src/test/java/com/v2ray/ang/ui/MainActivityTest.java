@@ -131,7 +131,8 @@ public class MainActivityTest {
         assertFalse(activity.prefs().getBoolean("vpnDisclosureV1", false));
         send("disclosure", "accept", 2);
         assertTrue(activity.prefs().getBoolean("vpnDisclosureV1", false));
-        assertTrue(lastState().getBoolean("busy"));
+        // The connect runs; with no locations here it ends in a failure.
+        assertEquals("No connections in this location. Try Automatic.", screen.awaitState("Connection failed").getString("info"));
     }
 
     @Test
@@ -179,9 +180,16 @@ public class MainActivityTest {
     public void scannerWithoutCameraIsClosedByItsDialog() throws Exception {
         start();
         send("scan", "", 1);
+        // The app may use the camera, but the device has none: the library's own dialog says so.
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // It opens the camera on its own thread and reports the failure on the main one.
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) screen.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Sorry, the Android camera encountered a problem"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screen.settle();
         assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
     }
 }

@@ -40,9 +40,18 @@ public final class Screen {
         settle();
     }
 
+    // About a second, with the main looper's clock kept in step with real time, as on a device: the app's timeouts
+    // run there, while its network work runs on other threads in real time.
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.step(activity);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host.step(activity);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     // A link from the page, as UiWebViewClient receives it.
@@ -60,10 +69,7 @@ public final class Screen {
 
     // Waits for work on background threads to reach the page.
     public JSONObject awaitState(String needle) throws Exception {
-        for (int i = 0; i < 150 && !page.getLastEvaluatedJavascript().contains(needle); i++) {
-            settle();
-            Thread.sleep(50);
-        }
+        for (int i = 0; i < 60 && !page.getLastEvaluatedJavascript().contains(needle); i++) settle();
         return state();
     }
 }

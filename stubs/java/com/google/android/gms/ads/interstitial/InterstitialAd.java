@@ -1,11 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd (no registry serves that SDK).
-// Loads succeed for a well-formed ad unit; show() displays nothing and reports shown, then dismissed.
+// Loads succeed for a well-formed ad unit; show() draws nothing, logs the show and reports shown, then dismissed.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -64,6 +65,7 @@ public class InterstitialAd {
                 cb.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", MobileAds.ERROR_DOMAIN));
                 return;
             }
+            Log.i("Ads", "Interstitial ad shown (stand-in): " + adUnitId);
             cb.onAdShowedFullScreenContent();
             cb.onAdDismissedFullScreenContent();
         });

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -103,6 +104,7 @@ public class RewardedAd {
                 cb.onAdShowedFullScreenContent();
             }
             RewardItem reward = takeReward();
+            Log.i("Ads", "Rewarded ad shown (stand-in): " + adUnitId + (reward != null ? ", reward earned" : ", closed without reward"));
             if (reward != null && rewardListener != null) {
                 rewardListener.onUserEarnedReward(reward);
             }

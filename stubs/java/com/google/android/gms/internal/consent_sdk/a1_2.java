@@ -1,5 +1,6 @@
 // Stand-in for the UMP consent SDK's internal ConsentInformation implementation (callers name it consent_sdk.a1_2).
-// No network: an update finds that consent is not required, so ads may be requested.
+// No network: an update finds that consent is not required, so ads may be requested, unless a test
+// required it (UserMessagingPlatform.requireConsent); a form then obtains it, and the status is kept.
 package com.google.android.gms.internal.consent_sdk;
 
 import android.app.Activity;
@@ -61,7 +62,7 @@ public final class a1_2 implements ConsentInformation {
         }
     }
 
-    void setStatus(int status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 
@@ -73,6 +74,13 @@ public final class a1_2 implements ConsentInformation {
     @Override
     public int getConsentStatus() {
         return b();
+    }
+
+    @Override
+    public void reset() {
+        status = ConsentStatus.UNKNOWN;
+        c.c.set(null);
+        c.d.set(null);
     }
 
     @Override

@@ -28,11 +28,13 @@ public final class h3_2 implements Runnable {
             F_2.a.post(() -> onFailure.onConsentInfoUpdateFailure(new FormError(FormError.INTERNAL_ERROR, "Consent request parameters are missing.")));
             return;
         }
-        // The stand-in asks no server: no consent message applies, so consent is not required and
-        // no form is loaded. Listeners hear the result on the main thread, as callers expect.
+        // The stand-in asks no server. Unless a test required consent (UserMessagingPlatform.requireConsent),
+        // no consent message applies: consent is not required and no form is loaded. A status already
+        // known, such as consent a form obtained, is kept. Listeners hear the result on the main thread.
         a1_2 consentInfo = (a1_2) component.h.c();
-        consentInfo.setStatus(ConsentInformation.ConsentStatus.NOT_REQUIRED);
-        ((o_2) component.e.c()).c.set(null);
+        if (consentInfo.b() == ConsentInformation.ConsentStatus.UNKNOWN) {
+            consentInfo.setStatus(ConsentInformation.ConsentStatus.NOT_REQUIRED);
+        }
         F_2.a.post(onSuccess::onConsentInfoUpdateSuccess);
     }
 }

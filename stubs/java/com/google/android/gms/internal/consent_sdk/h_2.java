@@ -12,10 +12,10 @@ public final class h_2 implements Runnable {
 
     @Override
     public void run() {
-        // Kind 1 runs after a form was shown: a form is shown once, so the next one comes from the
-        // next consent update.
+        // Kind 1 runs after a form was shown: a form is shown once, so the form of the last consent
+        // update is loaded again for the next show.
         if (kind == 1) {
-            formManager.d.set(null);
+            formManager.d.set(formManager.c.get());
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class o_2 {
     public final Executor b;
-    // The form the last consent update made available (none in the stand-in).
+    // The form the last consent update made available (none unless a test required consent).
     public final AtomicReference<k_2> c = new AtomicReference<>();
     // The loaded form ready to show.
     public final AtomicReference<k_2> d = new AtomicReference<>();
