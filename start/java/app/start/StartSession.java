@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -198,13 +199,12 @@ public class StartSession {
 
     private boolean hostStep() {
         boolean changed = false;
-        ShadowWebView page = shadowOf(main.get().web);
-        String script = page.getLastEvaluatedJavascript();
-        if (script != null && !script.equals(lastScript)) {
+        for (String script : ((WebViewHost) Shadow.extract(main.get().web)).takeScripts()) {
+            if (script.equals(lastScript)) continue;
             lastScript = script;
             System.out.println("push: " + script);
             // The traffic figures come every second while connected; only other pushes keep the session busy.
-            changed = !script.startsWith("if(window.updateTraffic)");
+            if (!script.startsWith("if(window.updateTraffic)")) changed = true;
         }
         if (host.step(top())) changed = true;
         ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();

@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import app.start.SystemHost;
+import app.start.WebViewHost;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The main screen as its page sees it: MainActivity started as the system would, links in, state pushes out. */
@@ -62,14 +64,19 @@ public final class Screen {
 
     // The last state the page received, from the pushed window.updateState(...) call.
     public JSONObject state() throws Exception {
-        String script = page.getLastEvaluatedJavascript();
+        String script = lastState();
         assertTrue(script, script.contains("window.updateState({"));
         return new JSONObject(script.substring(script.indexOf("updateState(") + 12, script.length() - 1));
     }
 
+    // The traffic pushes that come in between don't hide it.
+    private String lastState() {
+        return String.valueOf(((WebViewHost) Shadow.extract(web)).lastState);
+    }
+
     // Waits for work on background threads to reach the page.
     public JSONObject awaitState(String needle) throws Exception {
-        for (int i = 0; i < 60 && !page.getLastEvaluatedJavascript().contains(needle); i++) settle();
+        for (int i = 0; i < 60 && !lastState().contains(needle); i++) settle();
         return state();
     }
 }
