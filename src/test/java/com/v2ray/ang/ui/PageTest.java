@@ -106,7 +106,8 @@ public class PageTest {
             "--remote-debugging-port=0", "--user-data-dir=" + profile, "about:blank")
             .redirectErrorStream(true).redirectOutput(profile.resolve("chromium.log").toFile()).start();
         Path portFile = profile.resolve("DevToolsActivePort");
-        for (int i = 0; i < 200 && !Files.exists(portFile); i++) Thread.sleep(50);
+        // The browser writes the port and the path once it listens; the file can exist before both lines are in.
+        for (int i = 0; i < 200 && !(Files.exists(portFile) && Files.readAllLines(portFile).size() == 2); i++) Thread.sleep(50);
         String port = Files.readAllLines(portFile).get(0);
         HttpClient http = HttpClient.newHttpClient();
         // The browser endpoint opens a fresh page target; a flat session keeps all traffic on one socket.
