@@ -2,7 +2,6 @@
 // ports and forwards each tunnelled stream, with its target, to the server of the first outbound.
 package libv2ray;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import standin.vpn.ExitServer;
 
 public final class V2RayPoint {
     private final V2RayVPNServiceSupportsSet supportSet;
@@ -168,7 +169,7 @@ public final class V2RayPoint {
                 }
                 out.write(new byte[]{5, 0, 0, 1, 127, 0, 0, 1, 0, 0});
             } else {
-                String header = (char) first + readHeader(in);
+                String header = (char) first + ExitServer.readHeader(in);
                 int lineEnd = header.indexOf("\r\n");
                 String[] request = header.substring(0, Math.max(lineEnd, 0)).split(" ");
                 boolean connect = request[0].equals("CONNECT");
@@ -219,7 +220,7 @@ public final class V2RayPoint {
             String target = (host.contains(":") ? "[" + host + "]" : host) + ":" + port;
             socket.getOutputStream().write(("CONNECT " + target + " HTTP/1.1\r\nHost: " + target + "\r\nVLESS-Id: " + userId + "\r\n\r\n")
                     .getBytes(StandardCharsets.ISO_8859_1));
-            String reply = readHeader(socket.getInputStream());
+            String reply = ExitServer.readHeader(socket.getInputStream());
             if (!reply.startsWith("HTTP/1.1 200")) throw new IOException("server refused " + target + ": " + reply.split("\r\n")[0]);
             socket.setSoTimeout(0);
             return socket;
@@ -227,18 +228,6 @@ public final class V2RayPoint {
             close(socket);
             throw e;
         }
-    }
-
-    private static String readHeader(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        int b, last = 0;
-        // Reads up to and including the blank line that ends the request header.
-        while (last != 0x0d0a0d0a && (b = in.read()) >= 0) {
-            buffer.write(b);
-            last = (last << 8) | b;
-            if (buffer.size() > 65536) throw new IOException("header too long");
-        }
-        return buffer.toString(StandardCharsets.ISO_8859_1);
     }
 
     private void pipe(Socket from, Socket to, String direction) {

@@ -150,7 +150,7 @@ public final class ExitServer {
     }
 
     // Reads up to and including the blank line, byte by byte, so nothing after it is taken from the stream.
-    static String readHeader(InputStream in) throws IOException {
+    public static String readHeader(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int b, last = 0;
         while (last != 0x0d0a0d0a && (b = in.read()) >= 0) {
