@@ -18,6 +18,7 @@ import app.flip.LogStore;
 import app.subscription.AccountSync;
 import app.subscription.DelayCalculator;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.ump.UserMessagingPlatform;
 import com.v2ray.ang.ui.MainActivity;
 
@@ -59,7 +60,8 @@ import standin.vpn.Locations;
  * "account stop|start|minimum-version N|banner ID" acts on the stand-in account service; "source add CC City|remove CC|
  * malformed|clean|stop|start" on the locations source (remove and the server lines take a country code or a port),
  * and "server stop|start CC" on the stand-in VPN servers. "refuse vpn|notifications" makes the user refuse that
- * permission from then on, "consent required" puts the device where an ads consent message applies, and "wait N"
+ * permission from then on, "consent required" puts the device where an ads consent message applies, "ad watched"
+ * makes the user watch the next rewarded ad to its end, and "wait N"
  * lets N seconds pass. The system's side of services and permissions is
  * SystemHost's.
  * Named so that Surefire doesn't run it as a test.
@@ -128,6 +130,9 @@ public class StartSession {
             } else if (words[0].equals("refuse") && words.length == 2) {
                 // The user refuses a permission from now on: "vpn" or "notifications".
                 host.refuse(words[1].equals("vpn") ? "vpn" : "android.permission.POST_NOTIFICATIONS");
+            } else if (line.equals("ad watched")) {
+                // The user watches the next rewarded ad to its end, which earns its reward.
+                RewardedAd.grantReward(1, "hour");
             } else if (line.equals("consent required")) {
                 // The device is where an ads consent message applies: its form shows before the next ad.
                 UserMessagingPlatform.requireConsent(main.get());

@@ -374,8 +374,11 @@ internal suspend fun withContext(context: CoroutineContext, block: (Any?, Any?) 
 
 // The names these steps use for members the account client, the settings, the vault and the
 // fetcher have under other names.
-private suspend fun AccountSync.runOnIo(context: Context, connectionGeneration: String?) =
-    withContext(Dispatchers.IO) { ensureAccount(context, connectionGeneration) }
+// A code saved while disconnected is redeemed through the VPN before the session start clears it.
+private suspend fun AccountSync.runOnIo(context: MainActivity, connectionGeneration: String?): Any {
+    getPref("pendingPromo").takeIf { it.isNotBlank() }?.let { context.activatePromo(it) }
+    return withContext(Dispatchers.IO) { ensureAccount(context, connectionGeneration) }
+}
 
 private fun AccountSync.hasPendingAdSession(): Boolean = hasActiveAdSession()
 

@@ -54,19 +54,22 @@ public class StoreTest {
     }
 
     @Test
-    public void promoCodeActivatesOnceConnectedAndUnknownOneIsRefused() throws Exception {
-        screen.send("connect", "AUTO", 2);
+    public void promoCodeSavedWhileDisconnectedIsRedeemedOnConnectAndUnknownOneIsRefused() throws Exception {
+        screen.send("promo", "flipweek", 2);
+        assertTrue(await("\"pending\":true").getJSONObject("accountNetwork").getBoolean("pendingPromo"));
+        // A sync without the VPN keeps the code for the connect.
+        screen.send("sync", "", 3);
+        for (int i = 0; i < 3; i++) screen.settle();
+        screen.send("connect", "AUTO", 4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await("\"phase\":\"connected\"");
-        screen.send("promo", "nope42", 3);
+        JSONObject state = await("\"premium\":true");
+        assertTrue(state.getJSONObject("actionResult").getBoolean("ok"));
+        assertTrue(premium());
+        screen.send("promo", "nope42", 5);
         JSONObject refused = await("This promo code is not valid.").getJSONObject("actionResult");
         assertFalse(refused.getBoolean("ok"));
         assertFalse(refused.getBoolean("pending"));
         assertFalse(AdsTest.now(screen).getJSONObject("accountNetwork").getBoolean("pendingPromo"));
-        screen.send("promo", "flipweek", 4);
-        JSONObject state = await("\"premium\":true");
-        assertTrue(state.getJSONObject("actionResult").getBoolean("ok"));
-        assertTrue(premium());
     }
 
     @Test

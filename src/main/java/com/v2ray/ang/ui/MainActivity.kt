@@ -544,8 +544,7 @@ class MainActivity : AppCompatActivity() {
             "promo" -> lifecycleScope.launch {
                 // activatePromoProfile redeems the code saved here.
                 AccountSync.putPref("pendingPromo", value.trim())
-                val deviceId = AccountSync.getWallet().optString("installationId")
-                PromoActivationCoroutine(this@MainActivity, value, deviceId, AccountSync.getPref("email")).invoke(null)
+                activatePromo(value)
             }
             "spin" -> lifecycleScope.launch { ConnectSuspendTask().runReward(this@MainActivity, id, "spin", null) }
             "invite" -> lifecycleScope.launch { ConnectSuspendTask().runReward(this@MainActivity, id, "invite", value) }
@@ -591,6 +590,12 @@ class MainActivity : AppCompatActivity() {
 
     fun finishPromoActivation() = refreshAccountViews(true)
 
+    /** Redeems the saved code; while the VPN is down it stays saved and the page says so. */
+    suspend fun activatePromo(code: String) {
+        val deviceId = AccountSync.getWallet().optString("installationId")
+        PromoActivationCoroutine(this, code, deviceId, AccountSync.getPref("email")).invoke(null)
+    }
+
     // ---- Account ----
 
     fun isAccountReady(): Boolean = AccountSync.hasConsent() && AccountSync.getWallet().has("installationId")
@@ -616,12 +621,16 @@ class MainActivity : AppCompatActivity() {
             vpnJob1()
             return Unit
         }
+        val promo = AccountSync.getPref("pendingPromo")
         try {
             withContext(Dispatchers.IO) { AccountSync.ensureAccount(this@MainActivity) }
             log("INFO", "Account synchronized")
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
             log("WARN", "Account unavailable: ${e.javaClass.simpleName}")
+        } finally {
+            // The session start clears a saved code that nothing sent without the VPN; it waits for the next connect.
+            if (promo.isNotBlank()) AccountSync.putPref("pendingPromo", promo)
         }
         applyAccountState(this, true)
         return Unit

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's RewardedAd (no registry serves that SDK).
 // Loads succeed for a well-formed ad unit; show() displays nothing. A reward is earned only when a
-// test has granted one with grantReward() before the show; otherwise the ad closes without reward.
+// test or the start's "ad watched" line has granted one with grantReward() before the show; otherwise
+// the ad closes without reward.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -20,7 +21,7 @@ import com.google.android.gms.internal.ads.Re;
 public class RewardedAd {
     protected static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    // Set only by a test's own call; consumed by the next show.
+    // Set only by a test's own call or the start's "ad watched"; consumed by the next show.
     private static RewardItem pendingReward;
 
     private final String adUnitId;
@@ -32,7 +33,7 @@ public class RewardedAd {
         this.adUnitId = adUnitId;
     }
 
-    /** Test hook: the next rewarded ad shown pays this reward before it closes. */
+    /** The user's hand: the next rewarded ad shown is watched to its end and pays this reward before it closes. */
     public static synchronized void grantReward(int amount, String type) {
         pendingReward = new RewardItem() {
             @Override
