@@ -32,18 +32,18 @@ public final class LogFlushTask implements Runnable {
                // flush.
                LogStore.saveScheduled = false;
                json = new JSONArray(LogStore.entries).toString();
-            }
 
-            Intrinsics.checkNotNullExpressionValue(json, "synchronized(...)");
-            SharedPreferences prefs = LogStore.prefs;
-            if (prefs != null) {
-               SharedPreferences.Editor editor = prefs.edit();
-               if (editor != null) {
-                  SharedPreferences.Editor edited = editor.putString("entries", json);
-                  if (edited != null) {
-                     // apply writes asynchronously. The crash handler and clear use commit
-                     // instead.
-                     edited.apply();
+               Intrinsics.checkNotNullExpressionValue(json, "synchronized(...)");
+               SharedPreferences prefs = LogStore.prefs;
+               if (prefs != null) {
+                  SharedPreferences.Editor editor = prefs.edit();
+                  if (editor != null) {
+                     SharedPreferences.Editor edited = editor.putString("entries", json);
+                     if (edited != null) {
+                        // apply writes asynchronously. The crash handler and clear use commit
+                        // instead.
+                        edited.apply();
+                     }
                   }
                }
             }

@@ -115,6 +115,9 @@ internal suspend fun MainActivity.vpnJob5(): Unit {
                         Localizer.localize("Access data deleted"),
                         Toast.LENGTH_LONG
                     ).show()
+                } catch (cancelled: CancellationException) {
+                    // Rethrow cancellation so it is not shown as a failed deletion.
+                    throw cancelled
                 } catch (failure: Exception) {
                     Toast.makeText(
                         this@vpnJob5,

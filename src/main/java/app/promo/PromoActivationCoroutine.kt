@@ -8,6 +8,7 @@ import androidx.room.TransactionElement
 import androidx.work.impl.WorkDatabase_Impl
 import coil3.intercept.RealInterceptorChain
 import com.v2ray.ang.ui.MainActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -110,6 +111,9 @@ class PromoActivationCoroutine private constructor(
                 }
                 mainActivity.showPromoResult(deviceId, email, true, message, false)
             }
+        } catch (e: CancellationException) {
+            // Rethrow cancellation so the coroutine stops instead of showing a failed activation.
+            throw e
         } catch (e: Exception) {
             // Only the exception class name is logged, never its message.
             MainActivity.appendLog("ERROR", "Activation failed: ".plus(e.javaClass.simpleName))
@@ -118,8 +122,7 @@ class PromoActivationCoroutine private constructor(
                 ?: "Network error. Please try again."
             mainActivity.showPromoResult(deviceId, email, false, message, false)
         }
-        // Runs after both the success and the failure path, including a caught
-        // CancellationException.
+        // Runs after both the success and the failure path.
         mainActivity.finishPromoActivation()
         return Unit
     }

@@ -676,9 +676,9 @@ object AccountSync {
         val uri = URI(raw)
         val primaryUri = URI(primary)
         require(uri.host != null && uri.rawUserInfo == null && uri.rawFragment == null)
-        // Because && binds tighter than ||, any https URL passes here; a non-https URL passes only
-        // with the primary's scheme, host and port, the exact path and no query.
-        require(uri.scheme == "https" || uri.scheme == primaryUri.scheme &&
+        // An https URL, or one with the primary's scheme, passes only with the primary's host and
+        // port, the exact path and no query.
+        require((uri.scheme == "https" || uri.scheme == primaryUri.scheme) &&
             uri.host == primaryUri.host && uri.port == primaryUri.port &&
             uri.path == "/download/flip-vpn.apk" && uri.rawQuery == null)
         return raw

@@ -76,6 +76,7 @@ class ConnectAdFlow(
                     ),
                 ) as InterstitialAd?
                 if (
+                    ad != null &&
                     adsEnabledFlag.get() as Boolean &&
                     lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
                     ServiceController.canShowInterstitial()

@@ -19,7 +19,6 @@ public final class ResumeState extends kotlin.coroutines.jvm.internal.Continuati
         this.result = obj;
         // Sets only the sign bit of flags and leaves the other bits unchanged.
         this.flags |= Integer.MIN_VALUE;
-        this.owner.cleanupSession(this);
-        return kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        return this.owner.cleanupSession(this);
     }
 }

@@ -2,6 +2,7 @@ package app.subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,14 +125,20 @@ public class AccountTest {
     @Test
     public void updateRequiredStopsAndSaysSo() throws Exception {
         consent();
-        service.setUpdatePolicy(4000040, 4000040, "https://localhost:8443/download/flip-vpn.apk");
+        // A link on another https host is refused and opens nothing.
+        service.setUpdatePolicy(4000039, 4000040, "https://example.org/download/flip-vpn.apk");
         new SessionBootstrap(screen.activity, true).invoke();
         screen.send("sync", "", 2);
+        screen.awaitState("example.org");
+        screen.send("update", "", 3);
+        assertNull(shadowOf(screen.activity).getNextStartedActivity());
+        service.setUpdatePolicy(4000040, 4000040, "https://localhost:8443/download/flip-vpn.apk");
+        screen.send("sync", "", 4);
         JSONObject state = screen.awaitState("Update required");
         assertTrue(state.getBoolean("updateRequired"));
         assertFalse(AccountSync.hasActiveLease());
         // The update link the policy names opens, as it passes validateDownloadUrl.
-        screen.send("update", "", 3);
+        screen.send("update", "", 5);
         assertEquals("https://localhost:8443/download/flip-vpn.apk", shadowOf(screen.activity).getNextStartedActivity().getDataString());
     }
 
