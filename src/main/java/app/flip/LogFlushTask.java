@@ -25,25 +25,26 @@ public final class LogFlushTask implements Runnable {
    @Override
    public final void run() {
       switch (this.kind) {
-         case 0: {
+         // The write stays under the lock as well, so a clear can't come between snapshot and write.
+         case 0: synchronized (LogStore.instance) {
             String json;
             synchronized (LogStore.instance) {
                // Cleared under the lock, so an entry added after this snapshot schedules another
                // flush.
                LogStore.saveScheduled = false;
                json = new JSONArray(LogStore.entries).toString();
+            }
 
-               Intrinsics.checkNotNullExpressionValue(json, "synchronized(...)");
-               SharedPreferences prefs = LogStore.prefs;
-               if (prefs != null) {
-                  SharedPreferences.Editor editor = prefs.edit();
-                  if (editor != null) {
-                     SharedPreferences.Editor edited = editor.putString("entries", json);
-                     if (edited != null) {
-                        // apply writes asynchronously. The crash handler and clear use commit
-                        // instead.
-                        edited.apply();
-                     }
+            Intrinsics.checkNotNullExpressionValue(json, "synchronized(...)");
+            SharedPreferences prefs = LogStore.prefs;
+            if (prefs != null) {
+               SharedPreferences.Editor editor = prefs.edit();
+               if (editor != null) {
+                  SharedPreferences.Editor edited = editor.putString("entries", json);
+                  if (edited != null) {
+                     // apply writes asynchronously. The crash handler and clear use commit
+                     // instead.
+                     edited.apply();
                   }
                }
             }

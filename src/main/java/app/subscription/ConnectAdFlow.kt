@@ -92,7 +92,7 @@ class ConnectAdFlow(
                     try {
                         withTimeout(
                             120_000L,
-                            { if (ad != null) suspendCancellableCoroutine<Unit> { ad.fullScreenContentCallback = AdCallbackAdapter(it, 0); ad.show(activity) } },
+                            { suspendCancellableCoroutine<Unit> { ad.fullScreenContentCallback = AdCallbackAdapter(it, 0); ad.show(activity) } },
                         )
                     } finally {
                         // The flag is cleared even if the show throws or is cancelled.
