@@ -22,24 +22,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-internal suspend fun MainActivity.vpnJob0(): Unit? {
+internal suspend fun MainActivity.awaitPendingJob(): Unit? {
                 // Waits for the pending job, if one was started
                 val job = pendingJob ?: return null
                 return job.join()
 }
 
-internal suspend fun MainActivity.vpnJob1(): Unit {
+internal suspend fun MainActivity.syncAccountThroughVpn(): Unit {
                 try {
-                    AccountSync.runOnIo(this@vpnJob1, null)
+                    AccountSync.runOnIo(this@syncAccountThroughVpn, null)
 
                     MainActivity.log("INFO", "Account synchronized through the VPN")
 
                     if (isAccountReady()) {
-                        MainActivity.reloadLocations(this@vpnJob1)
+                        MainActivity.reloadLocations(this@syncAccountThroughVpn)
                     }
 
                     refreshAccountViews(true)
-                    MainActivity.applyAccountState(this@vpnJob1, true)
+                    MainActivity.applyAccountState(this@syncAccountThroughVpn, true)
                 } catch (cancelled: CancellationException) {
                     // Rethrow cancellation so the coroutine actually stops instead of being
                     // treated as a sync failure.
@@ -65,11 +65,11 @@ internal suspend fun MainActivity.vpnJob1(): Unit {
                 }
 }
 
-internal suspend fun MainActivity.vpnJob2(): String {
+internal suspend fun MainActivity.fetchFreshLocations(): String {
                 try {
                     val text = withContext(
                         Dispatchers.IO,
-                        SubscriptionFetchJob(false, MultiFunction(this@vpnJob2, 18), null) as suspend CoroutineScope.() -> String
+                        SubscriptionFetchJob(false, MultiFunction(this@fetchFreshLocations, 18), null) as suspend CoroutineScope.() -> String
                     )
 
                     preferences()
@@ -95,23 +95,23 @@ internal suspend fun MainActivity.vpnJob2(): String {
                 }
 }
 
-internal suspend fun MainActivity.vpnJob3(): Any? {
+internal suspend fun MainActivity.awaitPendingResult(): Any? {
                 // Requires pendingResult to be set, otherwise this throws NullPointerException.
                 return pendingResult!!.await()
 }
 
-internal suspend fun MainActivity.vpnJob4(): Boolean {
+internal suspend fun MainActivity.stopVpnTask(): Boolean {
                 return stopVpn()
 }
 
-internal suspend fun MainActivity.vpnJob5(): Unit {
+internal suspend fun MainActivity.deleteAccessData(): Unit {
                 try {
-                    withContext(Dispatchers.IO, AccountTask(this@vpnJob5, null, 1))
+                    withContext(Dispatchers.IO, AccountTask(this@deleteAccessData, null, 1))
 
                     MainActivity.log("INFO", "Access data deleted")
 
                     Toast.makeText(
-                        this@vpnJob5,
+                        this@deleteAccessData,
                         Localizer.localize("Access data deleted"),
                         Toast.LENGTH_LONG
                     ).show()
@@ -120,7 +120,7 @@ internal suspend fun MainActivity.vpnJob5(): Unit {
                     throw cancelled
                 } catch (failure: Exception) {
                     Toast.makeText(
-                        this@vpnJob5,
+                        this@deleteAccessData,
                         Localizer.localize("Deletion could not be completed. Try again when the account service is reachable, or contact support."),
                         Toast.LENGTH_LONG
                     ).show()
@@ -129,7 +129,7 @@ internal suspend fun MainActivity.vpnJob5(): Unit {
                 renderState()
 }
 
-internal suspend fun MainActivity.vpnJob6(): Unit {
+internal suspend fun MainActivity.disconnectAndFinish(): Unit {
                 try {
                     val stopped = stopVpn()
                     // Clear busy before the follow-up step, so the finish or restart sees an idle
@@ -154,13 +154,13 @@ internal suspend fun MainActivity.vpnJob6(): Unit {
                 }
 }
 
-internal suspend fun MainActivity.vpnJob7(): Unit {
+internal suspend fun MainActivity.recoverAndAutoConnect(): Unit {
                 if (AccountSync.hasPendingAdSession() && !AdsManager.isAdShowing()) {
                     // Any value other than the exact string "true", including a missing one, means
                     // false.
                     isAdOnly = AccountSync.readValue("adOnly") == "true"
                     MainActivity.log("ADS", "Recovering an interrupted ad session")
-                    MainActivity.resumeAdSession(this@vpnJob7)
+                    MainActivity.resumeAdSession(this@recoverAndAutoConnect)
                 }
 
                 // Auto-connect only when nothing is connected, busy or running, and no owner pid
@@ -190,11 +190,11 @@ internal suspend fun MainActivity.vpnJob7(): Unit {
                 }
 }
 
-internal suspend fun MainActivity.vpnJob8(): Unit {
+internal suspend fun MainActivity.onAccountUpdated(): Unit {
                 // This step has no remaining work
 }
 
-internal suspend fun MainActivity.vpnJob9(): Unit {
+internal suspend fun MainActivity.stopAndRestart(): Unit {
                 try {
                     val stopped = stopVpn()
                     isBusy = false
@@ -216,14 +216,14 @@ internal suspend fun MainActivity.vpnJob9(): Unit {
                 }
 }
 
-internal suspend fun MainActivity.vpnJob10(): Unit {
+internal suspend fun MainActivity.reloadLocationsAndAutoConnect(): Unit {
                 try {
-                    MainActivity.reloadLocations(activity = this@vpnJob10)
+                    MainActivity.reloadLocations(activity = this@reloadLocationsAndAutoConnect)
 
                     // Locations are already reloaded at this point; stop here if a connection
                     // exists or is starting.
                     if (isConnected || isBusy || isServiceRunning()) {
-                        return@vpnJob10
+                        return@reloadLocationsAndAutoConnect
                     }
 
                     val ownerPid = SettingsStore
@@ -231,7 +231,7 @@ internal suspend fun MainActivity.vpnJob10(): Unit {
 
                     // A non-blank owner pid blocks auto-connect.
                     if (!ownerPid.isNullOrBlank()) {
-                        return@vpnJob10
+                        return@reloadLocationsAndAutoConnect
                     }
 
                     val config = selectedLocation()
@@ -255,14 +255,14 @@ internal suspend fun MainActivity.vpnJob10(): Unit {
                 }
 }
 
-internal suspend fun MainActivity.vpnJob11(): Unit {
+internal suspend fun MainActivity.requestVpnPermission(): Unit {
                 // Check isRequestingPermission only after the delay, so a request that was cleared
                 // in the meantime does nothing.
                 delay(120L)
 
                 if (isRequestingPermission) {
                     try {
-                        val intent = VpnService.prepare(this@vpnJob11)
+                        val intent = VpnService.prepare(this@requestVpnPermission)
 
                         // VpnService.prepare returns null when consent is already granted;
                         // otherwise the returned intent must be launched to ask the user.
@@ -297,7 +297,7 @@ internal suspend fun MainActivity.vpnJob11(): Unit {
                 }
 }
 
-internal suspend fun MainActivity.vpnJob12(): Unit {
+internal suspend fun MainActivity.disconnectVpn(): Unit {
                 try {
                     val final = stopVpn()
                     // A failed stop leaves the state as connected.
@@ -322,14 +322,14 @@ internal suspend fun MainActivity.vpnJob12(): Unit {
                 }
 }
 
-internal suspend fun MainActivity.vpnJob13(): Unit {
+internal suspend fun MainActivity.updateSavedLocations(): Unit {
                 try {
-                    val final = withContext(Dispatchers.IO, LocationsUpdateJob(this@vpnJob13, null, 2))
+                    val final = withContext(Dispatchers.IO, LocationsUpdateJob(this@updateSavedLocations, null, 2))
 
                     // Reload only when the update reports a change.
                     if (final) {
                         MainActivity.log("INFO", "Saved locations updated")
-                        MainActivity.reloadLocations(activity = this@vpnJob13)
+                        MainActivity.reloadLocations(activity = this@updateSavedLocations)
                     }
                 } catch (cancelled: CancellationException) {
                     // Rethrow cancellation; any other failure is ignored and the saved locations
@@ -340,7 +340,7 @@ internal suspend fun MainActivity.vpnJob13(): Unit {
 }
 
 /**
- * The coroutine block for one of the vpnJob steps above, chosen by kind, so Java callers can
+ * The coroutine block for one of the steps above, chosen by kind, so Java callers can
  * launch it (completion is unused; the block gets its own when started).
  */
 class VpnConnectionJob(
@@ -349,20 +349,20 @@ class VpnConnectionJob(
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? = when (kind) {
-        0 -> activity.vpnJob0()
-        1 -> activity.vpnJob1()
-        2 -> activity.vpnJob2()
-        3 -> activity.vpnJob3()
-        4 -> activity.vpnJob4()
-        5 -> activity.vpnJob5()
-        6 -> activity.vpnJob6()
-        7 -> activity.vpnJob7()
-        8 -> activity.vpnJob8()
-        9 -> activity.vpnJob9()
-        10 -> activity.vpnJob10()
-        11 -> activity.vpnJob11()
-        12 -> activity.vpnJob12()
-        else -> activity.vpnJob13()
+        0 -> activity.awaitPendingJob()
+        1 -> activity.syncAccountThroughVpn()
+        2 -> activity.fetchFreshLocations()
+        3 -> activity.awaitPendingResult()
+        4 -> activity.stopVpnTask()
+        5 -> activity.deleteAccessData()
+        6 -> activity.disconnectAndFinish()
+        7 -> activity.recoverAndAutoConnect()
+        8 -> activity.onAccountUpdated()
+        9 -> activity.stopAndRestart()
+        10 -> activity.reloadLocationsAndAutoConnect()
+        11 -> activity.requestVpnPermission()
+        12 -> activity.disconnectVpn()
+        else -> activity.updateSavedLocations()
     }
 }
 

@@ -46,13 +46,13 @@ import app.flip.ServerPingTask
 import app.flip.StateCheckCallback
 import app.flip.TrafficWatchdog
 import app.flip.UiWebViewClient
-import app.flip.vpnJob1
-import app.flip.vpnJob11
-import app.flip.vpnJob13
-import app.flip.vpnJob2
-import app.flip.vpnJob6
-import app.flip.vpnJob7
-import app.flip.vpnJob9
+import app.flip.disconnectAndFinish
+import app.flip.fetchFreshLocations
+import app.flip.recoverAndAutoConnect
+import app.flip.requestVpnPermission
+import app.flip.stopAndRestart
+import app.flip.syncAccountThroughVpn
+import app.flip.updateSavedLocations
 import app.promo.PromoActivationCoroutine
 import app.promo.SuspendTask
 import app.store.TaskExecutor
@@ -618,7 +618,7 @@ class MainActivity : AppCompatActivity() {
 
     suspend fun performSync(): Any? {
         if (vpnRunning && tunnelUp) {
-            vpnJob1()
+            syncAccountThroughVpn()
             return Unit
         }
         val promo = AccountSync.getPref("pendingPromo")
@@ -643,18 +643,18 @@ class MainActivity : AppCompatActivity() {
 
     fun restart() {
         busy = true
-        lifecycleScope.launch { vpnJob9() }
+        lifecycleScope.launch { stopAndRestart() }
     }
 
     // ---- Locations and servers ----
 
-    /** The location list last fetched (sealed by vpnJob2), or null. */
+    /** The location list last fetched (sealed by fetchFreshLocations), or null. */
     fun currentLocationSelection(): String? {
         val sealed = prefs.getString("remoteLocationsSealed", null) ?: return null
         return runCatching { FlipProxyManager.open(sealed, "locations") }.getOrNull()?.ifBlank { null }
     }
 
-    suspend fun fetchLocationSelection(): String? = vpnJob2().ifBlank { null }
+    suspend fun fetchLocationSelection(): String? = fetchFreshLocations().ifBlank { null }
 
     /**
      * Stores every vless:// line of [text] as a profile (guid = hash of the line, so results stay
@@ -740,7 +740,7 @@ class MainActivity : AppCompatActivity() {
         System.currentTimeMillis() - prefs.getLong("locationsRefreshedAt", 0L) > 6 * 3600_000L
 
     fun refresh() {
-        lifecycleScope.launch { vpnJob13() }
+        lifecycleScope.launch { updateSavedLocations() }
     }
 
     private fun selectLocation(location: String) {
@@ -751,7 +751,7 @@ class MainActivity : AppCompatActivity() {
         // A running tunnel moves to the new location.
         if (vpnRunning && !busy) {
             busy = true
-            lifecycleScope.launch { vpnJob9() }
+            lifecycleScope.launch { stopAndRestart() }
         }
     }
 
@@ -849,7 +849,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Starts a connect: the disclosure must be accepted and notifications asked once (API 33+);
-     * then the VPN permission (vpnJob11), whose grant calls [startVpn].
+     * then the VPN permission (requestVpnPermission), whose grant calls [startVpn].
      */
     fun startConnection() {
         if (busy || connectJob?.isActive == true) return
@@ -874,7 +874,7 @@ class MainActivity : AppCompatActivity() {
         }
         connectionState = "connecting"
         isRequestingPermission = true
-        pendingJob = lifecycleScope.launch { vpnJob11() }
+        pendingJob = lifecycleScope.launch { requestVpnPermission() }
     }
 
     /** The VPN permission is granted: runs the connect pipeline. */
@@ -957,7 +957,7 @@ class MainActivity : AppCompatActivity() {
         busy = true
         connectionState = "disconnecting"
         showStatus("Disconnecting", "Closing the secure connection…")
-        lifecycleScope.launch { vpnJob6() }
+        lifecycleScope.launch { disconnectAndFinish() }
     }
 
     fun finishDisconnect() {
@@ -982,7 +982,7 @@ class MainActivity : AppCompatActivity() {
         exitCheckNode = node
         exitState = JSONObject().put("phase", "checking")
         lifecycleScope.launch { NodeProbe(0, this@MainActivity, node).run() }
-        lifecycleScope.launch { vpnJob1() }
+        lifecycleScope.launch { syncAccountThroughVpn() }
         requestStateUpdate()
     }
 
@@ -1002,7 +1002,7 @@ class MainActivity : AppCompatActivity() {
 
     /** On every return to the screen: ad-session recovery, auto-connect, status. */
     suspend fun resume(): Any? {
-        vpnJob7()
+        recoverAndAutoConnect()
         return Unit
     }
 
