@@ -67,7 +67,7 @@ internal class NodeProbe(private val kind: Int, private val activity: MainActivi
                 // The configured SOCKS port, defaulting to 10808, plus one when that port is not
                 // shared.
                 val socksPort = AppPreferences.store.getString("pref_socks_port")
-                val dl = FlipProxyManager.measureProxyDelay(PortUtils.parsePort("10808".toInt(), socksPort) +
+                val dl = FlipProxyManager.measureProxyDelay(PortUtils.parsePort(10808, socksPort) +
                         (if (!PortUtils.sharesSocksPort()) 1 else 0), 0, 14)
                 // A failed tunnel probe keeps the reason from the direct attempt.
                 result = TimedResult(dl, if (dl >= 0L) "tunnel" else result.reason)

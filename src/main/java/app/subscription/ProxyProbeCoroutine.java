@@ -170,7 +170,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                         // The probe port is the resolved SOCKS port, plus 1 when isLocalOnly() is
                         // false. For example, a resolved 10808 becomes 10809. The states below
                         // repeat this rule.
-                        int resolvePort = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences.getString("pref_socks_port"));
+                        int resolvePort = PortUtils.resolvePort(10808, appPreferences.getString("pref_socks_port"));
                         HttpURLConnection openConnection = HttpUtils.openConnection(HttpUtils.instance, "https://speed.cloudflare.com/meta", resolvePort + (!PortUtils.isLocalOnly() ? 1 : 0), 5000, 5000);
                         String response = null;
                         if (openConnection != null) {
@@ -216,7 +216,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                 AppPreferences appPreferences2 = AppPreferences.instance;
                 // Returns TRUE only if a TCP connect to the loopback port succeeds within 120 ms.
                 // Any Exception from the connect gives FALSE.
-                int resolvePort2 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences2.getString("pref_socks_port"));
+                int resolvePort2 = PortUtils.resolvePort(10808, appPreferences2.getString("pref_socks_port"));
                 int port2 = resolvePort2 + (!PortUtils.isLocalOnly() ? 1 : 0);
                 try {
                     Socket socket = new Socket();
@@ -239,7 +239,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                 List traceUrls = CdnTraceLocator.traceUrls;
                 Regex pattern3 = PortUtils.pattern;
                 AppPreferences appPreferences3 = AppPreferences.instance;
-                int resolvePort3 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences3.getString("pref_socks_port"));
+                int resolvePort3 = PortUtils.resolvePort(10808, appPreferences3.getString("pref_socks_port"));
                 int port3 = resolvePort3 + (!PortUtils.isLocalOnly() ? 1 : 0);
                 HttpClientFactory localProxyConfig = HttpClientFactory.INSTANCE;
                 // One client with 4000 ms settings is shared by every trace URL that is tried.
@@ -310,7 +310,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                 ResultKt.throwOnFailure(obj);
                 Regex pattern4 = PortUtils.pattern;
                 AppPreferences appPreferences4 = AppPreferences.instance;
-                int resolvePort4 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences4.getString("pref_socks_port"));
+                int resolvePort4 = PortUtils.resolvePort(10808, appPreferences4.getString("pref_socks_port"));
                 // The value is returned as a Long, with the arguments 0 and 14.
                 return new Long(FlipProxyManager.measureProxyDelay(resolvePort4 + (!PortUtils.isLocalOnly() ? 1 : 0), 0, 14));
             case 5:
@@ -318,7 +318,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                 ResultKt.throwOnFailure(obj);
                 Regex pattern5 = PortUtils.pattern;
                 AppPreferences appPreferences5 = AppPreferences.instance;
-                int resolvePort5 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences5.getString("pref_socks_port"));
+                int resolvePort5 = PortUtils.resolvePort(10808, appPreferences5.getString("pref_socks_port"));
                 int port5 = resolvePort5 + (!PortUtils.isLocalOnly() ? 1 : 0);
                 boolean connected = false;
                 try {
@@ -341,7 +341,7 @@ public final class ProxyProbeCoroutine extends SuspendLambda implements Function
                 ResultKt.throwOnFailure(obj);
                 Regex pattern6 = PortUtils.pattern;
                 AppPreferences appPreferences6 = AppPreferences.instance;
-                int resolvePort6 = PortUtils.resolvePort(Integer.parseInt("10808"), appPreferences6.getString("pref_socks_port"));
+                int resolvePort6 = PortUtils.resolvePort(10808, appPreferences6.getString("pref_socks_port"));
                 // Same call as state 4, but with the arguments 12000 and 10.
                 return new Long(FlipProxyManager.measureProxyDelay(resolvePort6 + (!PortUtils.isLocalOnly() ? 1 : 0), 12000, 10));
             default:

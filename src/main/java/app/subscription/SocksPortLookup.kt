@@ -10,7 +10,7 @@ import app.subscription.DelayCalculator as ProxyManager
 suspend fun startSocksAdRouting() {
     ProxyManager.defaultInstance.startAdRouting(
         port = PortUtils.parsePort(
-            defaultPort = "10808".toInt(),
+            defaultPort = 10808,
             requestedPort = AppPreferences.instance.getString("pref_socks_port")
         ) + if (PortUtils.useSocksPort()) 0 else 1,
     )
@@ -23,7 +23,7 @@ suspend fun clearSocksAdRouting() {
 suspend fun measureSocksDelay(timeoutMs: Int): Long {
     return ProxyManager.measureProxyDelay(
         PortUtils.parsePort(
-            defaultPort = "10808".toInt(),
+            defaultPort = 10808,
             requestedPort = AppPreferences.instance.getString("pref_socks_port")
         ) + if (PortUtils.useSocksPort()) 0 else 1,
         timeoutMs,
